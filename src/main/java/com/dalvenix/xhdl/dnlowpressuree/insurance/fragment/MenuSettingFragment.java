@@ -1,0 +1,115 @@
+package com.dalvenix.xhdl.dnlowpressuree.insurance.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalvenix.xhdl.dnlowpressuree.LoginActivityOld;
+import com.dalvenix.xhdl.dnlowpressuree.R;
+import com.dalvenix.xhdl.dnlowpressuree.insurance.myself.AboutusActivity;
+import com.dalvenix.xhdl.dnlowpressuree.insurance.myself.MyselfContactActivity;
+import com.dalvenix.xhdl.dnlowpressuree.insurance.myself.UserFeedbackActivity;
+import com.dalvenix.xhdl.dnlowpressuree.util.Common;
+
+/**
+ * "Me" tab: shows the signed-in user's name and phone number and links to the about, contact,
+ * feedback and sign-out actions.
+ */
+public class MenuSettingFragment extends Fragment {
+    private Button my_signin_button;
+
+    LinearLayout linearLayoutaboutus ;
+
+    LinearLayout linearLayoutcontact ;
+
+    LinearLayout linearLayoutfeedback ;
+
+    TextView linearLayoutdropout ;
+
+    private ImageView my_headImageView;
+    private TextView myselfUserName;
+    private TextView myselfUserPhone;
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_menu_setting,container,false);
+        my_headImageView = (ImageView) view.findViewById(R.id.my_headImageImageView);
+        myselfUserName = (TextView) view.findViewById(R.id.myselfUserName);
+        myselfUserPhone = (TextView) view.findViewById(R.id.myselfUserPhone);
+        linearLayoutaboutus = (LinearLayout) view.findViewById(R.id.my_aboutus);
+        linearLayoutcontact = (LinearLayout) view.findViewById(R.id.my_contact);
+        linearLayoutfeedback = (LinearLayout) view.findViewById(R.id.my_feedback);
+        linearLayoutdropout = (TextView) view.findViewById(R.id.my_dropout);
+
+        // The static values are read only when the view is created. Later changes to Common appear
+        // only after the view is recreated.
+        myselfUserName.setText(Common.USER_NAME);
+        myselfUserPhone.setText("个人账号:" + Common.USER_PHONE_NUMBER);
+
+
+
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // Listeners are attached here, after onCreateView has assigned the views.
+        linearLayoutaboutus.setOnClickListener(new ClickListenrAboutus());
+        linearLayoutcontact.setOnClickListener(new ClickListenrContact());
+        linearLayoutfeedback.setOnClickListener(new ClickListenrFeedback());
+        linearLayoutdropout.setOnClickListener(new ClickListenrDropout());
+
+        super.onActivityCreated(savedInstanceState);
+    }
+    class ClickListenrAboutus implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(getActivity(), AboutusActivity.class);
+            startActivity(intent);
+        }
+
+    }
+    class ClickListenrContact implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(getActivity(), MyselfContactActivity.class);
+            startActivity(intent);
+        }
+
+    }
+    class ClickListenrFeedback implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(getActivity(), UserFeedbackActivity.class);
+            startActivity(intent);
+        }
+
+    }
+    class ClickListenrDropout implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            // finish() does not destroy the activity immediately, so getActivity() still returns
+            // it below and the login screen can be started from it.
+            getActivity().finish();
+            Intent intent = new Intent(getActivity(), LoginActivityOld.class);
+            startActivity(intent);
+        }
+
+    }
+
+
+
+}
