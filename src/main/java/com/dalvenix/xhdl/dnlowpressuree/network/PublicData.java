@@ -13,9 +13,11 @@ public class PublicData {
 
     private static final String TAG = "PublicData";
 
-    public static String BaseAddressHttp = "http://203.0.113.16:1254/FYTCloudAPPServer/";
+    //服务器地址: 系统属性 dnlowpressuree.BaseAddressHttp 可另设
+    public static String BaseAddressHttp = System.getProperty("dnlowpressuree.BaseAddressHttp", "http://203.0.113.16:1254/FYTCloudAPPServer/");
 
-    public static String webURLHttp = "http://www.vendor.example";
+    //报表页面地址: 系统属性 dnlowpressuree.webURLHttp 可另设
+    public static String webURLHttp = System.getProperty("dnlowpressuree.webURLHttp", "http://www.vendor.example");
 
     public static String devTypeID;
 
