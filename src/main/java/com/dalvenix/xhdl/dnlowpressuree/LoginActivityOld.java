@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dalvenix.xhdl.dnlowpressuree.View.MyDialog;
+import com.dalvenix.xhdl.dnlowpressuree.View.MyDialogAssistant;
 import com.dalvenix.xhdl.dnlowpressuree.assistant.activity.MainConnectActivity;
 import com.dalvenix.xhdl.dnlowpressuree.db.DBxhdlHelper;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.activity.FullMainActivity;
@@ -133,7 +134,7 @@ public class LoginActivityOld extends Activity {
     }
 
     private void createChoseDialog() {
-        MyDialog.Builder builder = new MyDialog.Builder(this)
+        MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(this)
                 .setTitle("提示")
                 .setMessage("您是否拥有T-Cloud账号？")
                 .setPositiveButton("暂无", new DialogListener() {

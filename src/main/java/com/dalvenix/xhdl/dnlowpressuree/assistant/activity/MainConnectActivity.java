@@ -34,7 +34,6 @@ import android.widget.Toast;
 import com.blakequ.bluetooth_manager_lib.connect.ConnectState;
 import com.dalvenix.xhdl.dnlowpressuree.LoginActivityOld;
 import com.dalvenix.xhdl.dnlowpressuree.R;
-import com.dalvenix.xhdl.dnlowpressuree.View.MyDialog;
 import com.dalvenix.xhdl.dnlowpressuree.View.MyDialogAssistant;
 import com.dalvenix.xhdl.dnlowpressuree.View.MyDialogOld;
 import com.dalvenix.xhdl.dnlowpressuree.View.MyToast;
@@ -679,7 +678,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
     }
     private void getDNLowDialog() {
-        MyDialog.Builder builder = new MyDialog.Builder(this);
+        MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(this);
         builder.setTitle("提示")
                 .setMessage("是否借助TCloud系统中跌落保险检测的异频电流进行故障判断")
                 .setPositiveButton("是", new DialogListener() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dalvenix.xhdl.dnlowpressuree.LoginActivityOld;
 import com.dalvenix.xhdl.dnlowpressuree.R;
 import com.dalvenix.xhdl.dnlowpressuree.View.MyDialog;
+import com.dalvenix.xhdl.dnlowpressuree.View.MyDialogAssistant;
 import com.dalvenix.xhdl.dnlowpressuree.View.TitleBarView;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.adapter.ResultsAdapter;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.DeviceBean;
@@ -186,7 +187,7 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
      * 显示等待对话框
      */
     private void connectDialog(String msg){
-        MyDialog.Builder builder = new MyDialog.Builder(this);
+        MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(this);
         builder.setMessage(msg);
         // A new dialog replaces dialogWait on every call. dismissDialog closes only the most
         // recent one.

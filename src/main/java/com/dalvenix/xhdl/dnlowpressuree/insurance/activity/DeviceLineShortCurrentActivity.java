@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.dalvenix.xhdl.dnlowpressuree.LoginActivityOld;
 import com.dalvenix.xhdl.dnlowpressuree.R;
-import com.dalvenix.xhdl.dnlowpressuree.View.MyDialog;
+import com.dalvenix.xhdl.dnlowpressuree.View.MyDialogAssistant;
 import com.dalvenix.xhdl.dnlowpressuree.View.TitleBarView;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.adapter.ResultsAdapter;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.DeviceBean;
@@ -186,7 +186,7 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 	}
 
 	private void connectDialog(String message) {
-		MyDialog.Builder builder = new MyDialog.Builder(this);
+		MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(this);
 		builder.setMessage(message);
 		dialogWait = builder.createWait();
 		dialogWait.show();

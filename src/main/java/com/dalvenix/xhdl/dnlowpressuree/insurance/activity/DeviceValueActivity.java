@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.dalvenix.xhdl.dnlowpressuree.LoginActivityOld;
 import com.dalvenix.xhdl.dnlowpressuree.R;
-import com.dalvenix.xhdl.dnlowpressuree.View.MyDialog;
+import com.dalvenix.xhdl.dnlowpressuree.View.MyDialogAssistant;
 import com.dalvenix.xhdl.dnlowpressuree.View.TitleBarView;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.DeviceBean;
 import com.dalvenix.xhdl.dnlowpressuree.inter.DialogListener;
@@ -293,7 +293,7 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void connectDialog(String title) {
-        MyDialog.Builder builder = new MyDialog.Builder(this);
+        MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(this);
         builder.setMessage(title);
         dialogWait = builder.createWait();
         dialogWait.show();
@@ -344,7 +344,7 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
 
         if(tcpSocketConnect != null && tcpSocketConnect.isConnected()){
             dismissDialog();
-            MyDialog.Builder builder = new MyDialog.Builder(DeviceValueActivity.this);
+            MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(DeviceValueActivity.this);
             builder.setTitle("提示");
             builder.setMessage("你确认要设置ABC三相速断定值为："+breakValueInt);
             builder.setPositiveButton("确定", new DialogListener() {

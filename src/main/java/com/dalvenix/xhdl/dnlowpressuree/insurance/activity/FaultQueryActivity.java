@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import com.dalvenix.xhdl.dnlowpressuree.LoginActivity;
 import com.dalvenix.xhdl.dnlowpressuree.R;
 import com.dalvenix.xhdl.dnlowpressuree.View.MyDatePickerDialog;
-import com.dalvenix.xhdl.dnlowpressuree.View.MyDialog;
+import com.dalvenix.xhdl.dnlowpressuree.View.MyDialogAssistant;
 import com.dalvenix.xhdl.dnlowpressuree.assistant.adapter.SearchAdapter;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.DeviceBean;
 import com.dalvenix.xhdl.dnlowpressuree.model.Line;
@@ -126,7 +126,7 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
      * one, so the handler can close it.
      */
     public void progressDialog(String msg) {//等待时提示和原因
-        MyDialog.Builder customBuilder = new MyDialog.Builder(FaultQueryActivity.this);
+        MyDialogAssistant.Builder customBuilder = new MyDialogAssistant.Builder(FaultQueryActivity.this);
         customBuilder.setTitle("提示");
         customBuilder.setMessage(msg);
         m_pDialog = customBuilder.createWait();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dalvenix.xhdl.dnlowpressuree.R;
-import com.dalvenix.xhdl.dnlowpressuree.View.MyDialog;
+import com.dalvenix.xhdl.dnlowpressuree.View.MyDialogAssistant;
 import com.dalvenix.xhdl.dnlowpressuree.View.NoScrollViewPager;
 import com.dalvenix.xhdl.dnlowpressuree.event.UploadEvent;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.DeviceBean;
@@ -189,7 +189,7 @@ public class MenuAlertFragment extends Fragment {
         // The last index is 1, the "列表" tab.
         mViewPager.setCurrentItem(tabArray.length - 1);
 
-        new MyDialog.Builder(getActivity())
+        new MyDialogAssistant.Builder(getActivity())
                 .setTitle("提示")
                 .setMessage("请点击线路右边按钮，通过对全线跌落保险异频电流召测进行故障判断。")
                 .setPositiveButton("确定", new DialogListener() {

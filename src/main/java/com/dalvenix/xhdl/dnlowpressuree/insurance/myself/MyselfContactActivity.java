@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvenix.xhdl.dnlowpressuree.R;
-import com.dalvenix.xhdl.dnlowpressuree.View.MyDialog;
+import com.dalvenix.xhdl.dnlowpressuree.View.MyDialogAssistant;
 import com.dalvenix.xhdl.dnlowpressuree.inter.DialogListener;
 
 /**
@@ -89,7 +89,7 @@ public class MyselfContactActivity   extends Activity
 
 		@Override
 		public void onClick(View v) {
-			MyDialog.Builder builder = new MyDialog.Builder(MyselfContactActivity.this);
+			MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(MyselfContactActivity.this);
 			builder.setTitle("温馨提示");
 			builder.setMessage("您确认要拨打技术服务热线!");
 			builder.setPositiveButton("确定", new DialogListener() {
@@ -118,7 +118,7 @@ public class MyselfContactActivity   extends Activity
 	private class ClickListenrBeonDutyPhone implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {   //Follow duty phone
-			MyDialog.Builder builder = new MyDialog.Builder(MyselfContactActivity.this);
+			MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(MyselfContactActivity.this);
 			builder.setTitle("温馨提示");
 			builder.setMessage("你确认要拨打市场热线！");
 			builder.setPositiveButton("确定", new DialogListener() {
@@ -145,7 +145,7 @@ public class MyselfContactActivity   extends Activity
 
 		@Override
 		public void onClick(View v) {         //Official website
-			MyDialog.Builder builder = new MyDialog.Builder(MyselfContactActivity.this);
+			MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(MyselfContactActivity.this);
 			builder.setTitle("提示");
 			builder.setMessage("是否继续访问链接:http://www.company.example/");
 			builder.setPositiveButton("确定", new DialogListener() {
@@ -184,7 +184,7 @@ public class MyselfContactActivity   extends Activity
 	private class ClickListenrWeChat implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			MyDialog.Builder builder = new MyDialog.Builder(MyselfContactActivity.this);
+			MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(MyselfContactActivity.this);
 			builder.setTitle("提示");
 			builder.setMessage("微信号以成功复制，请前往微信搜索并关注。");
 			builder.setPositiveButton("确定", new DialogListener() {
@@ -211,7 +211,7 @@ public class MyselfContactActivity   extends Activity
 	private class ClickListenrWeChatData implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			MyDialog.Builder builder = new MyDialog.Builder(MyselfContactActivity.this);
+			MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(MyselfContactActivity.this);
 			builder.setTitle("提示");
 			builder.setMessage("微信号以成功复制，请前往微信搜索并关注。");
 			builder.setPositiveButton("确定", new DialogListener() {
@@ -239,7 +239,7 @@ public class MyselfContactActivity   extends Activity
 		// Shows a second confirmation before dialing. A null or empty number only dismisses the
 		// dialog. which is passed on as the permission request code so the matching number can be
 		// offered again after the system permission prompt.
-		MyDialog.Builder builder = new MyDialog.Builder(this);
+		MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(this);
 		builder.setTitle("温馨提示");
 		builder.setMessage("请确认是否开启拨打电话权限");
 		builder.setPositiveButton("确定", new DialogListener() {
