@@ -430,7 +430,7 @@ public class DeviceDataActivity extends AppCompatActivity implements DeviceDataA
         dialogPickView.setOnSelectListener(new DialogPickView.onSelectListener() {
             @Override
             public void onSelect(int position) {
-                selectedTime = position;
+                selectedTime = position + 1;
             }
         });
         tvCancel.setOnClickListener(new View.OnClickListener() {

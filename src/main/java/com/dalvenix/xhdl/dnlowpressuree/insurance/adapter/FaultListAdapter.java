@@ -1,6 +1,7 @@
 package com.dalvenix.xhdl.dnlowpressuree.insurance.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +10,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.dalvenix.xhdl.dnlowpressuree.R;
+import com.dalvenix.xhdl.dnlowpressuree.assistant.activity.MainConnectActivity;
 import com.dalvenix.xhdl.dnlowpressuree.map.MapUtil;
 import com.dalvenix.xhdl.dnlowpressuree.model.Fault;
+import com.dalvenix.xhdl.dnlowpressuree.util.Common;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +48,8 @@ public class FaultListAdapter<F> extends BaseAdapter {
 					.findViewById(R.id.faultDes);
 			viewHolder.faultDate = (TextView) convertView
 					.findViewById(R.id.faultDate);
+			viewHolder.faultAssessment = (ImageButton) convertView
+					.findViewById(R.id.faultAssessment);
 
 			convertView.setTag(viewHolder);
 		} else {
@@ -82,6 +87,17 @@ public class FaultListAdapter<F> extends BaseAdapter {
 			}
 		});
 		viewHolder.faultDate.setText(fault.getFaultData());
+		// 故障判断：进入巡查助手
+		viewHolder.faultAssessment.setVisibility(View.VISIBLE);
+		viewHolder.faultAssessment.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, MainConnectActivity.class);
+				intent.putExtra(Common.IS_ENTER_ASSISTANT_FROM_FAULT, true);
+				context.startActivity(intent);
+			}
+		});
 
 		return convertView;
 	}

@@ -104,6 +104,14 @@ public class ParentAdapter extends BaseExpandableListAdapter {
             holder = (ChildHolder) convertView.getTag();
         }
         holder.update(getChild(groupPosition, childPosition));
+        holder.ivMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onChildMoreClick((ImageView) v, groupPosition, childPosition);
+                }
+            }
+        });
         return convertView;
     }
 
@@ -137,6 +145,7 @@ public class ParentAdapter extends BaseExpandableListAdapter {
 
         ChildHolder(View convertView) {
             childChildTV = convertView.findViewById(R.id.tv_item_child);
+            ivMore = convertView.findViewById(R.id.ivMore);
         }
 
         void update(DeviceBean.SubLinesBean bean) {

@@ -465,8 +465,8 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
 
             @Override
             public void onSelect(int position) {
-                // Stores the picker position as reported by the picker.
-                selectedTime = position;
+                // The label at index position is position + 1 hours.
+                selectedTime = position + 1;
             }
         });
 
