@@ -131,6 +131,10 @@ public class LoginActivityOld extends Activity {
         PublicData.appVersion = getVersion();
         Intent intent = getIntent();
         boolean isFromAssistant = intent.getBooleanExtra("is_enter_login_from_assistant",false);
+        // 首次进入且不是从巡查助手来的，询问是否拥有账号
+        if (!isFromAssistant && SharedHelper.getInstance(getApplicationContext()).readBooleanPS("is_first_enter", true)) {
+            createChoseDialog();
+        }
     }
 
     private void createChoseDialog() {

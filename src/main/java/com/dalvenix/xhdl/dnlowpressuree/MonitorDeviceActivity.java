@@ -361,7 +361,7 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 
 				progressDialog("正在执行遥控操作,请耐心等待执行结果...");
 
-				NetWorkUtils.getLPMDeviceONOFFRequest(MonitorDeviceActivity.this.getApplicationContext(),
+				switchONOFFtime = NetWorkUtils.getLPMDeviceONOFFRequest(MonitorDeviceActivity.this.getApplicationContext(),
 						MonitorDeviceActivity.this.mHandler, deviceCode, switchOnOffTarget, 182);
 			}
 		});

@@ -92,8 +92,9 @@ public class NetWorkUtils {
      * @param handler       回调接口
      * @param devUniCode    安全用电设备的UniCode
      * @param controlStatus 状态
+     * @return 请求的 timeStamp，服务器以 controlTime 返回
      */
-    public static void getLPMDeviceONOFFRequest(final Context context, Handler handler, String devUniCode,
+    public static long getLPMDeviceONOFFRequest(final Context context, Handler handler, String devUniCode,
                                                 int controlStatus, int what) {
         JSONObject params = PublicData.reqDataJSONObj();
         try {
@@ -105,6 +106,7 @@ public class NetWorkUtils {
         }
         HttpClientUtil.getInstance().post("control/api/ctrLPMonitorSwitch",
                 params, handler, what, 2 * 15 * 1000);
+        return params.optLong("timeStamp");
     }
 
     /**
