@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dalvenix.xhdl.dnlowpressuree.db.ClampDataDao;
 import com.dalvenix.xhdl.dnlowpressuree.standin.CloudServer;
 import com.dalvenix.xhdl.dnlowpressuree.util.SharedHelper;
 
@@ -35,6 +36,7 @@ public final class AppFlow {
     public static void fresh() throws Exception {
         CloudServer.start();
         clear(SharedHelper.class, "sharedHelper");
+        clear(ClampDataDao.class, "instance");
         clear(EventBus.class, "defaultInstance");
         for (String name : new String[]{"devices", "faultdata", "soedata", "handler"}) {
             clear(MainActivity.class, name);

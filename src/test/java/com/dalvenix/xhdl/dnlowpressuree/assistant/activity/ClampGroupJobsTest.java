@@ -30,7 +30,6 @@ import com.dalvenix.xhdl.dnlowpressuree.assistant.bean.ClampData;
 import com.dalvenix.xhdl.dnlowpressuree.db.ClampDataDao;
 import com.dalvenix.xhdl.dnlowpressuree.util.SharedHelper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,10 +51,6 @@ public class ClampGroupJobsTest {
     @Before
     public void setUp() throws Exception {
         AppFlow.fresh();
-        // the DAO keeps its helper from the first context it saw
-        Field dao = ClampDataDao.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
