@@ -124,8 +124,8 @@ public class MultiConnectManager {
         if (gatt != null) {
             gatt.disconnect();
             gatt.close();
+            notifyState(mac, ConnectState.NORMAL);
         }
-        notifyState(mac, ConnectState.NORMAL);
     }
 
     //打开服务 serviceUUID 下订阅特征的通知
