@@ -44,6 +44,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         CloudServer.start();
+        BleDevices.start();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String user = System.getProperty("start.user");

@@ -22,7 +22,6 @@ import com.dalvenix.xhdl.dnlowpressuree.db.ClampDataDao;
 import com.dalvenix.xhdl.dnlowpressuree.standin.BleDevices;
 import com.dalvenix.xhdl.dnlowpressuree.util.Constant;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -40,9 +39,6 @@ public class AssistantJobsTest {
     @Before
     public void setUp() throws Exception {
         AppFlow.fresh();
-        Field dao = ClampDataDao.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
     }
 
     @Test
