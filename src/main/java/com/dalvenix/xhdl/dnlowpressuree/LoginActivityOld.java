@@ -403,7 +403,6 @@ public class LoginActivityOld extends Activity {
             final JSONObject reqDataObj = reqJSONObjData(userNameStr, userPWStr);
             if (!userNameStr.equals("") && !userPWStr.equals("")) {
                 progressDialog("正在登录中，请耐心等待...");
-                new Thread(new LoginThread(reqDataObj)).start();
                 loginHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -491,6 +490,7 @@ public class LoginActivityOld extends Activity {
                         m_pDialog.dismiss();
                     }
                 };
+                new Thread(new LoginThread(reqDataObj)).start();
             } else {
                 loginToast("用户名和密码不能为空");
             }
