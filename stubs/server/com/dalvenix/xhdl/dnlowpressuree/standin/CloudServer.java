@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.IdentityHashMap;
@@ -122,6 +123,13 @@ public class CloudServer implements HttpHandler {
     }
 
     private JSONObject stamp(JSONObject o) throws JSONException {
+        if (o.has("minuteOfDay")) { // loads: today's, whatever the time of day
+            Calendar midnight = Calendar.getInstance();
+            midnight.setTimeInMillis(now);
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            return o.put("time", midnight.getTimeInMillis() + o.getLong("minuteOfDay") * 60000);
+        }
         return o.has("minutesAgo") ? o.put("time", now - o.getLong("minutesAgo") * 60000) : o;
     }
 

@@ -36,10 +36,8 @@ import com.dalvenix.xhdl.dnlowpressuree.util.Utils;
 import com.github.mikephil.charting.charts.LineChart;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,8 +106,6 @@ public class FuseDeviceJobsTest {
     /** J17: today's rows in the table and the chart; another day is queried, one without data says so. */
     @Test
     public void loadDetailsTableChartAndDate() throws Exception {
-        // the stand-in's loads of the last 35 minutes are today's only past that time after midnight
-        Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 1);
         popRow("负荷详情");
         LoadDetailsActivity load = AppFlow.next(LoadDetailsActivity.class);
         RecyclerView table = load.findViewById(R.id.recyclerView);
