@@ -85,7 +85,7 @@ public class LoginJobsTest {
 
         click(loginScreen(null), "user0511", "123456");
         AppFlow.until("the system choice", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, choice.getListView().getCount());
         assertEquals("跌落保险", choice.getListView().getItemAtPosition(1));

@@ -61,6 +61,8 @@ public class LowVoltageJobsTest {
     public void setUp() throws Exception {
         AppFlow.fresh();
         main = AppFlow.login("user05", "123456", MainActivity.class);
+        // the device map's answer hides every other tab: let it come before a tab is chosen
+        shown("MyFragment");
     }
 
     @Test

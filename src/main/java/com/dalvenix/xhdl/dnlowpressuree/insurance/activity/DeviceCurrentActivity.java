@@ -55,7 +55,7 @@ public class DeviceCurrentActivity extends AppCompatActivity implements View.OnC
                 finish();
             }
         });
-        ((TextView) findViewById(R.id.tv_device_name)).setText(subDevicesBean.getStationName()
+        ((TextView) findViewById(R.id.tv_current_device)).setText(subDevicesBean.getStationName()
                 + "-" + subDevicesBean.getLineName() + "-" + subDevicesBean.getPole());
         tvIa = (TextView) findViewById(R.id.tv_ia);
         tvIb = (TextView) findViewById(R.id.tv_ib);

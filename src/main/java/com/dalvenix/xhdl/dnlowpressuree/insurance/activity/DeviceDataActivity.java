@@ -427,6 +427,7 @@ public class DeviceDataActivity extends AppCompatActivity implements DeviceDataA
         // Picker entries start at 1 hour, so index 9 is the 10-hour entry. This keeps the initial
         // highlight in line with the default selectedTime of 10.
         dialogPickView.setSelected(9);
+        selectedTime = 10;
         dialogPickView.setOnSelectListener(new DialogPickView.onSelectListener() {
             @Override
             public void onSelect(int position) {

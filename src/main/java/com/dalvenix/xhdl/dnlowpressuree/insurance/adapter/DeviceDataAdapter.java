@@ -64,7 +64,7 @@ public class DeviceDataAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = View.inflate(mContext, R.layout.item_device_data_adapter, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_device_data_adapter, parent, false);
         return new ItemDeviceViewHolder(view);
     }
 

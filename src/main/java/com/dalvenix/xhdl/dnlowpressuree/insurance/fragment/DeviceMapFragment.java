@@ -461,6 +461,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
         pickerView.setData(data);
         // Index 9 holds the label for 10, the initial selectedTime.
         pickerView.setSelected(9);
+        selectedTime = 10;
         pickerView.setOnSelectListener(new DialogPickView.onSelectListener() {
 
             @Override

@@ -126,8 +126,8 @@ public class UserFeedbackActivity   extends Activity {
 								.append(".");
 						JSONObject json = PublicData.reqDataJSONObj();
 						try {
-							json.put("phoneNumber", Common.USER_NAME);
-							json.put("userName", Common.USER_PHONE_NUMBER);
+							json.put("phoneNumber", Common.USER_PHONE_NUMBER);
+							json.put("userName", Common.USER_NAME);
 							json.put("feedback",strbuilder.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -35,6 +35,7 @@ import com.dalvenix.xhdl.dnlowpressuree.insurance.fragment.DeviceMapFragment;
 import com.dalvenix.xhdl.dnlowpressuree.util.Utils;
 import com.github.mikephil.charting.charts.LineChart;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -137,6 +138,7 @@ public class FuseDeviceJobsTest {
         for (int i = 0; i < rows.length; i++) {
             popRow(rows[i]);
             DeviceCurrentActivity current = AppFlow.next(DeviceCurrentActivity.class);
+            assertEquals("城东变电站-10kV东一线-5号杆", ((TextView) current.findViewById(R.id.tv_current_device)).getText().toString());
             current.findViewById(R.id.btn_call_value).performClick();
             TextView ia = current.findViewById(R.id.tv_ia);
             String a = shown[i][0];
@@ -194,6 +196,12 @@ public class FuseDeviceJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.textView_confirm).performClick();
         AppFlow.until("cancel", () -> "取消挂牌操作成功".equals(ShadowToast.getTextOfLatestToast()));
         AppFlow.until("green", () -> markers().size() == 3 && icon(DEV1) == R.drawable.icon_green);
+        // the next 检修 dialog sends its preselected 10 hours again, not the last pick
+        popRow("设备挂牌");
+        Field sent = DeviceMapFragment.class.getDeclaredField("selectedTime");
+        sent.setAccessible(true);
+        assertEquals(10, sent.getInt(map));
+        ShadowDialog.getLatestDialog().dismiss();
 
         DeviceDataActivity line = openLine();
         AppFlow.until("loads", () -> find(line.getWindow().getDecorView(), "12.3A") != null);

@@ -265,7 +265,7 @@ public class FuseLineFaultJobsTest {
         feedback.findViewById(R.id.UserfeedbackSubmitbutton).performClick();
         assertTrue(feedback.isFinishing());
         AppFlow.until("the feedback", () -> received.size() > before);
-        assertTrue(received.get(received.size() - 1).endsWith(": 实用性:非常满意;顺畅性:一般般;不满意:;个人意见:好用."));
+        assertEquals("李工 13800000011: 实用性:非常满意;顺畅性:一般般;不满意:;个人意见:好用.", received.get(received.size() - 1));
     }
 
     @SuppressWarnings("unchecked")
