@@ -148,8 +148,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		bindViews();
 		button.setVisibility(View.INVISIBLE);
 		fManager = getFragmentManager();
-		//第一次启动时选中第0个tab
-		ly_tab_menu_channel.performClick();
 		handler = new Handler() {//创建整个程序的句柄
 			public void handleMessage(Message msg) {
 				FragmentTransaction transaction = fManager.beginTransaction();
@@ -265,6 +263,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				}
 			}
 		};
+		//第一次启动时选中第0个tab
+		ly_tab_menu_channel.performClick();
 	}
 
 	/**
