@@ -101,6 +101,11 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        dismissDialog();
+        if (tcpSocketConnect != null && tcpSocketConnect.isConnected()) {
+            tcpSocketConnect.disConnect();
+        }
     }
 
     private void initTitleBarView() {
@@ -132,8 +137,8 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
             case R.id.btn_call_value:
                 tvNoData.setVisibility(View.GONE);
                 callDataFromServer();
-                // The button stays disabled until MSG_ENABLE_BUTTON arrives. Only
-                // getDataFromServer posts that message, 10 s after a request.
+                // The button stays disabled until MSG_ENABLE_BUTTON arrives: 10 s after a
+                // request, or at once when no request could be sent.
                 btnCallValue.setEnabled(false);
                 break;
             default:
@@ -144,6 +149,7 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
     private void callDataFromServer() {
         if (subDevices == null || subDevices.size() == 0) {
             Utils.makeToast(getApplicationContext(), "此线路下无设备");
+            mHandler.sendEmptyMessage(MSG_ENABLE_BUTTON);
             return;
         }
         deviceCodeList.clear();
@@ -153,6 +159,7 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
             if (subDevicesBean.getTransIp().contains(":")) {
                 String[] arrSocketSet = subDevicesBean.getTransIp().split(":");
                 if (arrSocketSet.length < 2) {
+                    mHandler.sendEmptyMessage(MSG_ENABLE_BUTTON);
                     return;
                 }
                 socketIp = arrSocketSet[0];
@@ -337,16 +344,19 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
     }
 
     private static class DeviceLineHandler extends Handler {
-        private DeviceLineCurrentActivity activity;
+        private WeakReference<DeviceLineCurrentActivity> mActivity;
 
         DeviceLineHandler(DeviceLineCurrentActivity lineCurrentActivity) {
-            WeakReference<DeviceLineCurrentActivity> mActivity = new WeakReference<DeviceLineCurrentActivity>(lineCurrentActivity);
-            activity = mActivity.get();
+            mActivity = new WeakReference<DeviceLineCurrentActivity>(lineCurrentActivity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            DeviceLineCurrentActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 // Connection failed. Dropping the socket makes the next button press try a new
                 // connection.
@@ -355,6 +365,7 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
                     Utils.makeToast(activity.getApplicationContext(), "与设备连接失败");
                     activity.tcpSocketConnect = null;
                     activity.dismissDialog();
+                    sendEmptyMessage(MSG_ENABLE_BUTTON);
                     break;
                 case MSG_ENABLE_BUTTON:
                     activity.btnCallValue.setEnabled(true);

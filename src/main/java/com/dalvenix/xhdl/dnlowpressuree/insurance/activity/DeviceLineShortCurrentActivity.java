@@ -101,6 +101,11 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		dismissDialog();
+		if (tcpSocketConnect != null && tcpSocketConnect.isConnected()) {
+			tcpSocketConnect.disConnect();
+		}
 	}
 	
 	private void initTitleBarView() {
@@ -128,7 +133,8 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 				//点击召测，隐藏 tvNoData
 				tvNoData.setVisibility(View.GONE);
 				callDataFromServer();
-				// Disabled here, and re-enabled only by the delayed MSG_ENABLE_BUTTON.
+				// Disabled here, and re-enabled by MSG_ENABLE_BUTTON: delayed after a request, at
+				// once when no request could be sent.
 				btnCallValue.setEnabled(false);
 				break;
 			default:
@@ -140,6 +146,7 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 	private void callDataFromServer() {
 		if (subDevices == null || subDevices.size() == 0) {
 			Utils.makeToast(getApplicationContext(), "此线路下无设备");
+			mHandler.sendEmptyMessage(MSG_ENABLE_BUTTON);
 			return;
 		}
 		// Cleared so that repeated queries do not send duplicate device codes.
@@ -157,6 +164,7 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 					LogUtils.d(TAG, "socketIp = " + socketIp + "; socketPort = " + socketPort);
 				} else {
 					// Returns without connecting, so no later device is added to the list.
+					mHandler.sendEmptyMessage(MSG_ENABLE_BUTTON);
 					return;
 				}
 			}
@@ -275,15 +283,19 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 	}
 
 	private static class DeviceLineShortHandler extends Handler {
-		private DeviceLineShortCurrentActivity activity;
+		private WeakReference<DeviceLineShortCurrentActivity> mActivity;
 
 		DeviceLineShortHandler(DeviceLineShortCurrentActivity lineShortCurrentActivity) {
-			activity = new WeakReference<>(lineShortCurrentActivity).get();
+			mActivity = new WeakReference<>(lineShortCurrentActivity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			DeviceLineShortCurrentActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 				//设备连接成功，服务器发送消息
 				case 200:
@@ -302,6 +314,7 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 					// failed one.
 					activity.tcpSocketConnect = null;
 					activity.dismissDialog();
+					sendEmptyMessage(MSG_ENABLE_BUTTON);
 					break;
 				case MSG_ENABLE_BUTTON:
 					activity.btnCallValue.setEnabled(true);

@@ -380,15 +380,19 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
      */
     private static class DeviceValueHandler extends Handler{
 
-        private DeviceValueActivity activity;
+        private WeakReference<DeviceValueActivity> mActivity;
 
         DeviceValueHandler(DeviceValueActivity activity) {
-            this.activity = new WeakReference<>(activity).get();
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            DeviceValueActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 // The wait dialog is dismissed before parsing, so any reply, even one that is too
                 // short to parse, closes it.

@@ -334,6 +334,9 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                 edt_num.setText("");
                 edt_starttime.setText(today7before);
                 edt_endtime.setText(today);
+                // The range sent goes back to the default dates shown.
+                queryStart = Utils.getCurrenttimeSoe(today7before + "_00-00-00");
+                queryEnd = System.currentTimeMillis();
                 // This rebuilds the station adapter from listStation as it stands now.
                 initClick();
                 break;
@@ -410,20 +413,24 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                     SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
                     if (order == 0) {
                         Log.d("FaultQueryActivity", "dateDialog start:" + simpleDateFormat1.format(Long.valueOf(queryTimeStart)) + " now:" + simpleDateFormat1.format(Long.valueOf(nowstampStr)));
-                        // The start is checked only against the upper bound, not against the end.
-                        // The displayed text and queryStart change only when the check passes.
+                        // The start is checked against the upper bound and against the end. The
+                        // displayed text and queryStart change only when both checks pass.
                         if (queryTimeStart <= nowstampStr) {//查询开始时间小于当前时间
-                            edt_starttime.setText(queryTi);
-                            queryStart = queryTimeStart;
+                            if (queryTimeStart <= queryEnd) {
+                                edt_starttime.setText(queryTi);
+                                queryStart = queryTimeStart;
+                            } else {
+                                Utils.makeToast(FaultQueryActivity.this, "查询时间不能晚于终止时间，请重新选择日期");
+                            }
                         } else {
                             Utils.makeToast(FaultQueryActivity.this, "查询时间不能晚于今天，请重新选择日期");
                         }
                     } else if (order == 1) {
                         Log.d("FaultQueryActivity", "dateDialog start:" + simpleDateFormat1.format(Long.valueOf(queryTimeEnd)) + " now:" + simpleDateFormat1.format(Long.valueOf(nowstampStr)));
                         if (queryTimeEnd <= nowstampStr) {
-                            // queryTimeStart stays 0 until a start date has been picked, so before
-                            // that any end date that is not in the future passes.
-                            if (queryTimeStart <= queryTimeEnd) {
+                            // The end is checked against the start in use, the default one until a
+                            // start date has been picked.
+                            if (queryStart <= queryTimeEnd) {
                                 edt_endtime.setText(queryTi);
                                 queryEnd = queryTimeEnd;
                             } else {

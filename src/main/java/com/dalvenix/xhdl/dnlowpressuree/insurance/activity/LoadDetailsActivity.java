@@ -328,15 +328,19 @@ public class LoadDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private static class LoadDetailsHandler extends Handler {
-        private LoadDetailsActivity activity;
+        private WeakReference<LoadDetailsActivity> mActivity;
 
         private LoadDetailsHandler(LoadDetailsActivity loadDetailsActivity) {
-            activity = new WeakReference<LoadDetailsActivity>(loadDetailsActivity).get();
+            mActivity = new WeakReference<LoadDetailsActivity>(loadDetailsActivity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            LoadDetailsActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_REQUEST_RESULT:
                     // A result stops the spinner. A timeout stops it but leaves the list as it

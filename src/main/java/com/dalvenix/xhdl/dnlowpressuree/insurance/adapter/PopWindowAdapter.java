@@ -53,6 +53,8 @@ public class PopWindowAdapter extends RecyclerView.Adapter {
         // Hides the divider under the last row, since no entry follows it.
         if (position == getItemCount() - 1) {
             viewHolder.viewLine.setVisibility(View.GONE);
+        } else {
+            viewHolder.viewLine.setVisibility(View.VISIBLE);
         }
         viewHolder.mTextView.setOnClickListener(new View.OnClickListener() {
             @Override

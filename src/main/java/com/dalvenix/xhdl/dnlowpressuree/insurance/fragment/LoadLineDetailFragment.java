@@ -66,9 +66,11 @@ public class LoadLineDetailFragment extends Fragment {
         currentCt = (LineChart) view.findViewById(R.id.load_Current_curve_line_chart);
         initCurrentChart(currentCt);
 
-        // This local hides the dayTime field. The setLineChart call below rewrites the title from
-        // the field, which stays null until setDeviceData sets it.
-        String dayTime = Utils.getDayTime();
+        // Until setDeviceData gives the day shown, the title names today. The setLineChart call
+        // below rewrites the title from this field.
+        if (dayTime == null) {
+            dayTime = Utils.getDayTime();
+        }
         tvLoadCt.setText(String.format("%s日三相电流走势(A)", dayTime));
         currentCt.setNoDataText("电流曲线");
 

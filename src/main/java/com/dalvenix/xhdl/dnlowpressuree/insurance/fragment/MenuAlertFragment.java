@@ -103,7 +103,7 @@ public class MenuAlertFragment extends Fragment {
         mViewPager = view.findViewById(R.id.viewPager_full_safe);
 
         // The adapter must be set before setupWithViewPager so that one tab is created per page.
-        FullSafeAdapter fullSafeAdapter = new FullSafeAdapter(getActivity().getSupportFragmentManager());
+        FullSafeAdapter fullSafeAdapter = new FullSafeAdapter(getChildFragmentManager());
         mViewPager.setAdapter(fullSafeAdapter);
 
         tabLayout.setupWithViewPager(mViewPager);
@@ -301,16 +301,19 @@ public class MenuAlertFragment extends Fragment {
     }
 
     private static class MenuAlertHandler extends Handler {
-        private MenuAlertFragment fragment;
+        private WeakReference<MenuAlertFragment> weakReference;
 
         private MenuAlertHandler(MenuAlertFragment menuAlertFragment) {
-            WeakReference<MenuAlertFragment> weakReference = new WeakReference<MenuAlertFragment>(menuAlertFragment);
-            fragment = weakReference.get();
+            weakReference = new WeakReference<MenuAlertFragment>(menuAlertFragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            MenuAlertFragment fragment = weakReference.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what) {
                 // For a result, msg.obj is expected to be the response string.
                 case MSG_REQUEST_RESULT:

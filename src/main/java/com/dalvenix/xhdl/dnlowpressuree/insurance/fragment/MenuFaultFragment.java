@@ -84,7 +84,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
     private long endtime = 0;
 
     private XListView lv;
-    private JSONArray subLineArray;
+    private JSONArray subLineArray = new JSONArray();
     /**
      * Set whenever the list is rebuilt from page 1, so the next successful page scrolls to the top
      * instead of to the newest rows.
@@ -195,7 +195,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
 
     /**
      * Rebuilds the station/line tree that the query screen receives as "gates", in the shape
-     * [{subid, subname, lines:[{lineid, linename}]}]. subLineArray stays null until the first
+     * [{subid, subname, lines:[{lineid, linename}]}]. subLineArray stays empty until the first
      * event arrives, and the query launchers read it. If a JSONException occurs, the array keeps
      * the stations added before it.
      */
@@ -355,14 +355,15 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The swipe refresh clears every filter and returns to page 1. The adapter is not notified
-        // until the response is handled, so the old rows stay visible until then.
+        // The swipe refresh clears every filter and returns to page 1. The adapter is notified at
+        // once, so the old rows disappear while the first page loads.
         swipe_container_new.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 //查询条件一起置为空
                 isConditionGet = true;
                 faultdata.clear();
+                adapter.notifyDataSetChanged();
                 curPage = 1;
                 subIDArray = "";
                 lineIDArray = "";
@@ -392,8 +393,8 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
                 String dropInsuranceJSONArr = dataJSONObj.getString("dropInsurance");
                 try {
                     JSONArray dropInsuranceArr = new JSONArray(dropInsuranceJSONArr);
-                    // An empty array means the pages are exhausted. curPage stays at the already
-                    // incremented value.
+                    // An empty array means the pages are exhausted. FAULTF_SIGNIN_F takes curPage
+                    // back to the last page shown.
                     if (dropInsuranceArr.length() > 0){
                         for (int j = 0; j < dropInsuranceArr.length(); j++) {
                             JSONObject dropInsuranceObj = dropInsuranceArr.getJSONObject(j);
@@ -503,12 +504,20 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
                     fragment.closeXlistView();
                     break;
                 case FAULTF_SIGNIN_F:
+                    // A page that brought no rows was not shown, so the next load-more asks for it
+                    // again.
+                    if (curPage > 1) {
+                        curPage--;
+                    }
                     fragment.closeXlistView();
                     break;
                 case QUERY_LOGO:
                     break;
                 case 1000:
                     //请求超时
+                    if (curPage > 1) {
+                        curPage--;
+                    }
                     fragment.swipe_container_new.setRefreshing(false);
                     Utils.makeToast(fragment.getActivity(), "请求超时");
                     fragment.closeXlistView();

@@ -337,7 +337,7 @@ public class MyselfContactActivity   extends Activity
 		// Uses the application context, so the toast holds no reference to this activity.
 		Toast toast = Toast.makeText(getApplicationContext(), msg,
 				Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.AXIS_CLIP, 0, 50);
+		toast.setGravity(Gravity.CENTER, 0, 50);
 		toast.show();
 	}
 

@@ -194,7 +194,7 @@ public class UserFeedbackActivity   extends Activity {
 	 */
 	public void DisplayToast(String str) {
 		Toast toast = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.AXIS_CLIP, 0, 50);
+		toast.setGravity(Gravity.CENTER, 0, 50);
 		toast.show();
 	}
 

@@ -37,11 +37,13 @@ import com.github.mikephil.charting.charts.LineChart;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +85,11 @@ public class FuseDeviceJobsTest {
         assertEquals("城东变电站", line.getIntent().getStringExtra("click_station_name"));
         assertEquals("10kV东一线", line.getIntent().getStringExtra("click_line_name"));
         assertEquals(2, line.getIntent().getParcelableArrayListExtra("click_line_item").size());
+
+        // recreated from its saved state, the screen's map gets the devices again
+        FullMainActivity again = Robolectric.buildActivity(FullMainActivity.class, main.getIntent()).setup().recreate().get();
+        AppFlow.until("markers again", () -> fragments(again).stream().anyMatch(f -> f instanceof DeviceMapFragment
+                && f.getView() != null && ((MapView) f.getView().findViewById(R.id.device_map)).getMap().getMapScreenMarkers().size() == 3));
     }
 
     /** J16: each card shows its device's latest load; the card's buttons open the same screens. */
@@ -240,12 +247,21 @@ public class FuseDeviceJobsTest {
     }
 
     private <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(main)) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The screen's fragments and theirs. */
+    private static List<Fragment> fragments(FullMainActivity screen) {
+        List<Fragment> all = new ArrayList<>(screen.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        return all;
     }
 
     private List<Marker> markers() {

@@ -10,7 +10,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +37,12 @@ import com.dalvenix.xhdl.dnlowpressuree.insurance.adapter.ParentAdapter;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.myself.AboutusActivity;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.myself.MyselfContactActivity;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.myself.UserFeedbackActivity;
+import com.dalvenix.xhdl.dnlowpressuree.network.PublicData;
+import com.dalvenix.xhdl.dnlowpressuree.network.TCPSocketConnect;
 import com.dalvenix.xhdl.dnlowpressuree.standin.CloudServer;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,10 +77,27 @@ public class FuseLineFaultJobsTest {
     }
 
     /** Starts a line screen as DeviceDisplayFragment.onItemClick does, for 10kV东一线 (5号杆, 8号杆). */
-    private <T extends Activity> T lineScreen(Class<T> type) throws Exception {
+    private <T extends Activity> ActivityController<T> lineScreen(Class<T> type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putParcelableArrayListExtra(
                 "enter_activity_device_line_bean", new ArrayList<>(lines().getChild(0, 0).getSubDevices()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Leaving the screen closes its device connection; on a line without devices the query button comes back. */
+    private static void leaveThenNoDevices(ActivityController<? extends Activity> screen) throws Exception {
+        Field socket = screen.get().getClass().getDeclaredField("tcpSocketConnect");
+        socket.setAccessible(true);
+        TCPSocketConnect connection = (TCPSocketConnect) socket.get(screen.get());
+        screen.destroy();
+        assertFalse(connection.isConnected());
+
+        Class<? extends Activity> type = screen.get().getClass();
+        Activity empty = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)
+                .putParcelableArrayListExtra("enter_activity_device_line_bean", new ArrayList<Parcelable>())).setup().get();
+        empty.findViewById(R.id.btn_call_value).performClick();
+        assertEquals("此线路下无设备", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(empty.findViewById(R.id.btn_call_value).isEnabled());
     }
 
     /** The texts shown in a view tree, after a layout pass. */
@@ -99,7 +122,8 @@ public class FuseLineFaultJobsTest {
 
     @Test
     public void pilotCurrentsOfALineAgainstTheBalanceThreshold() throws Exception {
-        DeviceLineCurrentActivity screen = lineScreen(DeviceLineCurrentActivity.class);
+        ActivityController<DeviceLineCurrentActivity> controller = lineScreen(DeviceLineCurrentActivity.class);
+        DeviceLineCurrentActivity screen = controller.get();
         screen.findViewById(R.id.iv_right_icon).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.edt_pilot_balance_value)).setText("8");
@@ -110,15 +134,18 @@ public class FuseLineFaultJobsTest {
         AppFlow.until("both poles", () -> texts(rows).contains("8号杆"));
         // 35.2/34.8/35.5 mA differ by at most 0.7 mA; 0/28.6/29.1 mA do not balance
         assertEquals("5号杆|35.2mA|34.8mA|35.5mA|是|8号杆|0.0mA|28.6mA|29.1mA|否|", texts(rows));
+        leaveThenNoDevices(controller);
     }
 
     @Test
     public void shortCircuitCurrentsOfALine() throws Exception {
-        DeviceLineShortCurrentActivity screen = lineScreen(DeviceLineShortCurrentActivity.class);
+        ActivityController<DeviceLineShortCurrentActivity> controller = lineScreen(DeviceLineShortCurrentActivity.class);
+        DeviceLineShortCurrentActivity screen = controller.get();
         screen.findViewById(R.id.btn_call_value).performClick();
         View rows = screen.findViewById(R.id.recyclerView);
         AppFlow.until("both poles", () -> texts(rows).contains("8号杆"));
         assertEquals("5号杆|856.0A|842.5A|861.3A|8号杆|0.0A|912.4A|905.7A|", texts(rows));
+        leaveThenNoDevices(controller);
     }
 
     @Test
@@ -158,6 +185,15 @@ public class FuseLineFaultJobsTest {
         XListView list = faults(20);
         assertTrue(texts(list.getAdapter().getView(1, null, list)).startsWith("1、10kV东一线  跌落|8号杆A相跌落保险跌落|"));
         View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        // a load-more that fails (nothing listens at that address) leaves its page to be asked again
+        String base = PublicData.BaseAddressHttp;
+        PublicData.BaseAddressHttp = "http://127.0.0.1:1/";
+        try {
+            find(more, "查看更多").performClick();
+            AppFlow.until("the failure", () -> "请求超时".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PublicData.BaseAddressHttp = base;
+        }
         find(more, "查看更多").performClick();
         faults(22);
         find(more, "查看更多").performClick();
@@ -169,6 +205,30 @@ public class FuseLineFaultJobsTest {
         }
         touch(list, MotionEvent.ACTION_UP, 800);
         faults(20);
+        // the swipe refresh tells the list its rows are gone before the page comes
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(list.getParent())).onRefresh();
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        faults(20);
+    }
+
+    @Test
+    public void faultQueryOpensBeforeTheDeviceListCame() throws Exception {
+        lines();
+        String base = PublicData.BaseAddressHttp;
+        PublicData.BaseAddressHttp = "http://127.0.0.1:1/";
+        FullMainActivity offline;
+        try {
+            offline = Robolectric.buildActivity(FullMainActivity.class, main.getIntent()).setup().get();
+            AppFlow.until("no device list", () -> ShadowToast.showedToast("获取设备信息超时"));
+        } finally {
+            PublicData.BaseAddressHttp = base;
+        }
+        offline.findViewById(R.id.tv_menu_fault_msg).performClick();
+        offline.findViewById(R.id.fault_queryButton).performClick();
+        Intent query = shadowOf(offline).getNextStartedActivityForResult().intent;
+        assertEquals("[]", query.getStringExtra("gates"));
     }
 
     @Test
@@ -198,6 +258,14 @@ public class FuseLineFaultJobsTest {
         // 10kV东二线 since yesterday: not its fault of 4000 minutes ago
         assertTrue(texts(list).contains("1、10kV东二线  跌落|3号杆B相跌落保险跌落|"));
         assertTrue(texts(list).contains("2、10kV东二线  短路|3号杆A相短路|"));
+
+        // after 取消 the query returns the dates it shows again
+        FaultQueryActivity again = Robolectric.buildActivity(FaultQueryActivity.class, request).setup().get();
+        date(again, R.id.edt_starttime, day);
+        again.findViewById(R.id.btn_cancel).performClick();
+        again.findViewById(R.id.btn_yes).performClick();
+        assertEquals(((TextView) again.findViewById(R.id.edt_starttime)).getText().toString(), new SimpleDateFormat("yyyy-MM-dd")
+                .format(shadowOf(again).getResultIntent().getLongExtra("startTime", 0)));
     }
 
     /** Taps the field, then the item of its drop-down. */
