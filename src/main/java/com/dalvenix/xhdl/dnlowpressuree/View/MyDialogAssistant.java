@@ -83,7 +83,7 @@ public class MyDialogAssistant extends Dialog {
         }
 
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getString(title);
             return this;
         }
 
@@ -359,7 +359,8 @@ public class MyDialogAssistant extends Dialog {
 
             View layout = inflater.inflate(R.layout.layout_dialog2_radar, null);
 
-            radarView = (RadarView) layout.findViewById(R.id.radar_dialog);
+            final RadarView radarView = (RadarView) layout.findViewById(R.id.radar_dialog);
+            this.radarView = radarView;
             (layout.findViewById(R.id.img_close_dialog)).
                     setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -442,8 +443,9 @@ public class MyDialogAssistant extends Dialog {
                     (LayoutInflater) context.getSystemService(Context.
                             LAYOUT_INFLATER_SERVICE);
             // Stored in the builder field, so a later call replaces the reference.
-            dialog = new MyDialog(context
+            final MyDialog dialog = new MyDialog(context
                     , R.style.DialogTheme);
+            this.dialog = dialog;
             // Outside touches are ignored, but the back key still cancels because setCancelable is
             // left unchanged.
             dialog.setCanceledOnTouchOutside(false);

@@ -49,6 +49,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         //listview底部
         footerParent = LayoutInflater.from(context).inflate(R.layout.layout_clamp_list_foot, null);
         footer = footerParent.findViewById(R.id.load_layout);
+        addFooterView(footerParent);
 
         footer.setVisibility(View.GONE);
         // This view is its own scroll listener. Another setOnScrollListener call replaces it and
@@ -84,6 +85,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         if (lastVisibleItem == totalItemCount && scrollState == SCROLL_STATE_IDLE) {
             if (!isLoading) {
                 isLoading = true;
+                footerParent.setVisibility(View.VISIBLE);
                 footer.setVisibility(View.VISIBLE);
                 // setOnILoadListener must be called first; the listener is used without a null
                 // check.

@@ -52,6 +52,7 @@ public class MySwipeMenuListView extends SwipeMenuListView implements AbsListVie
         footerParent = LayoutInflater.from(context).
                 inflate(R.layout.layout_clamp_list_foot, null);
         footer = footerParent.findViewById(R.id.load_layout);
+        addFooterView(footerParent);
 
         footer.setVisibility(View.GONE);
         // Registering itself replaces any earlier scroll listener, and a later setOnScrollListener
@@ -86,6 +87,7 @@ public class MySwipeMenuListView extends SwipeMenuListView implements AbsListVie
         if (lastVisibleItem == totalItemCount && scrollState ==SCROLL_STATE_IDLE) {
             if (!isLoading) {
                 isLoading = true;
+                footerParent.setVisibility(View.VISIBLE);
                 footer.setVisibility(View.VISIBLE);
                 // setOnILoadListener must be called first; there is no null check.
                 mLoadListener.loadData();

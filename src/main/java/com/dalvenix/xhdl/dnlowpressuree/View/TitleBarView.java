@@ -144,8 +144,8 @@ public class TitleBarView extends RelativeLayout {
      * @param deviceName
      */
     public void setDeviceName(String deviceName) {
-        // This checks the deviceVisible field, which only the XML attribute sets. setDeviceVisible
-        // does not change it, so text set here is dropped unless the attribute was true.
+        // This checks the deviceVisible field, which the XML attribute and setDeviceVisible set, so
+        // text set while the button is hidden is dropped.
         if (deviceVisible) {
             tvDeviceName.setText(deviceName);
         }
@@ -170,6 +170,7 @@ public class TitleBarView extends RelativeLayout {
      * @param isVisible
      */
     public void setDeviceVisible(boolean isVisible) {
+        deviceVisible = isVisible;
         tvDeviceName.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 

@@ -114,6 +114,10 @@ public class DBxhdlHelper extends SQLiteOpenHelper {
 			}
 
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}

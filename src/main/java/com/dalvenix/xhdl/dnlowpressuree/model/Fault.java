@@ -70,6 +70,7 @@ public class Fault {
         FaultData = faultData;
         FaultDescribe = faultDescribe;
         FaultType = faultType;
+        FaultGps = faultGps;
     }
 
     public Fault(String faultID, String faultData, String faultDescribe, String faultType,String lineName) {

@@ -37,5 +37,6 @@ public class Station {
     public Station(String StationName, String StationID,List<Line> subLines) {
         this.StationName = StationName;
         this.StationID = StationID;
+        this.subLines = subLines;
     }
 }

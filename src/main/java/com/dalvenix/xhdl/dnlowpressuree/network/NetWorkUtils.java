@@ -51,15 +51,15 @@ public class NetWorkUtils {
      * @param what          请求数据标识
      */
     public static void getLPMDeviceRequest(Handler handler, String typeId,
-                                           String stationIds, String lineIds, String projectIds,
-                                           String aorIds, int what) {
+                                           String projectIds, String stationIds, String aorIds,
+                                           String lineIds, int what) {
         JSONObject params = PublicData.reqDataJSONObj();
         try {
             params.put("typeIDArray", typeId);
-            params.put("projectIDArray", stationIds);
-            params.put("stationIDArray", lineIds);
-            params.put("AORIDArray", projectIds);
-            params.put("lineIDArray", aorIds);
+            params.put("projectIDArray", projectIds);
+            params.put("stationIDArray", stationIds);
+            params.put("AORIDArray", aorIds);
+            params.put("lineIDArray", lineIds);
         } catch (JSONException e) {
             LogUtils.e(TAG, "getLPMDeviceRequest() JSONException : " + e.toString());
         }
@@ -121,15 +121,15 @@ public class NetWorkUtils {
      * @param what          请求数据标识
      */
     public static void getDeviceMsgRequest(Handler handler, String typeId,
-                                           String stationIds, String lineIds, String projectIds,
-                                           String aorIds, int what) {
+                                           String projectIds, String stationIds, String aorIds,
+                                           String lineIds, int what) {
         JSONObject params = PublicData.reqDataJSONObj();
         try {
             params.put("typeIDArray", typeId);
-            params.put("projectIDArray", stationIds);
-            params.put("stationIDArray", lineIds);
-            params.put("AORIDArray", projectIds);
-            params.put("lineIDArray", aorIds);
+            params.put("projectIDArray", projectIds);
+            params.put("stationIDArray", stationIds);
+            params.put("AORIDArray", aorIds);
+            params.put("lineIDArray", lineIds);
         } catch (JSONException e) {
             LogUtils.e(TAG, "getDeviceMsgRequest() JSONException : " + e.toString());
         }

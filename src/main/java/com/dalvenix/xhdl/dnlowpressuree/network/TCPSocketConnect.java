@@ -179,15 +179,20 @@ public class TCPSocketConnect implements Runnable {
                     }
                 } else {
                     // read returned -1, so the peer closed the stream; 4100 tells the handler and
-                    // the loop ends without calling disConnect.
+                    // the loop ends.
                     handler.sendEmptyMessage(4100);
                     break;
                 }
             } catch (IOException e) {
                 LogUtils.e(TAG, "receiveMsg() IOException 1 : " + e.toString());
+                // A read ended by disConnect closing the socket is not reported.
+                if (isConnected()) {
+                    handler.sendEmptyMessage(400);
+                }
                 break;
             }
         }
+        disConnect();
     }
 
     /**
@@ -211,10 +216,11 @@ public class TCPSocketConnect implements Runnable {
                 public void run() {
                     super.run();
                     try {
-                        if (TCPSocketConnect.this.out != null) {
-                            TCPSocketConnect.this.out.write(bytes1);
-                            TCPSocketConnect.this.out.write(bytes2);
-                            TCPSocketConnect.this.out.write(bytes3);
+                        DataOutputStream out = TCPSocketConnect.this.out;
+                        if (out != null) {
+                            out.write(bytes1);
+                            out.write(bytes2);
+                            out.write(bytes3);
                         }
                     } catch (IOException e) {
                         LogUtils.e(TAG, "parseMsg() IOException : " + e.toString());
@@ -349,8 +355,9 @@ public class TCPSocketConnect implements Runnable {
                         super.run();
                         // out is null after disConnect, so writes after a disconnect are skipped
                         // silently.
-                        if (TCPSocketConnect.this.out != null) {
-                            TCPSocketConnect.this.out.write(sendDataByteToDevice(addr, command));
+                        DataOutputStream out = TCPSocketConnect.this.out;
+                        if (out != null) {
+                            out.write(sendDataByteToDevice(addr, command));
                             try {
                                 Thread.sleep(1000);
                             } catch (Exception e) {
@@ -390,8 +397,9 @@ public class TCPSocketConnect implements Runnable {
             public void run() {
                 super.run();
                 try {
-                    if (TCPSocketConnect.this.out != null) {
-                        TCPSocketConnect.this.out.write(bytes);
+                    DataOutputStream out = TCPSocketConnect.this.out;
+                    if (out != null) {
+                        out.write(bytes);
                     }
                 } catch (IOException e) {
                     // 500 is reported only for a failed write; when out is null nothing is

@@ -251,6 +251,9 @@ public class AssistantUtils {
     public static String convertHexToString(byte[] b){
         // Each byte becomes the char with the same code, 0..255, so 0x41 becomes 'A'.
         String str = bytesToHexString(b);
+        if (str == null) {
+            return "";
+        }
         StringBuilder sb = new StringBuilder();
         StringBuilder sb1 = new StringBuilder();
         for (int i = 0; i < str.length() - 1; i = i + 2) {
@@ -283,7 +286,7 @@ public class AssistantUtils {
     public static double roundData(double d, int n) {
         double r;
 
-        BigDecimal decimal = new BigDecimal(d);
+        BigDecimal decimal = BigDecimal.valueOf(d);
         decimal = decimal.setScale(n, BigDecimal.ROUND_HALF_UP);
         r = decimal.doubleValue();
         return r;

@@ -85,6 +85,10 @@ public class MsgUtil {
                     }
                     dataDealSignal(hexStr, uuid);
                 }else{
+                    // A joined string still short of a frame becomes the new remainder.
+                    if(stickyBagStr != null){
+                        stickyBagStr = hexStr;
+                    }
                     Log.d(TAG, "onCharacteristicChanged() end");
                 }
             }else if(name.contains("xinghui")){

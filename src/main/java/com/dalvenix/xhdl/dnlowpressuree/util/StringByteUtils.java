@@ -49,9 +49,9 @@ public class StringByteUtils {
     }
 
     private static byte toByte(char c){
-        // The digit value is the character's position in the uppercase table; a character not in
-        // it yields -1.
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
+        // The digit value is the character's position in the uppercase table, lowercase digits
+        // included; a character not in it yields -1.
+        byte b = (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
         return b;
     }
 
@@ -67,10 +67,13 @@ public class StringByteUtils {
         StringBuilder buffer = new StringBuilder();
         for (byte b : bb) {
             // A negative byte widens to eight hex digits and keeps the last two, e.g. -28 gives
-            // "ffffffe4" and then "e4". Values 0-15 give a single digit.
+            // "ffffffe4" and then "e4". Values 0-15 get a leading zero, e.g. 9 gives "09".
             String hexString = Integer.toHexString(b);
             if (hexString.length() > 2) {
                 hexString = hexString.substring(hexString.length() - 2);
+            }
+            if (hexString.length() < 2) {
+                hexString = "0" + hexString;
             }
 
             buffer.append(hexString);

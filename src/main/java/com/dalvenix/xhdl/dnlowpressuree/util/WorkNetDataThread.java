@@ -81,6 +81,8 @@ public class WorkNetDataThread implements Runnable {
             LogUtils.v(TAG, "msg = " + msg);
         } catch (Exception e) {
             LogUtils.e(TAG, "run() Exception : " + e.toString());
+            // A failed request is answered like a failed status: an empty string.
+            MainActivity.handler.sendMessage(MainActivity.handler.obtainMessage(this.KEY, ""));
         }
     }
 }

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+
+import com.dalvenix.xhdl.dnlowpressuree.MainActivity;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.DeviceBean;
 import com.dalvenix.xhdl.dnlowpressuree.standin.CloudServer;
+import com.dalvenix.xhdl.dnlowpressuree.util.WorkNetDataThread;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -73,6 +79,23 @@ public class NetWorkUtilsTest {
         assertEquals(before, data.getInt("responseStatus"));
         assertTrue(data.getBoolean("connectedToDevice"));
         assertEquals(String.valueOf(1 - before), monitor("180000000002").getString("switchStatus"));
+    }
+
+    @Test
+    public void anUnreachableServerStillAnswersWithAnEmptyReply() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        String base = PublicData.BaseAddressHttp;
+        Handler main = MainActivity.handler;
+        PublicData.BaseAddressHttp = "http://127.0.0.1:" + closed.getLocalPort() + "/FYTCloudAPPServer/";
+        MainActivity.handler = replies;
+        try {
+            new WorkNetDataThread("display/api/getFaultInfo", PublicData.reqDataJSONObj(), 2).run();
+            assertEquals("", replies.await(2).obj);
+        } finally {
+            PublicData.BaseAddressHttp = base;
+            MainActivity.handler = main;
+        }
     }
 
     private JSONObject login(String user, String password) throws Exception {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.dalvenix.xhdl.dnlowpressuree.standin.CloudServer;
 import com.dalvenix.xhdl.dnlowpressuree.util.StringByteUtils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -37,5 +40,18 @@ public class TCPSocketConnectTest {
         assertEquals(9, call.length);
         assertEquals("0123", StringByteUtils.bytesToHexString(StringByteUtils.subBytes(call, 0, 2)).trim());
         assertEquals("00000111", StringByteUtils.getBit(call[8]));
+    }
+
+    @Test
+    public void aResetConnectionIsReportedAsAFailure() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Replies replies = new Replies();
+            new Thread(new TCPSocketConnect(replies, "127.0.0.1", server.getLocalPort(), "李工", "13800000011",
+                    Collections.singletonList("110000000001"))).start();
+            Socket device = server.accept();
+            device.setSoLinger(true, 0);
+            device.close();
+            replies.await(400);
+        }
     }
 }

@@ -132,7 +132,7 @@ public class ClampGroupJobsTest {
         add(points, R.id.btn_add_clampgroup, "三号");
 
         ListView list = list(points);
-        assertEquals(3, list.getCount());
+        assertEquals(3, list.getCount() - list.getFooterViewsCount());
         assertTrue(isDefault(list, "三号"));
         assertFalse(isDefault(list, "一号"));
 
@@ -151,14 +151,14 @@ public class ClampGroupJobsTest {
         assertEquals("确定要删除当前分组吗?",
                 ((TextView) confirm.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
         confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(2, list(points).getCount());
+        assertEquals(2, list(points).getCount() - list.getFooterViewsCount());
         assertEquals(2, stored().size());
 
         points.findViewById(R.id.tv_delete_data).performClick();
         tap(list(points), "一号");
         tap(list(points), "三号");
         points.findViewById(R.id.tv_confirm_delete).performClick();
-        assertEquals(0, list(points).getCount());
+        assertEquals(0, list(points).getCount() - list.getFooterViewsCount());
         assertTrue(stored().isEmpty());
     }
 
