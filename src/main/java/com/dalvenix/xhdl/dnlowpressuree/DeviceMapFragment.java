@@ -29,6 +29,9 @@ public class DeviceMapFragment extends Fragment {
 	private int installType;
 	private View view;
 	
+	public DeviceMapFragment() {
+	}
+
 	public DeviceMapFragment(double longitudeStr, double latitudeStr,String workDesStr,int installType) {
 		this.longitudeStr = longitudeStr;
 		this.latitudeStr = latitudeStr;
@@ -50,9 +53,9 @@ public class DeviceMapFragment extends Fragment {
 	}
 
 	private void initMap() {
-		// The map object and the initial zoom level of 20 are set only once. A later call reuses
-		// the existing map and its current zoom.
-		if (aMap == null) {
+		// The map object and the initial zoom level of 20 are set once per MapView. A later call on
+		// the same view reuses the existing map and its current zoom.
+		if (aMap != mapView.getMap()) {
 			aMap = mapView.getMap();
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(20));
 		}
@@ -63,7 +66,7 @@ public class DeviceMapFragment extends Fragment {
 		markerOptions.anchor(0.5f, 0.5f);
 		// LatLng takes latitude first, so the order here is reversed from the constructor
 		// arguments.
-		LatLng lng = new LatLng(latitudeStr, longitudeStr);
+		LatLng lng = converter.coord(new LatLng(latitudeStr, longitudeStr)).convert();
 		markerOptions.position(lng);
 		
 		// The icon is chosen by device type. Type "05" is split by installType (1 or 2) and by

@@ -16,11 +16,14 @@ import com.dalvenix.xhdl.dnlowpressuree.util.LogUtils;
 
 public class DeviceWebFragment  extends Fragment {
 
-	static WebView mWeb;
+	WebView mWeb;
 	private View mContentView;
 	private String url;
 	private static final String APP_CACAHE_DIRNAME = "/webcache";  
 	
+	public DeviceWebFragment() {
+	}
+
 	public DeviceWebFragment(String urlString) {
 		url = urlString;
 	}

@@ -47,19 +47,26 @@ public class DevicesMapFragment extends Fragment {
      private HashMap<String, Device> devMarkerMap = new HashMap<String, Device>();
     private Context mContext;
     /**
-     * Mode chosen at construction. mapView is assigned only when this is 1, so every lifecycle
-     * forward to mapView is guarded by the same check.
+     * Mode chosen at construction and kept in the arguments, so a fragment re-created by the system
+     * gets it back. mapView is assigned only when this is 1, so every lifecycle forward to mapView
+     * is guarded by the same check.
      */
     private int viewlogo;
+
+    public DevicesMapFragment(){
+    }
 
     public DevicesMapFragment(int vlogo){
         super();
         this.viewlogo = vlogo;
-
+        Bundle args = new Bundle();
+        args.putInt("viewlogo", vlogo);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         mContext = getActivity();
+        viewlogo = getArguments().getInt("viewlogo");
         if(viewlogo == 1){
             view = inflater.inflate(R.layout.fg_devicesmap,container,false);
             mapView = (MapView)view.findViewById(R.id.mymap);
@@ -85,8 +92,8 @@ public class DevicesMapFragment extends Fragment {
      * such device.
      */
     private void initMap() {
-        // The map is fetched once and reused on later calls.
-        if (aMap == null) {
+        // The map is fetched once per MapView and reused on later calls for the same view.
+        if (aMap != mapView.getMap()) {
             aMap = mapView.getMap();
         }
 
@@ -101,7 +108,7 @@ public class DevicesMapFragment extends Fragment {
             // Centre anchor puts the middle of the icon on the coordinate rather than its bottom
             // edge.
             markerOptions.anchor(0.5f,0.5f);
-            LatLng latLng = new LatLng(device.getLatitude(), device.getLongitude());
+            LatLng latLng = converter.coord(new LatLng(device.getLatitude(), device.getLongitude())).convert();
             String workingCondition = device.getWorkingCondition();
 
             int installType = device.getInstallType();
@@ -486,9 +493,9 @@ public class DevicesMapFragment extends Fragment {
                     mList_child_0.setParent(mList_child_1);
                     mList_child_0.setCheckBox(false);
                     mList_child_1.add(mList_child_0);
-                    mList.add(mList_child_1);
 
                 }
+                mList.add(mList_child_1);
             }
             // 创建适配器
             TreeAdapter mAdapter = new TreeAdapter(getActivity(), mList);

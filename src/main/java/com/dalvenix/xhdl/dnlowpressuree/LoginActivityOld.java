@@ -479,10 +479,10 @@ public class LoginActivityOld extends Activity {
                                         loginToast("用户信息有误");
                                     }
                                 } else {
-                                    new Thread(new LoginThread(reqDataObj)).start();
+                                    loginToast("登录失败");
                                 }
                             } catch (JSONException e) {
-                                new Thread(new LoginThread(reqDataObj)).start();
+                                loginToast("登录失败");
                             }
                         } else {
                             loginToast("请求失败，请稍后重试");

@@ -1,12 +1,10 @@
 package com.dalvenix.xhdl.dnlowpressuree;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -918,7 +916,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		if (StationID.equals("")){
 		} else {
 			List<Line> lineMsgList = stationLineMsgMap.get(StationID);
-			if (lineMsgList.size() > 0) {
+			if (lineMsgList != null && lineMsgList.size() > 0) {
 				for (int i = 0; i < lineMsgList.size(); i++) {
 						Line line = lineMsgList.get(i);
 						SpinnerItem lineMsg = new SpinnerItem(line.getLineID(), line.getLIneName());
@@ -971,8 +969,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					//确定退出应用
-					ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-					manager.restartPackage(getPackageName());
+					finish();
 				}
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

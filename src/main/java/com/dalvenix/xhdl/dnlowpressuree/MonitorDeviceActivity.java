@@ -38,16 +38,19 @@ import org.json.JSONObject;
 public class MonitorDeviceActivity extends Activity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
 	private static class LPMDHandler extends Handler {
-		private MonitorDeviceActivity activity;
+		private WeakReference<MonitorDeviceActivity> weak;
 
 		private LPMDHandler(MonitorDeviceActivity pActivity) {
-			WeakReference<MonitorDeviceActivity> weak = new WeakReference<MonitorDeviceActivity>(pActivity);
-
-			activity = weak.get();
+			weak = new WeakReference<MonitorDeviceActivity>(pActivity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
+			MonitorDeviceActivity activity = weak.get();
+			// A reply that arrives after the screen is gone is dropped.
+			if (activity == null || activity.isDestroyed()) {
+				return;
+			}
 
 			// This handler is created on the main thread in onCreate, so every case runs on the UI
 			// thread even when a background thread sent the message.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,6 +93,7 @@ public class MySelfFragment extends Fragment {
 						BufferedReader reader = new BufferedReader(new InputStreamReader(httpEntity.getContent()));
 						// Only the first line of the body is kept.
 						getappResponseStr = reader.readLine();
+						reader.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -100,6 +102,7 @@ public class MySelfFragment extends Fragment {
 				e.printStackTrace();
 			}
 
+			httpclient.getConnectionManager().shutdown();
 			// A non-200 status or any exception leaves the result as the empty string.
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -117,10 +120,12 @@ public class MySelfFragment extends Fragment {
 			appVersionHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					// The reply is read but not used. The same fixed toast is always shown.
-					msg.getData().getString("appVersion");
+					// An empty reply means the request failed. Any other reply gives the same fixed
+					// toast.
+					String appVersion = msg.getData().getString("appVersion");
 					try {
-						Toast toast = Toast.makeText(getActivity(), "当前版本2.0 为最新版本 ", Toast.LENGTH_SHORT);
+						Toast toast = Toast.makeText(getActivity(), TextUtils.isEmpty(appVersion)
+								? "版本信息获取失败 请稍后再试" : "当前版本2.0 为最新版本 ", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					} catch (Exception e) {

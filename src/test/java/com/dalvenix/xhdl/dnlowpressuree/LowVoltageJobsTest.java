@@ -21,7 +21,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.myself.MyselfContactActivity;
 import com.dalvenix.xhdl.dnlowpressuree.network.PublicData;
@@ -47,9 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The low-voltage monitoring jobs (type 05), each from the login of user05. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,8 @@ public class LowVoltageJobsTest {
     public void deviceMapMarkersPopupOpenTheDevice() throws Exception {
         MapView map = shown("MyFragment").getView().findViewById(R.id.mymap);
         assertEquals(Arrays.asList(R.mipmap.yhct, R.mipmap.byqcf), icons(map));
+        // the devices' GPS positions are drawn converted to the map's coordinates
+        assertEquals(gcj(34.2725, 108.9641).latitude, map.getMap().getMapScreenMarkers().get(1).getPosition().latitude, 1e-9);
         View popup = popup(map);
         assertEquals("设备安装点位:城东变电站|10kV东一线|东一线1号台区|13号杆|变压器出口", text(popup, R.id.titleDev));
         assertEquals("设备工况:电流异常", text(popup, R.id.workingCondition));
@@ -80,6 +86,11 @@ public class LowVoltageJobsTest {
         assertEquals(34.2725, intent.getDoubleExtra("LATITUDE", 0), 0);
         assertEquals("电流异常", intent.getStringExtra("WORKDES"));
         assertEquals(2, intent.getIntExtra("INSTALL", 0));
+
+        // a rotation re-creates the device map fragment, still in its map mode
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        turned.recreate();
+        assertTrue(turned.get().getFragmentManager().getFragments().get(0).getView().findViewById(R.id.mymap) != null);
     }
 
     @Test
@@ -88,18 +99,33 @@ public class LowVoltageJobsTest {
         DeviceMessageActivity page = AppFlow.next(DeviceMessageActivity.class);
         MapView map = page.getFragmentManager().findFragmentByTag("MyFragment").getView().findViewById(R.id.devicemap);
         assertEquals(Arrays.asList(R.mipmap.byqcf), icons(map));
+        assertEquals(gcj(34.2725, 108.9641).longitude, map.getMap().getMapScreenMarkers().get(0).getPosition().longitude, 1e-9);
 
         assertTrue(PublicData.webURLHttp.startsWith("http://127.0.0.1:"));
         String base = PublicData.webURLHttp + "/ReportServer?";
         int[] tabs = {R.id.ly_tab_menu_realtime, R.id.ly_tab_menu_loadlist, R.id.ly_tab_menu_loadCurve};
         String[] pages = {"formlet=DalveNix%2FAPP_DEVICE_ABC.frm&op=h5", "reportlet=DalveNix%2FAPP_DEVICE_TODAY.cpt&op=write&op=h5",
                 "formlet=DalveNix%2FAPP_DEVICE_ABC_TODAY.frm&op=h5"};
+        WebView[] webs = new WebView[tabs.length];
         for (int i = 0; i < tabs.length; i++) {
             page.findViewById(tabs[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            WebView web = page.getFragmentManager().findFragmentByTag("DeviceWebFragment").getView().findViewById(R.id.webView);
+            WebView web = webs[i] = page.getFragmentManager().findFragmentByTag("DeviceWebFragment").getView().findViewById(R.id.webView);
             assertEquals(base + pages[i] + "&code=050000000002", shadowOf(web).getLastLoadedUrl());
         }
+        // back in the first report, after a link in it, steps back in that report
+        page.findViewById(tabs[0]).performClick();
+        shadowOf(webs[0]).setCanGoBack(true);
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webs[0], "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(webs[0], KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(webs[0]).getGoBackInvocations());
+
+        // a rotation re-creates the map and report tabs
+        ActivityController<DeviceMessageActivity> turned = Robolectric.buildActivity(DeviceMessageActivity.class, page.getIntent()).setup();
+        turned.get().findViewById(tabs[0]).performClick();
+        turned.recreate();
+        assertTrue(turned.get().findViewById(R.id.tab_device_gis).isSelected());
     }
 
     @Test
@@ -160,7 +186,8 @@ public class LowVoltageJobsTest {
         main.findViewById(R.id.ly_tab_menu_setting).performClick();
         View myself = shown("MySelfFragment").getView();
         myself.findViewById(R.id.my_Version).performClick();
-        AppFlow.until("the version toast", () -> "当前版本2.0 为最新版本 ".equals(ShadowToast.getTextOfLatestToast()));
+        // the request fails here, so the toast says so instead of claiming the latest version
+        AppFlow.until("the version toast", () -> "版本信息获取失败 请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         myself.findViewById(R.id.my_contact).performClick();
         assertEquals(MyselfContactActivity.class.getName(), AppFlow.started().getComponent().getClassName());
     }
@@ -169,6 +196,9 @@ public class LowVoltageJobsTest {
     public void backAsksBeforeLeaving() {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("您是否要退出应用?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 
     /** Keeps the version row's pgyer POST off the network: the client fails at once. */
@@ -187,6 +217,10 @@ public class LowVoltageJobsTest {
             return f != null && f.isVisible() && f.getView().getWidth() > 0;
         });
         return main.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static LatLng gcj(double latitude, double longitude) {
+        return new CoordinateConverter(null).from(CoordinateConverter.CoordType.GPS).coord(new LatLng(latitude, longitude)).convert();
     }
 
     private static List<Integer> icons(MapView map) {

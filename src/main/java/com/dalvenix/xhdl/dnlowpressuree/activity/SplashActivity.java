@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
             // After the delay, a stored user triggers auto-login and no stored user opens the
             // login screen.
             if (msg.what == MSG_DELAY_ENTER_LOGIN) {
-                if (mActivity.userList.size() > 0) {
+                if (mActivity.userList != null && mActivity.userList.size() > 0) {
                     mActivity.autoLogin();
                 } else {
                     mActivity.enterLoginActivity();
@@ -254,6 +254,7 @@ public class SplashActivity extends Activity {
                             intent.putExtra("LINEIDARRAY", lineIDStr);
                             intent.putExtra("DEVICETYPEIDARRAY", typeIDStr);
                             startActivity(intent);
+                            finish();
 
                         } else if ((typeIDStr.equals("05")) || (typeIDStr.equals("11"))) {
                             // devTypeID is set here only for "05" and "11". The exact "18" branch
@@ -513,7 +514,10 @@ public class SplashActivity extends Activity {
         // Back is consumed here and opens the login screen instead of letting the default handling
         // close the app.
         if (keyCode == KeyEvent.KEYCODE_BACK) { //点击返回键，退出该页面跳转到登录页
-            enterLoginActivity();
+            // Only the press opens the login screen; the release is consumed as well.
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                enterLoginActivity();
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);
