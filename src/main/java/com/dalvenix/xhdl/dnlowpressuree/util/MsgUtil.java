@@ -30,6 +30,10 @@ public class MsgUtil {
         blueDataInterface = blueDataInterface1;
     }
 
+    public static BlueDataInterface getBlueDataInterface(){
+        return blueDataInterface;
+    }
+
     /**
      * Any exception, such as a null device name or no registered interface, is caught and logged,
      * so that notification is dropped.

@@ -184,7 +184,7 @@ public class ClampGroupChoiceActivity extends BaseActivity implements View.OnCli
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 Log.d(TAG, "onMenuItemClick position:" + position);
-                // Swipe delete always asks first; position indexes listShowData.
+                // Swipe delete always asks first; position indexes the list the adapter shows.
                 msgDialogDeleteDB(position);
                 return true;
             }
@@ -254,13 +254,14 @@ public class ClampGroupChoiceActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 Log.d(TAG, "listsize:" + listShowData.size() + " position:" + position);
-                // The group is deleted in the DAO by its savetime, then the same index is removed
-                // from the list.
-                ClampData clampData = listShowData.get(position);
+                // The group shown at position is deleted in the DAO by its savetime, then removed
+                // from both lists, since multi-select shows listDeleteData.
+                ClampData clampData = (ClampData) adapter.getItem(position);
                 clampData.getName();
                 long savetime = clampData.getSavetime();
                 ClampDataDao.getInstance(context).delete(savetime);
-                listShowData.remove(position);
+                listShowData.remove(clampData);
+                listDeleteData.remove(clampData);
                 adapter.notifyDataSetChanged();
 
                 dialog.dismissWithAnimation();
@@ -482,7 +483,9 @@ public class ClampGroupChoiceActivity extends BaseActivity implements View.OnCli
                     tv_delete_data.setTextColor(Color.WHITE);
                     choiceType = 0;
                     linear_footer_parent.setVisibility(View.GONE);
-                    // Shows listShowData again without reloading it.
+                    // Reloads from the DAO, as cancel does, because entering multi-select reset
+                    // current on the same objects that listShowData holds.
+                    listShowData = ClampDataDao.getInstance(context).getAll();
                     adapter.setClampDataList(listShowData);
                     adapter.notifyDataSetChanged();
 

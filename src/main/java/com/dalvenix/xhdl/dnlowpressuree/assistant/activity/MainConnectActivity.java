@@ -248,8 +248,23 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
         super.onDestroy();
 
         // Removing all callbacks drops pending delayed messages such as the radar timeout and the
-        // 5 s prompt resets before the handler is released.
+        // 5 s prompt resets before the handler is released. The heartbeat, the connections and
+        // the data callback go with the screen, so no reading reaches the released handler.
         xBleUtil.stopScan();
+        if (myTimer != null) {
+            myTimer.stop();
+        }
+        if (gattSignal != null) {
+            xBleUtil.disconnect(gattSignal.getDevice().getAddress());
+            gattSignal.close();
+        }
+        if (gattQian != null) {
+            xBleUtil.disconnect(gattQian.getDevice().getAddress());
+            gattQian.close();
+        }
+        if (MsgUtil.getBlueDataInterface() == blueDataInterface) {
+            MsgUtil.setBlueDataInterface(null);
+        }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;
@@ -460,6 +475,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
         // With GPS off, initGPS has already shown the settings dialog, so the refresh stops here
         // without rescanning.
         if (!initGPS()) {//需要打开定位
+            swipe_container_new.setRefreshing(false);//刷新完毕
             return;
         }
 
@@ -573,6 +589,13 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     @Override
                     public void onClick(DialogInterface dailog, String s) {
                         boolean isSuccess = false;
+                        // The adding-services check runs before write, so no start command is
+                        // sent when this toast shows. The dialog then stays open and no timeout
+                        // is posted.
+                        if (getIsConnectMySignal() == 1) {
+                            MyToast.showToast(MainConnectActivity.this, "正在添加服务，请稍候后重试");
+                            return;
+                        }
                         // outputType 0 sends the signal-mode bytes and 1 sends the impedance-mode
                         // bytes. Any other value leaves isSuccess false and shows the
                         // not-connected toast.
@@ -582,14 +605,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                             isSuccess = xBleUtil.write(Constant.ImpedanceModeSTARTbyte, false);
                         }
 
-                        // The adding-services check runs after write, so the start command has
-                        // already been sent when this toast shows. The dialog then stays open and
-                        // no timeout is posted.
                         if (isSuccess && gattSignal != null) {
-                            if (getIsConnectMySignal() == 1) {
-                                MyToast.showToast(MainConnectActivity.this, "正在添加服务，请稍候后重试");
-                                return;
-                            }
                             // Shows the "timed out" toast after 6 s unless HANDLE_UNKNOW_STATE is
                             // removed before then.
                             mainHandler.sendEmptyMessageDelayed(HANDLE_UNKNOW_STATE, 6000);
@@ -921,6 +937,8 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                         isShowedHasDev = true;
                         MyToast.showToast(activity, "已搜索到设备，请连接使用");
                     }
+                    // The search is over, so its "no device found" timeout goes with the radar.
+                    removeMessages(HANDLE_STOP_DISCOVERY);
 
                     if (activity.dialogRadar != null) {
 
@@ -1102,7 +1120,9 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     // Scanning stops before connecting. readRemoteRssi is called directly on the
                     // returned gatt.
                     activity.gattSignal = activity.xBleUtil.connentBluetoothHand(0, message.arg1);
-                    activity.gattSignal.readRemoteRssi();
+                    if (activity.gattSignal != null) {
+                        activity.gattSignal.readRemoteRssi();
+                    }
                     break;
 
                 case HANDLE_QIAN_SERVERS_CHANGE:
@@ -1110,7 +1130,9 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     // Same as above with first argument 1 for the clamp; arg1 is the clamp list
                     // index.
                     activity.gattQian = activity.xBleUtil.connentBluetoothHand(1, message.arg1);
-                    activity.gattQian.readRemoteRssi();
+                    if (activity.gattQian != null) {
+                        activity.gattQian.readRemoteRssi();
+                    }
                     break;
 
                 case HANDLE_STOP_DISCOVERY:

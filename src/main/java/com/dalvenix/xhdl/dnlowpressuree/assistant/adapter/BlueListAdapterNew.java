@@ -121,9 +121,10 @@ public class BlueListAdapterNew extends BaseAdapter {
             holder.deviceIcon.setImageResource(R.mipmap.blue_icon);
         }
 
-        // The button is only updated when an entry in the connect map matches this device's
-        // address, compared case-insensitively. If no entry matches, the label and background stay
-        // as they were.
+        // The button shows 连接 unless an entry in the connect map matches this device's address,
+        // compared case-insensitively, so a recycled row drops the label of the device it showed.
+        holder.btn_connect.setText("连接");
+        holder.btn_connect.setBackgroundResource(R.drawable.signalbtn_selector);
         if(mBlueType == 0) {
             for (Map.Entry<String, ConnectState> entry : xBleUtil.getConnectMapXin().entrySet()) {
                 Log.d(TAG, "blueDevice:"+blueDevice.getAddress() + " entry key:" + entry.getKey()+" "+entry.getValue());

@@ -140,7 +140,7 @@ public class XBleUtil {
         }
         entries = connectMapQian.entrySet();
         for (Map.Entry<String, ConnectState> entry : entries) {
-            if (entry.getValue() == ConnectState.CONNECTED) {
+            if (address.equalsIgnoreCase(entry.getKey()) && entry.getValue() == ConnectState.CONNECTED) {
                 Log.d(TAG, "getIsHaveConnectedQian return true");
                 return 1;
             }
@@ -628,14 +628,24 @@ public class XBleUtil {
         }
 
         Log.d(TAG, "connentBluetoothHand 1 type:" + type);
+        // A row index past the list (cleared for a rescan) leaves no address to connect to.
+        if (TextUtils.isEmpty(addr)) {
+            return null;
+        }
         if (0 == type) {
-            // Replaces gattSignal; this handle is the one used by notification setup, RSSI reads
-            // and write().
+            // Replaces gattSignal, closing the one it held; this handle is the one used by
+            // notification setup, RSSI reads and write().
+            if (gattSignal != null) {
+                gattSignal.close();
+            }
             gattSignal = bluetoothAdapter.getRemoteDevice(addr).connectGatt(context, false, bluetoothGattCallback);
             Log.d(TAG, "connentBluetoothHand type:" + type + " which:" + which + " name:" + gattSignal.getDevice().getName() + " address:" + addr);
             return gattSignal;
         } else if (1 == type) {
             Log.d(TAG, "connentBluetoothHand 2 type:" + type);
+            if (gattQian != null) {
+                gattQian.close();
+            }
             gattQian = bluetoothAdapter.getRemoteDevice(addr).connectGatt(context, false, bluetoothGattCallback);
             return gattQian;
         }

@@ -2,6 +2,7 @@ package com.dalvenix.xhdl.dnlowpressuree.assistant.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.dalvenix.xhdl.dnlowpressuree.activity.SplashActivity;
 import com.dalvenix.xhdl.dnlowpressuree.db.ClampDataDao;
 import com.dalvenix.xhdl.dnlowpressuree.standin.BleDevices;
 import com.dalvenix.xhdl.dnlowpressuree.util.Constant;
+import com.dalvenix.xhdl.dnlowpressuree.util.MsgUtil;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +70,8 @@ public class AssistantJobsTest {
         assertEquals("已搜索到设备，请连接使用", ShadowToast.getTextOfLatestToast());
         assertEquals("XH_XHY_01", first(screen, R.id.btn_connect_xinhao));
         assertEquals("xinghui_01", first(screen, R.id.btn_connect_qianbiao));
+        idle(10);
+        assertEquals("已搜索到设备，请连接使用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -90,6 +95,67 @@ public class AssistantJobsTest {
         AppFlow.until("the reset button", () -> "连接信号源".equals(signal.getText().toString()));
         assertTrue(ShadowToast.showedToast("XH_XHY_01 断开连接"));
         assertEquals("xinghui_01", clamp.getText().toString());
+    }
+
+    @Test
+    public void aStartWhileTheSourceAddsServicesIsRefusedAndARetryReleasesTheFailedConnection() throws Exception {
+        BleDevices.start();
+        MainConnectActivity screen = scanned();
+        BluetoothDevice source = BleDevices.signal().getDevice();
+        shadowOf(source).setGattConnectionInterceptor(gatt -> { });
+        row(screen, R.id.btn_connect_xinhao, "XH_XHY_01").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        idle(6);
+        assertEquals("信号源XH_XHY_01连接失败，请刷新重试", ShadowToast.getTextOfLatestToast());
+        BluetoothGatt failed = shadowOf(source).getBluetoothGatts().get(0);
+
+        new BleDevices(source.getAddress(), "XH_XHY_01");
+        row(screen, R.id.btn_connect_xinhao, "XH_XHY_01").performClick();
+        // steps the looper to the moment the source is connected but still adding services
+        while (shadowOf(source).getBluetoothGatts().stream().noneMatch(g -> shadowOf(g).isConnected())) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(failed).isClosed());
+        screen.findViewById(R.id.btn_xinhao_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_confirm).performClick();
+        assertEquals("正在添加服务，请稍候后重试", ShadowToast.getTextOfLatestToast());
+        idle(1);
+        assertEquals(0, MainConnectActivity.getIsOutput());
+    }
+
+    @Test
+    public void aRowScrolledIntoTheDeviceListShowsItsOwnState() throws Exception {
+        BleDevices.start();
+        for (int i = 3; i < 12; i++) {
+            new BleDevices(String.format("00:15:83:00:00:%02d", i), "XH_XHY_" + i);
+        }
+        MainConnectActivity screen = scanned();
+        connect(screen, R.id.btn_connect_xinhao, "XH_XHY_01");
+        ListView list = listed(screen, R.id.btn_connect_xinhao);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // XH_XHY_01 is listed near the top, so its row is now used for one further down
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("连接", ((Button) list.getChildAt(i).findViewById(R.id.btn_listview_connect)).getText().toString());
+        }
+    }
+
+    @Test
+    public void closingTheScreenReleasesTheDevices() throws Exception {
+        BleDevices.start();
+        ActivityController<MainConnectActivity> controller = Robolectric.buildActivity(MainConnectActivity.class).setup();
+        idle(2);
+        connect(controller.get(), R.id.btn_connect_xinhao, "XH_XHY_01");
+        connect(controller.get(), R.id.btn_connect_qianbiao, "xinghui_01");
+        controller.pause().stop().destroy();
+        idle(1);
+        for (BleDevices device : new BleDevices[]{BleDevices.signal(), BleDevices.clamp()}) {
+            for (BluetoothGatt gatt : shadowOf(device.getDevice()).getBluetoothGatts()) {
+                assertTrue(shadowOf(gatt).isClosed());
+            }
+        }
+        assertNull(MsgUtil.getBlueDataInterface());
     }
 
     @Test

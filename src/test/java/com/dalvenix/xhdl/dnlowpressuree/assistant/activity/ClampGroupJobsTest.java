@@ -117,6 +117,17 @@ public class ClampGroupJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
     }
 
+    /** Swipes the named row left, taps its 删除 and returns the confirm dialog. */
+    private static Dialog swipeDelete(ListView list, String name) {
+        View row = row(list, name);
+        swipeLeft(list, row);
+        assertTrue(row.getScrollX() > 0);
+        ArrayList<View> delete = new ArrayList<>();
+        row.findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static List<ClampData> stored() {
         return ClampDataDao.getInstance(RuntimeEnvironment.getApplication()).getAll();
     }
@@ -140,23 +151,26 @@ public class ClampGroupJobsTest {
         assertEquals("将测量点一号设置为默认", toast());
         assertTrue(isDefault(list(points), "一号"));
         assertEquals(stored().get(0).getSavetime(), ClampDataDao.getInstance(points).getGroupId());
+        points.findViewById(R.id.tv_delete_data).performClick();
+        tap(list(points), "二号");
+        points.findViewById(R.id.tv_delete_data).performClick();
+        assertTrue(isDefault(list(points), "一号"));
+        assertFalse(isDefault(list(points), "二号"));
 
-        View row = row(list, "二号");
-        swipeLeft(list, row);
-        assertTrue(row.getScrollX() > 0);
-        ArrayList<View> delete = new ArrayList<>();
-        row.findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
-        delete.get(0).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = swipeDelete(list, "二号");
         assertEquals("确定要删除当前分组吗?",
                 ((TextView) confirm.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
         confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(2, list(points).getCount());
         assertEquals(2, stored().size());
 
+        add(points, R.id.btn_add_clampgroup, "四号");
         points.findViewById(R.id.tv_delete_data).performClick();
-        tap(list(points), "一号");
+        swipeDelete(list(points), "一号").findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(2, list(points).getCount());
+        assertEquals(2, stored().size());
         tap(list(points), "三号");
+        tap(list(points), "四号");
         points.findViewById(R.id.tv_confirm_delete).performClick();
         assertEquals(0, list(points).getCount());
         assertTrue(stored().isEmpty());
