@@ -167,7 +167,7 @@ public class ClampGroupJobsTest {
         add(points, R.id.btn_add_clampgroup, "四号");
         points.findViewById(R.id.tv_delete_data).performClick();
         swipeDelete(list(points), "一号").findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(2, list(points).getCount());
+        assertEquals(2, list(points).getCount() - list.getFooterViewsCount());
         assertEquals(2, stored().size());
         tap(list(points), "三号");
         tap(list(points), "四号");
