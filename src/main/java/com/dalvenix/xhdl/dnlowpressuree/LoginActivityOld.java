@@ -545,10 +545,11 @@ public class LoginActivityOld extends Activity {
             String urlPath = PublicData.BaseAddressHttp + "account/api/login";
             Log.v("loginMessageHttp", urlPath);
             StringBuilder sb = new StringBuilder();
+            HttpURLConnection conn = null;
             try {
                 // 1.利用地址url创建一个HttpURLConnection对象
                 URL url = new URL(urlPath);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // 2.设置请求方式
                 conn.setRequestMethod("POST");
                 // 3.设置请求参数等
@@ -567,6 +568,7 @@ public class LoginActivityOld extends Activity {
                 OutputStream os = conn.getOutputStream();
                 os.write(reqDataJsonStr.getBytes());
                 os.flush();
+                os.close();
 
                 // 4.获取服务器返回的状态码
                 int responseCode = conn.getResponseCode();
@@ -593,6 +595,10 @@ public class LoginActivityOld extends Activity {
             } catch (Exception e) {
                 respMsg = "请求失败 请稍后再试";
                 req = false;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             Message msg = new Message();

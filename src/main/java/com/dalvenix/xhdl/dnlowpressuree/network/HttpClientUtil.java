@@ -97,9 +97,10 @@ public class HttpClientUtil {
         LogUtils.d(TAG, "loginMessageHttp = " + httpUrl);
         Message msg = Message.obtain();
 
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url3 = new URL(httpUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url3.openConnection();
+            httpURLConnection = (HttpURLConnection) url3.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setReadTimeout(waitTime);
             httpURLConnection.setConnectTimeout(waitTime);
@@ -113,6 +114,7 @@ public class HttpClientUtil {
 
             outputStream.write(reqDataString.getBytes());
             outputStream.flush();
+            outputStream.close();
             if (httpURLConnection.getResponseCode() == 200) {
                 InputStream is = httpURLConnection.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -134,6 +136,10 @@ public class HttpClientUtil {
             LogUtils.e(TAG, "run() Exception : " + e.toString());
             msg.what = 1000;
             msg.obj = "";
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         handler.sendMessage(msg);
@@ -145,9 +151,10 @@ public class HttpClientUtil {
         LogUtils.d(TAG, "loginMessageHttp = " + httpUrl);
         Message.obtain();
 
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url3 = new URL(httpUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url3.openConnection();
+            httpURLConnection = (HttpURLConnection) url3.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setReadTimeout(waitTime);
             httpURLConnection.setConnectTimeout(waitTime);
@@ -161,6 +168,7 @@ public class HttpClientUtil {
 
             outputStream.write(reqDataString.getBytes());
             outputStream.flush();
+            outputStream.close();
             if (httpURLConnection.getResponseCode() == 200) {
                 InputStream is = httpURLConnection.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -174,6 +182,10 @@ public class HttpClientUtil {
             }
         } catch (Exception e) {
             return;
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 
@@ -183,9 +195,10 @@ public class HttpClientUtil {
         LogUtils.d(TAG, "loginMessageHttp = " + httpUrl);
         Message msg = Message.obtain();
 
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url3 = new URL(httpUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url3.openConnection();
+            httpURLConnection = (HttpURLConnection) url3.openConnection();
             httpURLConnection.setRequestMethod("PUT");
             httpURLConnection.setReadTimeout(waitTime);
             httpURLConnection.setConnectTimeout(waitTime);
@@ -199,6 +212,7 @@ public class HttpClientUtil {
 
             outputStream.write(reqDataString.getBytes());
             outputStream.flush();
+            outputStream.close();
             if (httpURLConnection.getResponseCode() == 200) {
                 InputStream is = httpURLConnection.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -220,6 +234,10 @@ public class HttpClientUtil {
             LogUtils.e(TAG, "run() Exception : " + e.toString());
             msg.what = 1000;
             msg.obj = "";
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         handler.sendMessage(msg);

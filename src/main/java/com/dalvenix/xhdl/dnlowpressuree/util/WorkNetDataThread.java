@@ -35,9 +35,10 @@ public class WorkNetDataThread implements Runnable {
         // network calls on the main thread.
         String loginMessageHttp = PublicData.BaseAddressHttp + LOGIN_URL;
         LogUtils.v(TAG, "loginMessageHttp = " + loginMessageHttp);
+        HttpURLConnection conn = null;
         try {
             URL loginApi_url = new URL(loginMessageHttp);
-            HttpURLConnection conn = (HttpURLConnection) loginApi_url.openConnection();
+            conn = (HttpURLConnection) loginApi_url.openConnection();
             // 设置请求方式为POST
             conn.setRequestMethod("POST");
             // 设置请求的超时时间
@@ -55,6 +56,7 @@ public class WorkNetDataThread implements Runnable {
             // The body is encoded with the platform default charset, which is UTF-8 on Android.
             out.write(reqData.getBytes());
             out.flush();
+            out.close();
 
             // 请求失败时发送空字符串
             String msg = "";
@@ -83,6 +85,11 @@ public class WorkNetDataThread implements Runnable {
             LogUtils.e(TAG, "run() Exception : " + e.toString());
             // A failed request is answered like a failed status: an empty string.
             MainActivity.handler.sendMessage(MainActivity.handler.obtainMessage(this.KEY, ""));
+        } finally {
+            // Also closes the reply stream when a read throws.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

@@ -98,9 +98,12 @@ public class LoadDataDetailFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             LoadDataViewHolder loadDataViewHolder = (LoadDataViewHolder) viewHolder;
             DeviceLoadBean deviceLoadBean = deviceLoadBeanList.get(position);
-            // A null entry returns before any setter runs, so a recycled holder keeps whatever row
-            // it last showed.
+            // A null entry empties the row, so a recycled holder shows nothing of the row it last showed.
             if (deviceLoadBean == null) {
+                loadDataViewHolder.tvLoadDate.setText("");
+                loadDataViewHolder.tvLoadIa.setText("");
+                loadDataViewHolder.tvLoadIb.setText("");
+                loadDataViewHolder.tvLoadIc.setText("");
                 return;
             }
             // Every style is set on each bind because holders are reused between rows.
