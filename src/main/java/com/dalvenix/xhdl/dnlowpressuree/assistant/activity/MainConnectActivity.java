@@ -273,28 +273,28 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
     private void initView() {
         isOutput = 0;
-        swipe_container_new = (SwipeRefreshLayout) findViewById(R.id.swipe_container_new);
+        swipe_container_new = findViewById(R.id.swipe_container_new);
         swipe_container_new.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         swipe_container_new.setOnRefreshListener(this);
 
-        btn_connect_xinhao = (Button) findViewById(R.id.btn_connect_xinhao);
-        btn_connect_qianbiao = (Button) findViewById(R.id.btn_connect_qianbiao);
+        btn_connect_xinhao = findViewById(R.id.btn_connect_xinhao);
+        btn_connect_qianbiao = findViewById(R.id.btn_connect_qianbiao);
         btn_connect_xinhao.setOnClickListener(this);
         btn_connect_qianbiao.setOnClickListener(this);
 
-        btn_start = (Button) findViewById(R.id.btn_xinhao_start);
-        btn_end = (Button) findViewById(R.id.btn_xinhao_end);
-        btn_judge = (Button) findViewById(R.id.btn_xinhao_judge);
+        btn_start = findViewById(R.id.btn_xinhao_start);
+        btn_end = findViewById(R.id.btn_xinhao_end);
+        btn_judge = findViewById(R.id.btn_xinhao_judge);
         btn_start.setOnClickListener(this);
         btn_end.setOnClickListener(this);
         btn_judge.setOnClickListener(this);
 
-        tv_xinhao_battery_v = (TextView) findViewById(R.id.tv_xinhao_battery_v);
-        tv_xinhao_strength = (TextView) findViewById(R.id.tv_xinhao_strength);
-        tv_qianbiao_strength = (TextView) findViewById(R.id.tv_qianbiao_strength);
+        tv_xinhao_battery_v = findViewById(R.id.tv_xinhao_battery_v);
+        tv_xinhao_strength = findViewById(R.id.tv_xinhao_strength);
+        tv_qianbiao_strength = findViewById(R.id.tv_qianbiao_strength);
 
-        tv_xinhao_type = (AutoCompleteTextView) findViewById(R.id.tv_xinhao_type);
+        tv_xinhao_type = findViewById(R.id.tv_xinhao_type);
 
         tv_xinhao_type.setText("信号");
         outputType = 0;
@@ -330,18 +330,18 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
             }
         });
 
-        tv_xinhao_voltage = (TextView) findViewById(R.id.tv_xinhao_voltage);
-        tv_xinhao_elec = (TextView) findViewById(R.id.tv_xinhao_elec);
-        tv_xinhao_impedance = (TextView) findViewById(R.id.tv_xinhao_impedance);
+        tv_xinhao_voltage = findViewById(R.id.tv_xinhao_voltage);
+        tv_xinhao_elec = findViewById(R.id.tv_xinhao_elec);
+        tv_xinhao_impedance = findViewById(R.id.tv_xinhao_impedance);
 
-        tv_qianbiao_frag = (TextView) findViewById(R.id.tv_qianbiao_frag);
-        tv_qianbiao_data = (TextView) findViewById(R.id.tv_qianbiao_data);
+        tv_qianbiao_frag = findViewById(R.id.tv_qianbiao_frag);
+        tv_qianbiao_data = findViewById(R.id.tv_qianbiao_data);
         String[] arrayData = {"A相", "B相", "C相"};
 
         SearchAdapter<Object> autoCompleteAdapter = new SearchAdapter<>
                 (this, R.layout.edt_item_simple_list, arrayData, -1);
 
-        tv_qianbiao_save = (AutoCompleteTextView) findViewById(R.id.tv_qianbiao_save);
+        tv_qianbiao_save = findViewById(R.id.tv_qianbiao_save);
 
         tv_qianbiao_save.setAdapter(autoCompleteAdapter);
 
@@ -423,12 +423,12 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
             }
         });
 
-        tv_qianbiao_look = (TextView) findViewById(R.id.tv_qianbiao_look);
-        tv_qianbiao_add = (TextView) findViewById(R.id.tv_qianbiao_add);
+        tv_qianbiao_look = findViewById(R.id.tv_qianbiao_look);
+        tv_qianbiao_add = findViewById(R.id.tv_qianbiao_add);
         tv_qianbiao_look.setOnClickListener(this);
         tv_qianbiao_add.setOnClickListener(this);
 
-        linear_main = (LinearLayout) findViewById(R.id.linear_main);
+        linear_main = findViewById(R.id.linear_main);
         // Pads the bar down by the status bar height and sets its height to 50dp plus that
         // padding. For example, with 50dp as 150px and a 72px status bar, the height is 222px.
         linear_main.setPadding(0, Utils.getStateHeight(this), 0, 0);

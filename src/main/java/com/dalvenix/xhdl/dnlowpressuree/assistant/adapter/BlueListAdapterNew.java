@@ -79,10 +79,10 @@ public class BlueListAdapterNew extends BaseAdapter {
         if(view == null){
             holder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.item_bluetoodev_list_new, null);
-            holder.deviceIcon  = (ImageView) view.findViewById(R.id.blue_icon);
-            holder.deviceName = (TextView) view.findViewById(R.id.device_name);
-            holder.deviceAddress = (TextView) view.findViewById(R.id.device_address);
-            holder.btn_connect = (Button) view.findViewById(R.id.btn_listview_connect);
+            holder.deviceIcon  = view.findViewById(R.id.blue_icon);
+            holder.deviceName = view.findViewById(R.id.device_name);
+            holder.deviceAddress = view.findViewById(R.id.device_address);
+            holder.btn_connect = view.findViewById(R.id.btn_listview_connect);
             // Inflating with a null parent leaves the row without layout params, so a default is
             // set before the height can be fixed.
             if(view.getLayoutParams() == null){

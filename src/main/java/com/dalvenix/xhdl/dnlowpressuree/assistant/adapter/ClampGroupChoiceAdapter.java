@@ -66,11 +66,11 @@ public class ClampGroupChoiceAdapter extends BaseAdapter {
         if(view == null){
             view = layoutInflater.inflate(R.layout.item_clamp_group_choice_new,null);
             holder = new ViewHolder();
-            holder.name = (TextView) view.findViewById(R.id.tv_clamp_group_name);
-            holder.tv_a = (TextView)view.findViewById(R.id.tv_value_a);
-            holder.tv_b = (TextView) view.findViewById(R.id.tv_value_b);
-            holder.tv_c = (TextView) view.findViewById(R.id.tv_value_c);
-            holder.rb_group_choice = (RadioButton) view.findViewById(R.id.rb_group_choice);
+            holder.name = view.findViewById(R.id.tv_clamp_group_name);
+            holder.tv_a = view.findViewById(R.id.tv_value_a);
+            holder.tv_b = view.findViewById(R.id.tv_value_b);
+            holder.tv_c = view.findViewById(R.id.tv_value_c);
+            holder.rb_group_choice = view.findViewById(R.id.rb_group_choice);
             view.setTag(holder);
         }else{
             holder = (ViewHolder)view.getTag();
