@@ -1119,7 +1119,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     // arg1 is the index picked in the device list (first argument 0 means signal).
                     // Scanning stops before connecting. readRemoteRssi is called directly on the
                     // returned gatt.
-                    activity.gattSignal = activity.xBleUtil.connentBluetoothHand(0, message.arg1);
+                    activity.gattSignal = activity.xBleUtil.connectBluetoothHand(0, message.arg1);
                     if (activity.gattSignal != null) {
                         activity.gattSignal.readRemoteRssi();
                     }
@@ -1129,7 +1129,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     activity.xBleUtil.stopScan();
                     // Same as above with first argument 1 for the clamp; arg1 is the clamp list
                     // index.
-                    activity.gattQian = activity.xBleUtil.connentBluetoothHand(1, message.arg1);
+                    activity.gattQian = activity.xBleUtil.connectBluetoothHand(1, message.arg1);
                     if (activity.gattQian != null) {
                         activity.gattQian.readRemoteRssi();
                     }

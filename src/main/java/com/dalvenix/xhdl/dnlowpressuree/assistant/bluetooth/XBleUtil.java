@@ -344,8 +344,8 @@ public class XBleUtil {
      * Queues the address in the library manager and adds the listener for its kind. Any other
      * typeWhich queues it without a listener.
      */
-    public void connentInit(final String mac, int typeWhich) {
-        Log.d(TAG, "connentInit mac:" + mac);
+    public void connectInit(final String mac, int typeWhich) {
+        Log.d(TAG, "connectInit mac:" + mac);
         List<String> strings = new ArrayList<>();
         strings.add(mac);
         String[] macStrings = strings.toArray(new String[strings.size()]);
@@ -400,7 +400,7 @@ public class XBleUtil {
             Log.d(TAG, "connectStateListenerSignal address:" + address + " nameXinhao:" + nameXinhao);
 
             switch (connectState) {
-                // Cancels the pending message 150 posted 6000 ms after connentBluetoothHand, then
+                // Cancels the pending message 150 posted 6000 ms after connectBluetoothHand, then
                 // reports message 22 with arg1 1 and the device name. The RSSI read result arrives
                 // as message 170 through bluetoothGattCallback.
                 case CONNECTED: {
@@ -421,7 +421,7 @@ public class XBleUtil {
                     break;
                 }
                 // NORMAL is handled as a disconnect. gattSignal is closed and cleared only when
-                // the device has a name, so the next connentBluetoothHand opens a fresh handle.
+                // the device has a name, so the next connectBluetoothHand opens a fresh handle.
                 // Message 22 with arg1 2 carries the address, not the name.
                 case NORMAL: {
                     if (isXinhao && null != nameXinhao && isWhichType(address) == 0) {
@@ -547,17 +547,17 @@ public class XBleUtil {
                 @Override
                 public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                     // 发现新服务，
-                    int typeOne = isWhichType(gatt.getDevice().getAddress());
+                    int typeWhich = isWhichType(gatt.getDevice().getAddress());
                     setCharacteristicNotify(gatt, status, isWhichType(gatt.getDevice().getAddress()));
 
-                    if (typeOne == 0) {
-                        Log.d(TAG, "onServicesDiscovered status:" + status + " typeOne:" + typeOne + " MySignal:" + MainConnectActivity.getIsConnectMySignal());
+                    if (typeWhich == 0) {
+                        Log.d(TAG, "onServicesDiscovered status:" + status + " typeWhich:" + typeWhich + " MySignal:" + MainConnectActivity.getIsConnectMySignal());
                         if (status == 0 && MainConnectActivity.getIsConnectMySignal() == 1) {
                             startConnect();
                             handler.sendEmptyMessage(120);
                         }
-                    } else if (typeOne == 1) {
-                        Log.d(TAG, "onServicesDiscovered status:" + status + " typeOne:" + typeOne + " MyQian:" + MainConnectActivity.getIsConnectMyQian());
+                    } else if (typeWhich == 1) {
+                        Log.d(TAG, "onServicesDiscovered status:" + status + " typeWhich:" + typeWhich + " MyQian:" + MainConnectActivity.getIsConnectMyQian());
                         if (status == 0 && MainConnectActivity.getIsConnectMyQian() == 1) {
                             startConnect();
                             handler.sendEmptyMessage(122);
@@ -597,25 +597,25 @@ public class XBleUtil {
             }
         });
         multiConnectManager.setServiceUUID("0000ffe0-0000-1000-8000-00805f9b34fb");//设置需要订阅的服务uuid,有多个时设置默认的uuid
-        BluetoothSubScribeData subScribeData1 = new BluetoothSubScribeData.Builder()
+        BluetoothSubScribeData subscribeData = new BluetoothSubScribeData.Builder()
                 .setCharacteristicNotify(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"))//设置notify特征uuid
                 .build();
-        multiConnectManager.addBluetoothSubscribeData(subScribeData1);//订阅数据
+        multiConnectManager.addBluetoothSubscribeData(subscribeData);//订阅数据
     }
 
     //连接设备
-    public BluetoothGatt connentBluetoothHand(int type, int which) {
-        Log.d(TAG, "connentBluetoothHand type:" + type + " which:" + which);
+    public BluetoothGatt connectBluetoothHand(int type, int which) {
+        Log.d(TAG, "connectBluetoothHand type:" + type + " which:" + which);
         String addr = "";
         if (type == 0 && listDeviceXinhao.size() > which) {
             addr = listDeviceXinhao.get(which).getAddress();//得到which位置item的mac地址
-            Message msgMessage = handler.obtainMessage(150);
+            Message msg = handler.obtainMessage(150);
             Bundle bundle = new Bundle();
             bundle.putString("name", listDeviceXinhao.get(which).getName());//获取设备是什么
             bundle.putString("addr", addr);//获取设备mac地址
-            msgMessage.setData(bundle);
-            handler.sendMessageDelayed(msgMessage, 6000);
-            connentInit(addr, type);
+            msg.setData(bundle);
+            handler.sendMessageDelayed(msg, 6000);
+            connectInit(addr, type);
         } else if (type == 1 && listDeviceQianb.size() > which) {
             addr = listDeviceQianb.get(which).getAddress();//得到which位置item的mac地址
             Message msg = handler.obtainMessage(151);
@@ -624,10 +624,10 @@ public class XBleUtil {
             bundle.putString("addr", addr);//获取钱包mac地址
             msg.setData(bundle);
             handler.sendMessageDelayed(msg, 6000);
-            connentInit(addr, type);
+            connectInit(addr, type);
         }
 
-        Log.d(TAG, "connentBluetoothHand 1 type:" + type);
+        Log.d(TAG, "connectBluetoothHand 1 type:" + type);
         // A row index past the list (cleared for a rescan) leaves no address to connect to.
         if (TextUtils.isEmpty(addr)) {
             return null;
@@ -639,10 +639,10 @@ public class XBleUtil {
                 gattSignal.close();
             }
             gattSignal = bluetoothAdapter.getRemoteDevice(addr).connectGatt(context, false, bluetoothGattCallback);
-            Log.d(TAG, "connentBluetoothHand type:" + type + " which:" + which + " name:" + gattSignal.getDevice().getName() + " address:" + addr);
+            Log.d(TAG, "connectBluetoothHand type:" + type + " which:" + which + " name:" + gattSignal.getDevice().getName() + " address:" + addr);
             return gattSignal;
         } else if (1 == type) {
-            Log.d(TAG, "connentBluetoothHand 2 type:" + type);
+            Log.d(TAG, "connectBluetoothHand 2 type:" + type);
             if (gattQian != null) {
                 gattQian.close();
             }
@@ -652,7 +652,7 @@ public class XBleUtil {
         return null;
     }
 
-    private int tempInt = 0;
+    private int writeCount = 0;
 
 
     /**
@@ -801,8 +801,8 @@ public class XBleUtil {
 
 
     // get a BluetoothGattService from specific UUID
-    private BluetoothGattService getGattService(int typeWhich, UUID UUID) {
-        return getGattService(typeWhich, UUID, true);
+    private BluetoothGattService getGattService(int typeWhich, UUID uuid) {
+        return getGattService(typeWhich, uuid, true);
     }
 
     /**
@@ -815,36 +815,36 @@ public class XBleUtil {
             return null;
         }
 
-        BluetoothGattService BluetoothGattService = null;
+        BluetoothGattService gattService = null;
 
         synchronized (gattSignal) {
-            BluetoothGattService = gattSignal.getService(uuid);
+            gattService = gattSignal.getService(uuid);
         }
 
-        if (null == BluetoothGattService) {
-            // Rate-limits this error by the shared tempInt counter: it logs only when tempInt is a
+        if (null == gattService) {
+            // Rate-limits this error by the shared writeCount counter: it logs only when writeCount is a
             // multiple of 9, including 0 right after write() resets it.
-            if (tempInt % 9 == 0)
+            if (writeCount % 9 == 0)
                 Log.e(TAG, "getGattService null == BluetoothGattService uuid:" + uuid.toString());
 
 
         }
 
-        return BluetoothGattService;
+        return gattService;
     }
 
     /**
      * Always writes through gattSignal to characteristic ffe1 of service ffe0; type 1 devices are
-     * never written here. tempInt counts calls: it rises 1 to 21, and on the 21st call the payload
+     * never written here. writeCount counts calls: it rises 1 to 21, and on the 21st call the payload
      * is logged and the counter reset to 0, so one write in 21 is logged. True means
      * writeCharacteristic was issued, whatever it returned. A missing characteristic ends in the
      * catch and gives false.
      */
     public boolean write(byte[] bytes, boolean withoutResponse) {
-        tempInt++;
-        if (tempInt > 20) {
+        writeCount++;
+        if (writeCount > 20) {
             Log.d(TAG, "write():" + AssistantUtils.buefferToStr(bytes));
-            tempInt = 0;
+            writeCount = 0;
         }
         try {
             BluetoothGattService serviceCmd = getGattService(0, UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), withoutResponse);
