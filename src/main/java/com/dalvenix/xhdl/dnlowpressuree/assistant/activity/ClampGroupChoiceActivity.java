@@ -277,7 +277,7 @@ public class ClampGroupChoiceActivity extends BaseActivity implements View.OnCli
     /**
      * 添加新分组并设为默认
      */
-    void addClampGroupDialog1() {
+    void addClampGroupDialog() {
         new MyDialogOld.Builder(ClampGroupChoiceActivity.this)
                 .setTitle("提示")
                 .setMessage("请设置新故障分组的名称")
@@ -414,15 +414,15 @@ public class ClampGroupChoiceActivity extends BaseActivity implements View.OnCli
                 tv_delete_data.setTextColor(Color.WHITE);
                 if (choiceType == 1) {//需要删除的数据集合
                     List<Long> listLongs = new ArrayList<>(); //用于删除的时间
-                    boolean hasSeleceted = false;
+                    boolean hasSelected = false;
                     // Collects savetimes of selected rows; nothing is removed inside the loop, so
                     // indexes stay valid.
                     for (int i = listDeleteData.size() - 1; i >= 0; i--) { //倒序循环
                         //size未变,索引可继续使用
                         Log.d(TAG, "for DeleteData i:" + i + " " + listDeleteData.get(i).toString());
                         if (listDeleteData.get(i).getCurrent() == 1) {
-                            if (!hasSeleceted) {
-                                hasSeleceted = true;
+                            if (!hasSelected) {
+                                hasSelected = true;
                             }
                             listLongs.add(listDeleteData.get(i).getSavetime());
                         }
@@ -432,7 +432,7 @@ public class ClampGroupChoiceActivity extends BaseActivity implements View.OnCli
                         Log.d(TAG, "for i:" + i + " " + listLongs.get(i));
                     }
                     // With nothing selected, the mode and footer stay as they are.
-                    if (!hasSeleceted) {
+                    if (!hasSelected) {
                         MyToast.showToast(context, "请选择需要删除的测量点");
                         return;
                     }
@@ -461,7 +461,7 @@ public class ClampGroupChoiceActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.btn_add_clampgroup:
-                addClampGroupDialog1();
+                addClampGroupDialog();
                 break;
             case R.id.tv_delete_data:
                 if (choiceType == 0) {

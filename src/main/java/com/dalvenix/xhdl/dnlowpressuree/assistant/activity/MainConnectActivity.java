@@ -68,7 +68,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
      */
     private static final int HANDLE_FOUND_DEVICE = 0;
     private static final int HANDLE_UI_NOTICE = 1;
-    private static final int HANDLE_UNKNOW_STATE = 19;
+    private static final int HANDLE_UNKNOWN_STATE = 19;
     private static final int HANDLE_XINHAO_SERVERS_CHANGE = 20;
     private static final int HANDLE_XINHAO_CONN_CHANGE = 22;
     private static final int HANDLE_QIAN_SERVERS_CHANGE = 30;
@@ -90,8 +90,8 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
     private static final int HANDLE_CUR_VOL = 140;
     private static final int HANDLE_BATTERY = 141;
     private static final int HANDLE_CLAMP = 142;
-    private static final int HANDLE_XIN_DIS_CONNECT_SUC = 150;
-    private static final int HANDLE_QIAN_DIS_CONNECT_SUC = 151;
+    private static final int HANDLE_XIN_CONNECT_FAIL = 150;
+    private static final int HANDLE_QIAN_CONNECT_FAIL = 151;
     private static final int HANDLE_TV_TYPE = 160;
     private static final int HANDLE_CONNECTED_STRENGTH = 170;
     private static final int HANDLE_SEARCHED_DEVICE = 180;
@@ -310,9 +310,9 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
         tv_xinhao_type.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 AutoCompleteTextView autoView = (AutoCompleteTextView) view;
-                if (b) {
+                if (hasFocus) {
                     autoView.showDropDown();
                 }
             }
@@ -347,9 +347,9 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
         tv_qianbiao_save.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 AutoCompleteTextView autoView = (AutoCompleteTextView) view;
-                if (b) {
+                if (hasFocus) {
                     autoView.showDropDown();
                 }
             }
@@ -391,8 +391,8 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     builder.setTitle("提示").setMessage("请确认默认测量点是否存在");
                     builder.setPositiveButton("确定", new DialogListener() {
                         @Override
-                        public void onClick(DialogInterface dailog, String s) {
-                            dailog.dismiss();
+                        public void onClick(DialogInterface dialog, String s) {
+                            dialog.dismiss();
                         }
                     }).create().show();
                     return;
@@ -405,20 +405,20 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                 if (!TextUtils.isEmpty(data)) {
                     TextView tvItem = (TextView) view;
 
-                    String aphra = null;
+                    String phase = null;
 
                     if ("A相".equals(tvItem.getText().toString())) {
-                        aphra = "A相";
+                        phase = "A相";
                         ClampDataDao.getInstance(context).updateValue(lastId, "dataa", data);
                     } else if ("B相".equals(tvItem.getText().toString())) {
-                        aphra = "B相";
+                        phase = "B相";
                         ClampDataDao.getInstance(context).updateValue(lastId, "datab", data);
                     } else if ("C相".equals(tvItem.getText().toString())) {
-                        aphra = "C相";
+                        phase = "C相";
                         ClampDataDao.getInstance(context).updateValue(lastId, "datac", data);
                     }
 
-                    MyToast.showToast(MainConnectActivity.this, aphra + "数据已保存至默认测量点");
+                    MyToast.showToast(MainConnectActivity.this, phase + "数据已保存至默认测量点");
                 }
             }
         });
@@ -533,12 +533,12 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     return;
                 }
 
-                MyDialogAssistant.Builder myDialog = new MyDialogAssistant.Builder(this);
-                myDialog.setTitle("请选择设备进行蓝牙连接");
+                MyDialogAssistant.Builder xinhaoListDialog = new MyDialogAssistant.Builder(this);
+                xinhaoListDialog.setTitle("请选择设备进行蓝牙连接");
 
-                myDialog.createListView(xBleUtil, 0, mainHandler).show();
+                xinhaoListDialog.createListView(xBleUtil, 0, mainHandler).show();
 
-                adapterNewXinhao = myDialog.getAdapterList();
+                adapterNewXinhao = xinhaoListDialog.getAdapterList();
 
                 break;
 
@@ -555,12 +555,12 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     return;
                 }
 
-                MyDialogAssistant.Builder myDialog2 = new MyDialogAssistant.Builder(this);
-                myDialog2.setTitle("请选择设备进行蓝牙连接");
+                MyDialogAssistant.Builder qianbListDialog = new MyDialogAssistant.Builder(this);
+                qianbListDialog.setTitle("请选择设备进行蓝牙连接");
 
-                myDialog2.createListView(xBleUtil, 1, mainHandler).show();
+                qianbListDialog.createListView(xBleUtil, 1, mainHandler).show();
 
-                adapterNewQianb = myDialog2.getAdapterList();
+                adapterNewQianb = qianbListDialog.getAdapterList();
 
                 break;
 
@@ -582,12 +582,12 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     return;
                 }
 
-                MyDialogAssistant.Builder myDialog3 = new MyDialogAssistant.Builder(context);
-                myDialog3.setTitle("提示");
-                myDialog3.setMessage("是否要开启信号输出?");
-                myDialog3.setPositiveButton("确定", new DialogListener() {
+                MyDialogAssistant.Builder startDialog = new MyDialogAssistant.Builder(context);
+                startDialog.setTitle("提示");
+                startDialog.setMessage("是否要开启信号输出?");
+                startDialog.setPositiveButton("确定", new DialogListener() {
                     @Override
-                    public void onClick(DialogInterface dailog, String s) {
+                    public void onClick(DialogInterface dialog, String s) {
                         boolean isSuccess = false;
                         // The adding-services check runs before write, so no start command is
                         // sent when this toast shows. The dialog then stays open and no timeout
@@ -606,19 +606,19 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                         }
 
                         if (isSuccess && gattSignal != null) {
-                            // Shows the "timed out" toast after 6 s unless HANDLE_UNKNOW_STATE is
+                            // Shows the "timed out" toast after 6 s unless HANDLE_UNKNOWN_STATE is
                             // removed before then.
-                            mainHandler.sendEmptyMessageDelayed(HANDLE_UNKNOW_STATE, 6000);
+                            mainHandler.sendEmptyMessageDelayed(HANDLE_UNKNOWN_STATE, 6000);
                             shock();
-                            dailog.dismiss();
+                            dialog.dismiss();
                         } else {
                             MyToast.showToast(MainConnectActivity.this, "请确认是否连接信号源");
                         }
                     }
                 }).setNegativeButton("取消", new DialogListener() {
                     @Override
-                    public void onClick(DialogInterface dailog, String s) {
-                        dailog.dismiss();
+                    public void onClick(DialogInterface dialog, String s) {
+                        dialog.dismiss();
                     }
                 }).create2().show();
                 break;
@@ -634,11 +634,11 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     MyToast.showToast(this, "请确认是否连接信号源");
                     return;
                 }
-                MyDialogAssistant.Builder myDialog4 = new MyDialogAssistant.Builder(context);
-                myDialog4.setTitle("提示").setMessage("是否要停止信号输出");
-                myDialog4.setPositiveButton("确定", new DialogListener() {
+                MyDialogAssistant.Builder stopDialog = new MyDialogAssistant.Builder(context);
+                stopDialog.setTitle("提示").setMessage("是否要停止信号输出");
+                stopDialog.setPositiveButton("确定", new DialogListener() {
                     @Override
-                    public void onClick(DialogInterface dailog, String s) {
+                    public void onClick(DialogInterface dialog, String s) {
                         boolean isSuccess = false;
                         if (outputType == 0) {
                             isSuccess = xBleUtil.write(Constant.SignalModeSTOPbyte, false);
@@ -651,21 +651,21 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                         }
                         // Same timeout for stop, at 5 s. The readings are cleared immediately
                         // rather than waiting for a reply.
-                        mainHandler.sendEmptyMessageDelayed(HANDLE_UNKNOW_STATE, 5000);
+                        mainHandler.sendEmptyMessageDelayed(HANDLE_UNKNOWN_STATE, 5000);
                         clearTextXin();
                         shock();
-                        dailog.dismiss();
+                        dialog.dismiss();
                     }
                 }).setNegativeButton("取消", new DialogListener() {
                     @Override
-                    public void onClick(DialogInterface dailog, String s) {
-                        dailog.dismiss();
+                    public void onClick(DialogInterface dialog, String s) {
+                        dialog.dismiss();
                     }
                 }).create2().show();
                 break;
 
             case R.id.tv_qianbiao_add:
-                addClampGroupDialog1();
+                addClampGroupDialog();
                 break;
 
             case R.id.tv_qianbiao_look:
@@ -699,8 +699,8 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                 .setMessage("是否借助TCloud系统中跌落保险检测的异频电流进行故障判断")
                 .setPositiveButton("是", new DialogListener() {
                     @Override
-                    public void onClick(DialogInterface dailog, String s) {
-                        dailog.dismiss();
+                    public void onClick(DialogInterface dialog, String s) {
+                        dialog.dismiss();
                         Intent intent = new Intent(getApplicationContext(), LoginActivityOld.class);
                         intent.putExtra("is_enter_login_from_assistant", true);
                         startActivity(intent);
@@ -709,8 +709,8 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                 })
                 .setNegativeButton("否", new DialogListener() {
                     @Override
-                    public void onClick(DialogInterface dailog, String s) {
-                        dailog.dismiss();
+                    public void onClick(DialogInterface dialog, String s) {
+                        dialog.dismiss();
                     }
                 })
                 .create2().show();
@@ -743,9 +743,9 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                 // updateText shows as "/". For example, dn 22, voltage 1.5 and type "12" give
                 // "22@@@1.5@@@-1". Any other type leaves obj null, and HANDLE_CUR_VOL then ignores
                 // the message.
-                message.obj = dn + SPLI + voltage + SPLI + "-1";
+                message.obj = dn + SPLIT + voltage + SPLIT + "-1";
             } else if ("14".equals(type)) {
-                message.obj = dn + SPLI + voltage + SPLI + elecCur;
+                message.obj = dn + SPLIT + voltage + SPLIT + elecCur;
             }
 
             mainHandler.sendMessage(message);
@@ -767,12 +767,12 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
         }
 
         @Override
-        public void setClampData(boolean isLowEle, boolean isSuperLarge, int freqTye, float data, String unit) {
+        public void setClampData(boolean isLowEle, boolean isSuperLarge, int freqType, float data, String unit) {
             Message message = mainHandler.obtainMessage();
             message.what = HANDLE_CLAMP;
             // Posts "freq@@@data@@@unit", for example "50@@@3.2@@@A". The handler needs exactly
             // three parts.
-            message.obj = freqTye + SPLI + data + SPLI + unit;
+            message.obj = freqType + SPLIT + data + SPLIT + unit;
             mainHandler.sendMessage(message);
 
             dealDataState(isLowEle, isSuperLarge);
@@ -793,7 +793,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
      * finished. String.split treats it as a regex; "@@@" has no special characters, but a value
      * such as "|" would change how the split works.
      */
-    private String SPLI = "@@@";
+    private String SPLIT = "@@@";
 
 
     private void connectDialog() {
@@ -853,11 +853,11 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
         tv_qianbiao_strength.setText("");
     }
 
-    private void updataBattery(float battery) {
+    private void updateBattery(float battery) {
         tv_xinhao_battery_v.setText(String.valueOf(battery));
     }
 
-    private void updataClampData(int freqType, float data, String unit) {
+    private void updateClampData(int freqType, float data, String unit) {
         // 22 is labelled 异频 and 50 is labelled 工频. Any other value keeps the previous label while
         // the reading still updates.
         if (freqType == 22) {
@@ -1040,10 +1040,10 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                                 activity.clearTextXin();
                                 activity.clearBatteryXin();
 
-                                Message message1 = obtainMessage();
-                                message1.what = HANDLE_USER_DISCONNECT;
-                                message1.arg2 = 2;//信号源断开
-                                sendMessage(message1);
+                                Message disconnectMessage = obtainMessage();
+                                disconnectMessage.what = HANDLE_USER_DISCONNECT;
+                                disconnectMessage.arg2 = 2;//信号源断开
+                                sendMessage(disconnectMessage);
                             }
                         }
 
@@ -1102,10 +1102,10 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                                 activity.btn_connect_qianbiao.setTextColor(Color.WHITE);
                                 activity.clearTextQian();
 
-                                Message message1 = obtainMessage();
-                                message1.what = HANDLE_USER_DISCONNECT;
-                                message1.arg2 = 3;//钳表断开
-                                sendMessage(message1);
+                                Message disconnectMessage = obtainMessage();
+                                disconnectMessage.what = HANDLE_USER_DISCONNECT;
+                                disconnectMessage.arg2 = 3;//钳表断开
+                                sendMessage(disconnectMessage);
                             }
                         }
 
@@ -1168,18 +1168,18 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     if (message.obj != null) {
                         float battery = (float) message.obj;
 
-                        activity.updataBattery(battery);
+                        activity.updateBattery(battery);
                     }
                     break;
 
                 case HANDLE_CUR_VOL:
                     if (message.obj != null) {
-                        String[] obj = ((String) message.obj).split(activity.SPLI);
+                        String[] parts = ((String) message.obj).split(activity.SPLIT);
                         // Only a three-part string is shown. For "22@@@1.5@@@-1", the values are
                         // 22, 1.5 and -1, and the last one shows as "/".
-                        if (obj.length == 3) {
-                            activity.updateText(Integer.parseInt(obj[0]), Float.parseFloat(obj[1]),
-                                    Float.parseFloat(obj[2]));
+                        if (parts.length == 3) {
+                            activity.updateText(Integer.parseInt(parts[0]), Float.parseFloat(parts[1]),
+                                    Float.parseFloat(parts[2]));
                         }
                     }
                     break;
@@ -1194,9 +1194,9 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
                 case HANDLE_CLAMP:
                     if (message.obj != null) {
-                        String[] obj = ((String) message.obj).split(activity.SPLI);
-                        if (obj.length == 3) {
-                            activity.updataClampData(Integer.parseInt(obj[0]), Float.parseFloat(obj[1]), obj[2]);
+                        String[] parts = ((String) message.obj).split(activity.SPLIT);
+                        if (parts.length == 3) {
+                            activity.updateClampData(Integer.parseInt(parts[0]), Float.parseFloat(parts[1]), parts[2]);
                         }
                     }
                     break;
@@ -1230,7 +1230,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
                     break;
 
-                case HANDLE_UNKNOW_STATE:
+                case HANDLE_UNKNOWN_STATE:
 
                     MyToast.showToast(activity, "下发指令超时，请重试");
 
@@ -1343,10 +1343,10 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     MainConnectActivity.isConnectMyQian = 1;
                     break;
 
-                // Although the name says disconnect success, this is handled as a failed
-                // connection: the address is dropped through disconnectWithOut, the user is told
-                // to refresh, and any held gattSignal is released.
-                case HANDLE_XIN_DIS_CONNECT_SUC:
+                // A connection that did not succeed in time: the address is dropped through
+                // disconnectWithOut, the user is told to refresh, and any held gattSignal is
+                // released.
+                case HANDLE_XIN_CONNECT_FAIL:
 
                     if (activity.dialogWait != null) {
                         activity.dialogWait.dismiss();
@@ -1370,7 +1370,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
                     break;
 
-                case HANDLE_QIAN_DIS_CONNECT_SUC:
+                case HANDLE_QIAN_CONNECT_FAIL:
 
                     if (activity.dialogWait != null) {
                         activity.dialogWait.dismiss();
@@ -1424,9 +1424,9 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
     private void checkPermissionWrite() {
         // Check if we have write permission
-        int permission1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "请开通相关权限，否则无法正常使用本应用！", Toast.LENGTH_SHORT).show();
@@ -1445,9 +1445,9 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
     }
 
     private void checkPermissionLocation() {
-        int permission1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText(this, "请开通相关权限，否则无法正常使用本应用！", Toast.LENGTH_SHORT).show();
@@ -1466,9 +1466,9 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
     }
 
     private void checkPermissionCoarseLocation() {
-        int permission1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+        if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 Toast.makeText(this, "请开通相关权限，否则无法正常使用本应用！", Toast.LENGTH_SHORT).show();
@@ -1502,22 +1502,22 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
     }
 
     private void openGPSDialog() {
-        MyDialogAssistant.Builder myDialog3 = new MyDialogAssistant.Builder(this);
-        myDialog3.setTitle("请打开GPS连接").setMessage("蓝牙搜索服务，需要您打开GPS/设备为高精度")
+        MyDialogAssistant.Builder gpsDialog = new MyDialogAssistant.Builder(this);
+        gpsDialog.setTitle("请打开GPS连接").setMessage("蓝牙搜索服务，需要您打开GPS/设备为高精度")
                 .setPositiveButton("设置", new DialogListener() {
                     @Override
-                    public void onClick(DialogInterface dailog, String s) {
+                    public void onClick(DialogInterface dialog, String s) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(intent, 1);
-                        dailog.dismiss();
+                        dialog.dismiss();
 
                     }
                 }).setNegativeButton("退出", new DialogListener() {
             @Override
-            public void onClick(DialogInterface dailog, String s) {
+            public void onClick(DialogInterface dialog, String s) {
                 // "退出" closes this screen instead of continuing without GPS.
                 finish();
-                dailog.dismiss();
+                dialog.dismiss();
 
             }
         }).create2().show();
@@ -1534,13 +1534,13 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
         }
     }
 
-    void addClampGroupDialog1() {
+    void addClampGroupDialog() {
         new MyDialogOld.Builder(this)
                 .setTitle("提示")
                 .setMessage("请设置新故障分组的名称")
                 .setPositiveButton("确定", new DialogListener() {
                     @Override
-                    public void onClick(DialogInterface dailog, String str) {
+                    public void onClick(DialogInterface dialog, String str) {
 
                         String groupName = str.trim();
 
@@ -1577,12 +1577,12 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                         } else {
                             MyToast.showToast(MainConnectActivity.this, "名称不可为空");
                         }
-                        dailog.dismiss();
+                        dialog.dismiss();
                     }
                 }).setNegativeButton("取消", new DialogListener() {
             @Override
-            public void onClick(DialogInterface dailog, String str) {
-                dailog.dismiss();
+            public void onClick(DialogInterface dialog, String str) {
+                dialog.dismiss();
             }
         }).create().show();
     }
