@@ -258,8 +258,7 @@ public class ClampGroupChoiceActivity extends BaseActivity implements View.OnCli
                 // from both lists, since multi-select shows listDeleteData.
                 ClampData clampData = (ClampData) adapter.getItem(position);
                 clampData.getName();
-                long savetime = clampData.getSavetime();
-                ClampDataDao.getInstance(context).delete(savetime);
+                ClampDataDao.getInstance(context).delete(clampData.getSavetime());
                 listShowData.remove(clampData);
                 listDeleteData.remove(clampData);
                 adapter.notifyDataSetChanged();

@@ -209,8 +209,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
             checkPermissionWrite();//运行在 Android 6.0 及以上手机
         }
 
-        Intent intent = getIntent();
-        isEnterFromFault = intent.getBooleanExtra("is_enter_assistant_from_fault", false);
+        isEnterFromFault = getIntent().getBooleanExtra("is_enter_assistant_from_fault", false);
 
         startDialogRadar();
 
@@ -674,8 +673,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                     return;
                 }
 
-                Intent intentLook = new Intent(this, ClampGroupChoiceActivity.class);
-                startActivity(intentLook);
+                startActivity(new Intent(this, ClampGroupChoiceActivity.class));
 
                 break;
 
@@ -1140,8 +1138,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                         activity.xBleUtil.stopScan();
                     }
                     if (message.arg1 == 1) {
-                        String obj = (String) message.obj;
-                        MyToast.showToast(activity, obj);
+                        MyToast.showToast(activity, (String) message.obj);
                     }
                     if (activity.dialogRadar != null) {
 
@@ -1166,9 +1163,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
                 case HANDLE_BATTERY:
                     if (message.obj != null) {
-                        float battery = (float) message.obj;
-
-                        activity.updateBattery(battery);
+                        activity.updateBattery((float) message.obj);
                     }
                     break;
 
@@ -1203,10 +1198,9 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
                 case HANDLE_CONNECTED_STRENGTH:
                     if (message.obj != null) {
-                        String device = (String) message.obj;
                         // obj is the device and arg2 is its signal strength. isWhichRssi returns 0
                         // for the signal device and 1 for the clamp; other values update nothing.
-                        int which = activity.xBleUtil.isWhichRssi(device);
+                        int which = activity.xBleUtil.isWhichRssi((String) message.obj);
                         if (which == 0) {
                             activity.tv_xinhao_strength.setText(String.valueOf(message.arg2));
                         } else if (which == 1) {
@@ -1492,8 +1486,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
     private boolean initGPS() {//未开启GPS时弹出设置对话框并返回false
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // 判断是否开启
-        boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (!enabled) {
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             openGPSDialog();
             return false;
         }
@@ -1507,8 +1500,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                 .setPositiveButton("设置", new DialogListener() {
                     @Override
                     public void onClick(DialogInterface dialog, String s) {
-                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(intent, 1);
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
                         dialog.dismiss();
 
                     }
@@ -1554,18 +1546,15 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
                                 groupName = groupName.substring(0, 20);
                             }
 
-                            String name = groupName;
-
                             // The duplicate check runs after truncation, so two names that differ
                             // only after the 20th character collide. Returning here leaves the
                             // dialog open for another name.
-                            if (ClampDataDao.getInstance(context).isHas(name)) {
+                            if (ClampDataDao.getInstance(context).isHas(groupName)) {
                                 MyToast.showToast(context, "该名字已存在");
                                 return;
                             }
 
-                            long time = System.currentTimeMillis();
-                            long id = ClampDataDao.getInstance(context).add(time, name);
+                            long id = ClampDataDao.getInstance(context).add(System.currentTimeMillis(), groupName);
 
                             // A negative id from add counts as a failed insert.
                             if (id >= 0) {

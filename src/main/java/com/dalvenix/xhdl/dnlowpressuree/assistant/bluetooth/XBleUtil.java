@@ -215,8 +215,7 @@ public class XBleUtil {
                 .setReconnectStrategy(4)//重连策略
                 .setReconnectedLineToExponentTimes(1)//如果等间隔时间重连此次数后认为设备确实断开了，改用指数级时间重连
                 .setConnectTimeOutTimes(10 * 1000);//设置连接超时的时间
-        BleParamsOptions bleParamsOptions = builder.build();
-        BleManager.setBleParamsOptions(bleParamsOptions);
+        BleManager.setBleParamsOptions(builder.build());
     }
 
     /**
