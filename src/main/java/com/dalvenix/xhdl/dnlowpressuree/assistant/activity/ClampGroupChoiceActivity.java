@@ -193,12 +193,11 @@ public class ClampGroupChoiceActivity extends BaseActivity implements View.OnCli
         //滑动监听
         item_clamp_group.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                // State 1 is SCROLL_STATE_TOUCH_SCROLL and 0 is SCROLL_STATE_IDLE; the fling state
-                // leaves the background unchanged.
-                if (i == 1) { //拖动时添加按钮半透明, 停止时恢复
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                // The fling state leaves the background unchanged.
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) { //拖动时添加按钮半透明, 停止时恢复
                     btn_add_clampgroup.setBackground(getDrawable(R.drawable.add_btn_selector_alpha));
-                } else if (i == 0) {
+                } else if (scrollState == SCROLL_STATE_IDLE) {
                     btn_add_clampgroup.setBackground(getDrawable(R.drawable.add_btn_selector));
                 }
             }

@@ -222,7 +222,7 @@ public class MainConnectActivity extends Activity implements SwipeRefreshLayout.
 
         // From here XBleUtil posts scan and connection events to mainHandler, so its message codes
         // are read against the HANDLE_ constants above.
-        xBleUtil.setHandler(mainHandler, 0);
+        xBleUtil.setHandler(mainHandler, HANDLE_FOUND_DEVICE);
 
         xBleUtil.initBle();
 

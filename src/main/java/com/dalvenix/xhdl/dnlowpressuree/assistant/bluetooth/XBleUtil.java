@@ -551,13 +551,13 @@ public class XBleUtil {
 
                     if (typeWhich == 0) {
                         Log.d(TAG, "onServicesDiscovered status:" + status + " typeWhich:" + typeWhich + " MySignal:" + MainConnectActivity.getIsConnectMySignal());
-                        if (status == 0 && MainConnectActivity.getIsConnectMySignal() == 1) {
+                        if (status == BluetoothGatt.GATT_SUCCESS && MainConnectActivity.getIsConnectMySignal() == 1) {
                             startConnect();
                             handler.sendEmptyMessage(120);
                         }
                     } else if (typeWhich == 1) {
                         Log.d(TAG, "onServicesDiscovered status:" + status + " typeWhich:" + typeWhich + " MyQian:" + MainConnectActivity.getIsConnectMyQian());
-                        if (status == 0 && MainConnectActivity.getIsConnectMyQian() == 1) {
+                        if (status == BluetoothGatt.GATT_SUCCESS && MainConnectActivity.getIsConnectMyQian() == 1) {
                             startConnect();
                             handler.sendEmptyMessage(122);
                         }
