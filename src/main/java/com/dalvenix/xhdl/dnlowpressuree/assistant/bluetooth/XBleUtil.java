@@ -65,8 +65,7 @@ public class XBleUtil {
      * True when any tracked Xinhao address is CONNECTED; an empty map gives false.
      */
     public boolean getIsHaveConnectedXinhao() {
-        Set<Map.Entry<String, ConnectState>> entries = connectMapXin.entrySet();
-        for (Map.Entry<String, ConnectState> entry : entries) {
+        for (Map.Entry<String, ConnectState> entry : connectMapXin.entrySet()) {
             if (entry.getValue() == ConnectState.CONNECTED) {
                 Log.d(TAG, "getIsHaveConnectedXinhao return true");
                 return true;
@@ -76,8 +75,7 @@ public class XBleUtil {
         return false;
     }
     public boolean getIsHaveConnectedQian() {
-        Set<Map.Entry<String, ConnectState>> entries = connectMapQian.entrySet();
-        for (Map.Entry<String, ConnectState> entry : entries) {
+        for (Map.Entry<String, ConnectState> entry : connectMapQian.entrySet()) {
             if (entry.getValue() == ConnectState.CONNECTED) {
                 Log.d(TAG, "getIsHaveConnectedQian return true");
                 return true;
