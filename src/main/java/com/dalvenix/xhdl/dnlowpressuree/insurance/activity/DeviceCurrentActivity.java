@@ -47,7 +47,7 @@ public class DeviceCurrentActivity extends AppCompatActivity implements View.OnC
         enterFrom = intent.getIntExtra(Common.ACTIVITY_ENTER_FROM, Common.POSITION_FULL_CALL);
         subDevicesBean = intent.getParcelableExtra(Common.ACTIVITY_DEVICE_BEAN);
         mHandler = new DeviceCurrentHandler(this);
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar);
+        TitleBarView titleBarView = findViewById(R.id.title_bar);
         titleBarView.setTitleContent(TITLES[enterFrom]);
         titleBarView.setOnImageClickListener(new TitleBarView.OnImageClickListener() {
             @Override
@@ -57,11 +57,11 @@ public class DeviceCurrentActivity extends AppCompatActivity implements View.OnC
         });
         ((TextView) findViewById(R.id.tv_current_device)).setText(subDevicesBean.getStationName()
                 + "-" + subDevicesBean.getLineName() + "-" + subDevicesBean.getPole());
-        tvIa = (TextView) findViewById(R.id.tv_ia);
-        tvIb = (TextView) findViewById(R.id.tv_ib);
-        tvIc = (TextView) findViewById(R.id.tv_ic);
-        tvState = (TextView) findViewById(R.id.tv_state);
-        Button btnCallValue = (Button) findViewById(R.id.btn_call_value);
+        tvIa = findViewById(R.id.tv_ia);
+        tvIb = findViewById(R.id.tv_ib);
+        tvIc = findViewById(R.id.tv_ic);
+        tvState = findViewById(R.id.tv_state);
+        Button btnCallValue = findViewById(R.id.btn_call_value);
         btnCallValue.setText(TITLES[enterFrom]);
         btnCallValue.setOnClickListener(this);
         EventBus.getDefault().register(this);

@@ -101,7 +101,7 @@ public class DeviceDataActivity extends AppCompatActivity implements DeviceDataA
         // request.
         mHandler = new DeviceDataHandler(this);
         initTitleBarView();
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container_new);
+        swipeRefreshLayout = findViewById(R.id.swipe_container_new);
         // 设置下拉进度的颜色
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light,
@@ -110,8 +110,8 @@ public class DeviceDataActivity extends AppCompatActivity implements DeviceDataA
         // The pull gesture is disabled. The spinner is driven only from code while device requests
         // are outstanding.
         swipeRefreshLayout.setEnabled(false);
-        mRecyclerView = (RecyclerView) findViewById(R.id.device_data_recyclerView);
-        tvNoData = (TextView) findViewById(R.id.tv_no_data);
+        mRecyclerView = findViewById(R.id.device_data_recyclerView);
+        tvNoData = findViewById(R.id.tv_no_data);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);       //设置LinearLayoutManager为纵向列表
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -169,7 +169,7 @@ public class DeviceDataActivity extends AppCompatActivity implements DeviceDataA
      * 初始化标题栏
      */
     private void initTitleBarView() {
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar);
+        TitleBarView titleBarView = findViewById(R.id.title_bar);
         titleBarView.setTitleContent("设备");
         titleBarView.setOnImageClickListener(new TitleBarView.OnImageClickListener() {
             @Override
@@ -365,11 +365,11 @@ public class DeviceDataActivity extends AppCompatActivity implements DeviceDataA
         dialog.setCanceledOnTouchOutside(true);
         //加载布局
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_dialog2_haul, null);
-        TextView tvTip = (TextView) view.findViewById(R.id.tip);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_dialog_msg);
-        TextView tvCancel = (TextView) view.findViewById(R.id.textView_cancel);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.textView_confirm);
-        DialogPickView dialogPickView = (DialogPickView) view.findViewById(R.id.dialog_pick_view);
+        TextView tvTip = view.findViewById(R.id.tip);
+        TextView tvContent = view.findViewById(R.id.tv_dialog_msg);
+        TextView tvCancel = view.findViewById(R.id.textView_cancel);
+        TextView tvConfirm = view.findViewById(R.id.textView_confirm);
+        DialogPickView dialogPickView = view.findViewById(R.id.dialog_pick_view);
         // This reuses the overhaul dialog layout, so the duration picker is hidden here.
         dialogPickView.setVisibility(View.GONE);
         tvTip.setText("提示");
@@ -407,12 +407,12 @@ public class DeviceDataActivity extends AppCompatActivity implements DeviceDataA
         dialog.setCanceledOnTouchOutside(true);
         //加载布局
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_dialog2_haul, null);
-        TextView tvTip = (TextView) view.findViewById(R.id.tip);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_dialog_msg);
-        DialogPickView dialogPickView = (DialogPickView) view.findViewById(R.id.dialog_pick_view);
+        TextView tvTip = view.findViewById(R.id.tip);
+        TextView tvContent = view.findViewById(R.id.tv_dialog_msg);
+        DialogPickView dialogPickView = view.findViewById(R.id.dialog_pick_view);
         dialogPickView.setVisibility(View.VISIBLE);
-        TextView tvCancel = (TextView) view.findViewById(R.id.textView_cancel);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.textView_confirm);
+        TextView tvCancel = view.findViewById(R.id.textView_cancel);
+        TextView tvConfirm = view.findViewById(R.id.textView_confirm);
         tvTip.setText("提示");
         tvContent.setText("当前设备处于正常运行，是否对当前设备进行挂牌？");
         tvCancel.setText("停运");

@@ -79,8 +79,8 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
                 ("enter_activity_device_line_bean");
         initTitleBarView();
 
-        tvNoData = (TextView) findViewById(R.id.tv_no_data);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvNoData = findViewById(R.id.tv_no_data);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
@@ -89,7 +89,7 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
         resultsAdapter = new ResultsAdapter(getApplicationContext(), resList, 2);
         resultsAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(resultsAdapter);
-        btnCallValue = (Button) findViewById(R.id.btn_call_value);
+        btnCallValue = findViewById(R.id.btn_call_value);
         btnCallValue.setOnClickListener(this);
     }
 
@@ -109,7 +109,7 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
     }
 
     private void initTitleBarView() {
-        mTitleBarView = (TitleBarView)findViewById(R.id.title_bar);
+        mTitleBarView = findViewById(R.id.title_bar);
         mTitleBarView.setTitleContent(STR_PILOT_CALL);
         mTitleBarView.setOnImageClickListener(new TitleBarView.OnImageClickListener() {
             @Override
@@ -305,12 +305,12 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
         final MyDialog dialog = new MyDialog(this, R.style.DialogTheme);
         dialog.setCanceledOnTouchOutside(true);
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_dialog2_pilot_call, null);
-        TextView tip = (TextView) dialogView.findViewById(R.id.tip);
-        TextView tvMsg = (TextView) dialogView.findViewById(R.id.tv_dialog_msg);
-        final EditText edtPilotValue = (EditText) dialogView.findViewById(R.id.edt_pilot_balance_value);
+        TextView tip = dialogView.findViewById(R.id.tip);
+        TextView tvMsg = dialogView.findViewById(R.id.tv_dialog_msg);
+        final EditText edtPilotValue = dialogView.findViewById(R.id.edt_pilot_balance_value);
         edtPilotValue.setHint(getString(R.string.chose_pilot_balance_value));
-        TextView btnCancel = (TextView) dialogView.findViewById(R.id.textView_cancel);
-        TextView btnConfirm = (TextView) dialogView.findViewById(R.id.textView_confirm);
+        TextView btnCancel = dialogView.findViewById(R.id.textView_cancel);
+        TextView btnConfirm = dialogView.findViewById(R.id.textView_confirm);
         tip.setText("提示");
         tvMsg.setText("请输入三相电流是否平衡判断标准值");
         btnCancel.setText("取消");

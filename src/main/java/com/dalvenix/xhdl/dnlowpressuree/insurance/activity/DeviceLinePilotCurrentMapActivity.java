@@ -50,7 +50,7 @@ public class DeviceLinePilotCurrentMapActivity extends AppCompatActivity impleme
         setContentView(R.layout.activity_device_line_pilot_current_map);
         subDevices = getIntent().getParcelableArrayListExtra(Common.ACTIVITY_DEVICE_LINE_BEAN);
         mHandler = new PilotMapHandler(this);
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar);
+        TitleBarView titleBarView = findViewById(R.id.title_bar);
         titleBarView.setTitleContent("异频电流");
         titleBarView.setOnImageClickListener(new TitleBarView.OnImageClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class DeviceLinePilotCurrentMapActivity extends AppCompatActivity impleme
             }
         });
         findViewById(R.id.btn_call_value).setOnClickListener(this);
-        mapView = (MapView) findViewById(R.id.pilot_map);
+        mapView = findViewById(R.id.pilot_map);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         aMap.setOnMarkerClickListener(this);

@@ -135,7 +135,7 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initTitleBarView() {
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar);
+        TitleBarView titleBarView = findViewById(R.id.title_bar);
         titleBarView.setTitleContent("定值整定");
         titleBarView.setOnImageClickListener(new TitleBarView.OnImageClickListener() {
             @Override

@@ -137,14 +137,14 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
 
     private void initView() {
         //初始化控件
-        edt_stationid = (AutoCompleteTextView) findViewById(R.id.edt_stationid);
-        edt_lineid = (AutoCompleteTextView) findViewById(R.id.edt_lineid);
-        edt_num = (EditText) findViewById(R.id.edt_num);
-        edt_starttime = (EditText) findViewById(R.id.edt_starttime);
-        edt_endtime = (EditText) findViewById(R.id.edt_endtime);
-        btn_yes = (Button) findViewById(R.id.btn_yes);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        returnButton = (ImageView) findViewById(R.id.returnButton);
+        edt_stationid = findViewById(R.id.edt_stationid);
+        edt_lineid = findViewById(R.id.edt_lineid);
+        edt_num = findViewById(R.id.edt_num);
+        edt_starttime = findViewById(R.id.edt_starttime);
+        edt_endtime = findViewById(R.id.edt_endtime);
+        btn_yes = findViewById(R.id.btn_yes);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        returnButton = findViewById(R.id.returnButton);
         //添加点击监听
         edt_stationid.setOnClickListener(this);
         edt_lineid.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
 
         edt_starttime.setText(today7before);
         edt_endtime.setText(today);
-        relative_title = (LinearLayout) findViewById(R.id.relative_title);
+        relative_title = findViewById(R.id.relative_title);
         // The title bar is padded by the height Utils.getStateHeight returns. It is made 50dp tall
         // plus that same height, so the padding does not shrink its content.
         relative_title.setPadding(0, Utils.getStateHeight(FaultQueryActivity.this), 0, 0);

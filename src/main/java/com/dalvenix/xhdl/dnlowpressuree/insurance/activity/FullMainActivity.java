@@ -115,7 +115,7 @@ public class FullMainActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void initTitleBarView() {
-        mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
+        mTitleBarView = findViewById(R.id.title_bar);
         // Top padding of the status bar height keeps the title content below the status bar.
         mTitleBarView.setPadding(0, Utils.getStateHeight(this), 0, 0);
         //处理右侧图片区域点击事件
@@ -137,9 +137,9 @@ public class FullMainActivity extends FragmentActivity implements View.OnClickLi
      * 初始化界面控件
      */
     private void initView() {
-        tvMenuAlert = (TextView) findViewById(R.id.tv_menu_alert);
-        tvMenuProfile = (TextView) findViewById(R.id.tv_menu_fault_msg);
-        tvMenuSetting = (TextView) findViewById(R.id.tv_menu_setting);
+        tvMenuAlert = findViewById(R.id.tv_menu_alert);
+        tvMenuProfile = findViewById(R.id.tv_menu_fault_msg);
+        tvMenuSetting = findViewById(R.id.tv_menu_setting);
         tvMenuAlert.setOnClickListener(this);
         tvMenuProfile.setOnClickListener(this);
         tvMenuSetting.setOnClickListener(this);

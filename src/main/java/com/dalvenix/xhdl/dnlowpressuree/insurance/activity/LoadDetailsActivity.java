@@ -185,7 +185,7 @@ public class LoadDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container_new);
+        swipeRefreshLayout = findViewById(R.id.swipe_container_new);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
@@ -193,9 +193,9 @@ public class LoadDetailsActivity extends AppCompatActivity implements View.OnCli
         // disabled.
         swipeRefreshLayout.setEnabled(false);
 
-        tvDataDetail = (TextView) findViewById(R.id.tv_data_detail);
-        tvLineDetail = (TextView) findViewById(R.id.tv_line_detail);
-        Button btnCallValue = (Button) findViewById(R.id.btn_call_value);
+        tvDataDetail = findViewById(R.id.tv_data_detail);
+        tvLineDetail = findViewById(R.id.tv_line_detail);
+        Button btnCallValue = findViewById(R.id.btn_call_value);
         tvDataDetail.setOnClickListener(this);
         tvLineDetail.setOnClickListener(this);
         btnCallValue.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class LoadDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initTitleBarView() {
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar);
+        TitleBarView titleBarView = findViewById(R.id.title_bar);
         titleBarView.setTitleContent(subDevicesBean.getStationName() + "-" + subDevicesBean.getLineName() + "-" + subDevicesBean.getPole());
         titleBarView.setDeviceName("查询");
         titleBarView.setOnImageClickListener(new TitleBarView.OnImageClickListener() {

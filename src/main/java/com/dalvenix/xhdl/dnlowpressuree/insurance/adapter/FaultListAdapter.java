@@ -42,13 +42,13 @@ public class FaultListAdapter<F> extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.fault_listviewitem, null);
 
-			viewHolder.faultTitle = (TextView) convertView
+			viewHolder.faultTitle = convertView
 					.findViewById(R.id.faultTitle);
-			viewHolder.faultDesc = (TextView) convertView
+			viewHolder.faultDesc = convertView
 					.findViewById(R.id.faultDes);
-			viewHolder.faultDate = (TextView) convertView
+			viewHolder.faultDate = convertView
 					.findViewById(R.id.faultDate);
-			viewHolder.faultAssessment = (ImageButton) convertView
+			viewHolder.faultAssessment = convertView
 					.findViewById(R.id.faultAssessment);
 
 			convertView.setTag(viewHolder);

@@ -59,13 +59,13 @@ public class SubjectAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_subject, parent, false);
             holder = new ViewHolder();
-            holder.tvSubjectName = (TextView) convertView.findViewById(R.id.tv_subject_name);
-            holder.tvItemName = (TextView) convertView.findViewById(R.id.tv_item_name);
-            holder.cbSubjectItem = (CheckBox) convertView.findViewById(R.id.cb_subject_item);
-            holder.rbSubjectItem = (RadioButton) convertView.findViewById(R.id.rb_subject_item);
-            holder.tvIsMultiChoice = (TextView) convertView.findViewById(R.id.tv_is_multi_choice);
-            holder.tvSubjectId = (TextView) convertView.findViewById(R.id.tv_subject_id);
-            holder.tvSubjectItemId = (TextView) convertView.findViewById(R.id.tv_subject_item_id);
+            holder.tvSubjectName = convertView.findViewById(R.id.tv_subject_name);
+            holder.tvItemName = convertView.findViewById(R.id.tv_item_name);
+            holder.cbSubjectItem = convertView.findViewById(R.id.cb_subject_item);
+            holder.rbSubjectItem = convertView.findViewById(R.id.rb_subject_item);
+            holder.tvIsMultiChoice = convertView.findViewById(R.id.tv_is_multi_choice);
+            holder.tvSubjectId = convertView.findViewById(R.id.tv_subject_id);
+            holder.tvSubjectItemId = convertView.findViewById(R.id.tv_subject_item_id);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

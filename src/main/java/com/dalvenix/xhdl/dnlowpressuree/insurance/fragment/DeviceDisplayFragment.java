@@ -59,8 +59,8 @@ public class DeviceDisplayFragment extends Fragment implements ExpandableListVie
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        textView = (TextView) view.findViewById(R.id.tv_no_data);
-        listView = (ExpandableListView) view.findViewById(R.id.expend_listView);
+        textView = view.findViewById(R.id.tv_no_data);
+        listView = view.findViewById(R.id.expend_listView);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
 
         mHandler = new DeviceMapHandler(this);
 
-        mapView = (MapView) view.findViewById(R.id.device_map);
+        mapView = view.findViewById(R.id.device_map);
         // MapView needs the saved state and the lifecycle calls forwarded from this fragment
         // before its map is used.
         mapView.onCreate(savedInstanceState);
@@ -385,12 +385,12 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
         MyDialog dialog = new MyDialog(getActivity(), R.style.DialogTheme);
         dialog.setCanceledOnTouchOutside(true); //点击外部，对话框消失
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog2_haul, null);
-        TextView tipTextView = (TextView) contentView.findViewById(R.id.tip);
-        TextView messageTextView = (TextView) contentView.findViewById(R.id.tv_dialog_msg);
-        TextView textViewCancel = (TextView) contentView.findViewById(R.id.textView_cancel);
-        TextView textViewConfirm = (TextView) contentView.findViewById(R.id.textView_confirm);
+        TextView tipTextView = contentView.findViewById(R.id.tip);
+        TextView messageTextView = contentView.findViewById(R.id.tv_dialog_msg);
+        TextView textViewCancel = contentView.findViewById(R.id.textView_cancel);
+        TextView textViewConfirm = contentView.findViewById(R.id.textView_confirm);
 
-        DialogPickView pickerView = (DialogPickView) contentView.findViewById(R.id.dialog_pick_view);
+        DialogPickView pickerView = contentView.findViewById(R.id.dialog_pick_view);
         // Restoring needs no duration, so the picker is hidden.
         pickerView.setVisibility(View.GONE);
 
@@ -437,13 +437,13 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
         MyDialog dialog = new MyDialog(getActivity(), R.style.DialogTheme);
         dialog.setCanceledOnTouchOutside(true); //点击外部，对话框消失
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog2_haul, null);
-        TextView tipTextView = (TextView) contentView.findViewById(R.id.tip);
-        TextView messageTextView = (TextView) contentView.findViewById(R.id.tv_dialog_msg);
-        DialogPickView pickerView = (DialogPickView) contentView.findViewById(R.id.dialog_pick_view);
+        TextView tipTextView = contentView.findViewById(R.id.tip);
+        TextView messageTextView = contentView.findViewById(R.id.tv_dialog_msg);
+        DialogPickView pickerView = contentView.findViewById(R.id.dialog_pick_view);
         pickerView.setVisibility(View.VISIBLE);
 
-        TextView textViewCancel = (TextView) contentView.findViewById(R.id.textView_cancel);
-        TextView textViewConfirm = (TextView) contentView.findViewById(R.id.textView_confirm);
+        TextView textViewCancel = contentView.findViewById(R.id.textView_cancel);
+        TextView textViewConfirm = contentView.findViewById(R.id.textView_confirm);
 
         tipTextView.setText("提示");
 

@@ -62,8 +62,8 @@ public class LoadLineDetailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvLoadCt = (TextView) view.findViewById(R.id.device_load_CT);
-        currentCt = (LineChart) view.findViewById(R.id.load_Current_curve_line_chart);
+        tvLoadCt = view.findViewById(R.id.device_load_CT);
+        currentCt = view.findViewById(R.id.load_Current_curve_line_chart);
         initCurrentChart(currentCt);
 
         // Until setDeviceData gives the day shown, the title names today. The setLineChart call
@@ -222,7 +222,7 @@ public class LoadLineDetailFragment extends Fragment {
 
         public DeviceLoadCurveMakerView(Context context, int layoutResource, List<String> xDataList) {
             super(context, layoutResource);
-            mContentTv = (TextView) findViewById(R.id.tvContent);
+            mContentTv = findViewById(R.id.tvContent);
             this.xDataList = xDataList;
         }
 
@@ -268,7 +268,7 @@ public class LoadLineDetailFragment extends Fragment {
     private void addLineChart(LineDataSet currentDataSet, int color) {
         initCurrentDataSet(currentDataSet, color);
         currentCt.getLineData().addDataSet(currentDataSet);
-        LineData lineData = (LineData) currentCt.getData();
+        LineData lineData = currentCt.getData();
         // The data's min and max are recalculated before the chart itself is notified and redrawn.
         lineData.notifyDataChanged();
         currentCt.notifyDataSetChanged();

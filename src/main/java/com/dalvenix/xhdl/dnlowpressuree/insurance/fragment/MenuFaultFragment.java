@@ -118,13 +118,13 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
         faultFgHandler = new FaultFgHandler(this);
         //填充布局
         View view = inflater.inflate(R.layout.fg_fault, container, false);
-        swipe_container_new = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container_new);
+        swipe_container_new = view.findViewById(R.id.swipe_container_new);
         swipe_container_new.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
-        lv = (XListView) view.findViewById(R.id.xListView);
+        lv = view.findViewById(R.id.xListView);
 
-        faultQuery = (Button) view.findViewById(R.id.fault_queryButton);
+        faultQuery = view.findViewById(R.id.fault_queryButton);
 
         faultQuery.setOnClickListener(this);
 

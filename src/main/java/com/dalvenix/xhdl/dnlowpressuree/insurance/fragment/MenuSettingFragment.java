@@ -42,13 +42,13 @@ public class MenuSettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_setting,container,false);
-        my_headImageView = (ImageView) view.findViewById(R.id.my_headImageImageView);
-        myselfUserName = (TextView) view.findViewById(R.id.myselfUserName);
-        myselfUserPhone = (TextView) view.findViewById(R.id.myselfUserPhone);
-        linearLayoutaboutus = (LinearLayout) view.findViewById(R.id.my_aboutus);
-        linearLayoutcontact = (LinearLayout) view.findViewById(R.id.my_contact);
-        linearLayoutfeedback = (LinearLayout) view.findViewById(R.id.my_feedback);
-        linearLayoutdropout = (TextView) view.findViewById(R.id.my_dropout);
+        my_headImageView = view.findViewById(R.id.my_headImageImageView);
+        myselfUserName = view.findViewById(R.id.myselfUserName);
+        myselfUserPhone = view.findViewById(R.id.myselfUserPhone);
+        linearLayoutaboutus = view.findViewById(R.id.my_aboutus);
+        linearLayoutcontact = view.findViewById(R.id.my_contact);
+        linearLayoutfeedback = view.findViewById(R.id.my_feedback);
+        linearLayoutdropout = view.findViewById(R.id.my_dropout);
 
         // The static values are read only when the view is created. Later changes to Common appear
         // only after the view is recreated.

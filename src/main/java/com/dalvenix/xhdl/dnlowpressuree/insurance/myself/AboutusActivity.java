@@ -26,14 +26,14 @@ public class AboutusActivity  extends Activity {
 		setContentView(R.layout.activity_aboutus);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 
-		titleView = (TextView) findViewById(R.id.Titletext);
+		titleView = findViewById(R.id.Titletext);
 		titleView.setText(titleText);           //  set the name
 		findView();
 	}
 
 	private void findView(){
 
-		returnButton = (Button) findViewById(R.id.returnButton);
+		returnButton = findViewById(R.id.returnButton);
 
 		Returnlistener returnlistener = new Returnlistener();
 		returnButton.setOnClickListener(returnlistener);

@@ -56,16 +56,16 @@ public class MyselfContactActivity   extends Activity
 		setContentView(R.layout.activity_myself_contact);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 
-		titleView = (TextView) findViewById(R.id.Titletext);
+		titleView = findViewById(R.id.Titletext);
 		titleView.setText(titleText);           //  set the name
 
-		returnButton = (Button) findViewById(R.id.returnButton);
+		returnButton = findViewById(R.id.returnButton);
 
-		linearLayoutCustomerService = (LinearLayout) findViewById(R.id.my_CustomerService);
-		linearLayoutBeonDuty = (LinearLayout) findViewById(R.id.my_BeonDuty);
-		linearLayoutOfficialnetwork = (LinearLayout) findViewById(R.id.my_browser);
-		linearLayoutWeChat = (LinearLayout) findViewById(R.id.my_wechat);
-		linearLayoutWeChatData = (LinearLayout) findViewById(R.id.my_wechatdata);
+		linearLayoutCustomerService = findViewById(R.id.my_CustomerService);
+		linearLayoutBeonDuty = findViewById(R.id.my_BeonDuty);
+		linearLayoutOfficialnetwork = findViewById(R.id.my_browser);
+		linearLayoutWeChat = findViewById(R.id.my_wechat);
+		linearLayoutWeChatData = findViewById(R.id.my_wechatdata);
 
 
 		linearLayoutCustomerService.setOnClickListener(new ClickListenrCustomerServicePhone());

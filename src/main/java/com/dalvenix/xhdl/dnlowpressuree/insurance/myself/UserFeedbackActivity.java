@@ -61,17 +61,17 @@ public class UserFeedbackActivity   extends Activity {
 		setContentView(R.layout.activity_user_feedback);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 
-		titleView = (TextView) findViewById(R.id.Titletext);
+		titleView = findViewById(R.id.Titletext);
 		titleView.setText(titleText);           //  set the name
 		findView();
 	}
 
 	private void findView(){
 
-		returnButton = (Button) findViewById(R.id.returnButton);
-		lvSubject = (ListView) findViewById(R.id.lv_userfeedback_subject);//显示列表框
-		userfeedbackEditText = (EditText) findViewById(R.id.UserfeedbackEditText);//体验的
-		userfeedbackSubmitbutton = (Button) findViewById(R.id.UserfeedbackSubmitbutton);
+		returnButton = findViewById(R.id.returnButton);
+		lvSubject = findViewById(R.id.lv_userfeedback_subject);//显示列表框
+		userfeedbackEditText = findViewById(R.id.UserfeedbackEditText);//体验的
+		userfeedbackSubmitbutton = findViewById(R.id.UserfeedbackSubmitbutton);
 
 		list =  getFeedbackItems();
 		subjectAdapter = new SubjectAdapter(list, UserFeedbackActivity.this);
