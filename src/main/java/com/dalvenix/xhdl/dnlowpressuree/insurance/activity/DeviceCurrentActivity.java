@@ -145,10 +145,10 @@ public class DeviceCurrentActivity extends AppCompatActivity implements View.OnC
             }
             String deviceCode = activity.subDevicesBean.getDeviceCode();
             switch (msg.what) {
-                case 200:   // 连接成功
+                case Common.STATE_SUCCESS:   // 连接成功
                     activity.getDataFromServer();
                     break;
-                case 400:   // 连接失败
+                case Common.STATE_FAILED:   // 连接失败
                     activity.dismissDialog();
                     activity.tcpSocketConnect = null;
                     Utils.makeToast(activity.getApplicationContext(), "与设备连接失败");

@@ -28,6 +28,7 @@ import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.DeviceBean;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.DeviceLoadBean;
 import com.dalvenix.xhdl.dnlowpressuree.map.MapUtil;
 import com.dalvenix.xhdl.dnlowpressuree.network.NetWorkUtils;
+import com.dalvenix.xhdl.dnlowpressuree.util.Common;
 import com.dalvenix.xhdl.dnlowpressuree.util.LogUtils;
 import com.dalvenix.xhdl.dnlowpressuree.util.Utils;
 
@@ -282,7 +283,7 @@ public class DeviceDataActivity extends AppCompatActivity implements DeviceDataA
                 break;
             case 1:
                 intent = new Intent(this, DeviceCurrentActivity.class);
-                intent.putExtra("enter_activity_from", 0);
+                intent.putExtra("enter_activity_from", Common.POSITION_FULL_CALL);
                 intent.putExtra("enter_activity_device_bean", subDevicesBean);
                 break;
             case 2:
@@ -291,12 +292,12 @@ public class DeviceDataActivity extends AppCompatActivity implements DeviceDataA
                 break;
             case 3:
                 intent = new Intent(this, DeviceCurrentActivity.class);
-                intent.putExtra("enter_activity_from", 1);
+                intent.putExtra("enter_activity_from", Common.POSITION_SHORT_CALL);
                 intent.putExtra("enter_activity_device_bean", subDevicesBean);
                 break;
             case 4:
                 intent = new Intent(this, DeviceCurrentActivity.class);
-                intent.putExtra("enter_activity_from", 2);
+                intent.putExtra("enter_activity_from", Common.POSITION_PILOT_CALL);
                 intent.putExtra("enter_activity_device_bean", subDevicesBean);
                 break;
             case 5:

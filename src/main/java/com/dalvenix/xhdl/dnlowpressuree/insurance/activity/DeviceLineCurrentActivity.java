@@ -86,7 +86,7 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The last argument selects the adapter's mode for this screen.
-        resultsAdapter = new ResultsAdapter(getApplicationContext(), resList, 2);
+        resultsAdapter = new ResultsAdapter(getApplicationContext(), resList, Common.POSITION_PILOT_CALL);
         resultsAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(resultsAdapter);
         btnCallValue = findViewById(R.id.btn_call_value);
@@ -360,7 +360,7 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
             switch (msg.what) {
                 // Connection failed. Dropping the socket makes the next button press try a new
                 // connection.
-                case 400:
+                case Common.STATE_FAILED:
                     // 连接失败
                     Utils.makeToast(activity.getApplicationContext(), "与设备连接失败");
                     activity.tcpSocketConnect = null;
@@ -371,13 +371,13 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
                     activity.btnCallValue.setEnabled(true);
                     break;
                 // The connection is up, so the current-data request goes out right away.
-                case 200:
+                case Common.STATE_SUCCESS:
                     // 连接成功
                     activity.dismissDialog();
                     activity.getDataFromServer();
                     break;
                 // Device data arrived. The bundle maps device codes to 6-byte payloads.
-                case 30:
+                case Common.STATE_RECEIVE_DATA_PILOT:
                     // 收到设备数据
                     activity.dismissDialog();
                     activity.parseReceivePilotData(msg);

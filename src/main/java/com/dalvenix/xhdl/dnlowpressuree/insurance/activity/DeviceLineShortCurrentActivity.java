@@ -85,7 +85,7 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 		RecyclerView recyclerView = findViewById(R.id.recyclerView);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-		resultsAdapter = new ResultsAdapter(getApplicationContext(), resList, 1);
+		resultsAdapter = new ResultsAdapter(getApplicationContext(), resList, Common.POSITION_SHORT_CALL);
 		resultsAdapter.setOnItemClickListener(this);
 		recyclerView.setAdapter(resultsAdapter);
 
@@ -298,17 +298,17 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 			}
 			switch (msg.what) {
 				//设备连接成功，服务器发送消息
-				case 200:
+				case Common.STATE_SUCCESS:
 					// dismissDialog only reaches the latest dialog, so the connect dialog must
 					// close before getDataFromServer shows a new one.
 					activity.dismissDialog();
 					activity.getDataFromServer();
 					break;
-				case 20:
+				case Common.STATE_RECEIVE_DATA_SHORT:
 					activity.dismissDialog();
 					activity.parseReceiveShortData(msg);
 					break;
-				case 400:
+				case Common.STATE_FAILED:
 					Utils.makeToast(activity.getApplicationContext(), "与设备连接失败");
 					// Cleared so the next query opens a new connection instead of reusing the
 					// failed one.

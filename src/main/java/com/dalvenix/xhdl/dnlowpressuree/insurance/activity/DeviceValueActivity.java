@@ -396,11 +396,11 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
             switch (msg.what) {
                 // The wait dialog is dismissed before parsing, so any reply, even one that is too
                 // short to parse, closes it.
-                case 30:    // 收到装置返回数据
+                case Common.STATE_RECEIVE_DATA_OTHER:    // 收到装置返回数据
                     activity.dismissDialog();
                     activity.parseData((String) msg.obj);
                     break;
-                case 200:   // 连接成功，继续读取或设置
+                case Common.STATE_SUCCESS:   // 连接成功，继续读取或设置
                     activity.dismissDialog();
                     // After a fresh connection, isRead decides whether the pending read or the
                     // pending set resumes.
@@ -410,11 +410,11 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
                         activity.setDeviceValue();
                     }
                     break;
-                case 400:   // 连接异常
+                case Common.STATE_FAILED:   // 连接异常
                     Utils.makeToast(activity.getApplicationContext(), "与设备连接失败");
                     activity.dismissDialog();
                     break;
-                case 500:   // 设置定值失败
+                case Common.STATE_SET_VALUE_FAILED:   // 设置定值失败
                     // Dropping the reference means the next button press goes through
                     // connectDevice and builds a new TCPSocketConnect.
                     activity.tcpSocketConnect = null;

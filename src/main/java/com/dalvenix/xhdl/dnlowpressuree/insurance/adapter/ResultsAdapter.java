@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dalvenix.xhdl.dnlowpressuree.R;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.ResultData;
+import com.dalvenix.xhdl.dnlowpressuree.util.Common;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class ResultsAdapter extends RecyclerView.Adapter {
 
         // fullCallPosition is fixed for the adapter's life, so every recycled holder takes the
         // same branch and no click handler carries over between modes.
-        if (fullCallPosition == 1) {
+        if (fullCallPosition == Common.POSITION_SHORT_CALL) {
             deviceLineViewHolder.tvBalance.setVisibility(View.GONE);
         } else {
             deviceLineViewHolder.tvBalance.setVisibility(View.VISIBLE);

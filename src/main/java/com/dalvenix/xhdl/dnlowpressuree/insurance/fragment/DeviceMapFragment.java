@@ -29,6 +29,7 @@ import com.dalvenix.xhdl.dnlowpressuree.insurance.adapter.PopInfoWindowAdapter;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.DeviceBean;
 import com.dalvenix.xhdl.dnlowpressuree.map.MapUtil;
 import com.dalvenix.xhdl.dnlowpressuree.network.NetWorkUtils;
+import com.dalvenix.xhdl.dnlowpressuree.util.Common;
 import com.dalvenix.xhdl.dnlowpressuree.util.LogUtils;
 import com.dalvenix.xhdl.dnlowpressuree.util.Utils;
 
@@ -320,7 +321,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
                 break;
             case 2://实时电流
                 intent = new Intent(getActivity(), DeviceCurrentActivity.class);
-                intent.putExtra("enter_activity_from", 0);
+                intent.putExtra("enter_activity_from", Common.POSITION_FULL_CALL);
                 intent.putExtra("enter_activity_device_bean", subDevicesBean);
                 startActivity(intent);
                 break;
@@ -331,13 +332,13 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
                 break;
             case 4://平均值
                 intent = new Intent(getActivity(), DeviceCurrentActivity.class);
-                intent.putExtra("enter_activity_from", 1);
+                intent.putExtra("enter_activity_from", Common.POSITION_SHORT_CALL);
                 intent.putExtra("enter_activity_device_bean", subDevicesBean);
                 startActivity(intent);
                 break;
             case 5: //最新状态
                 intent = new Intent(getActivity(), DeviceCurrentActivity.class);
-                intent.putExtra("enter_activity_from", 2);
+                intent.putExtra("enter_activity_from", Common.POSITION_PILOT_CALL);
                 intent.putExtra("enter_activity_device_bean", subDevicesBean);
                 startActivity(intent);
                 break;
@@ -418,7 +419,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
             @Override
             public void onClick(View v) {
                 //点击确定，恢复运行
-                NetWorkUtils.getCancelOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), 2);
+                NetWorkUtils.getCancelOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), MSG_REQUEST_CANCEL_HAUL_RESULT);
 
                 dialog.dismiss();
             }
@@ -476,10 +477,9 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
             @Override
             public void onClick(View v) {
                 //点击停运，时长为0
-                int submitType = 1;
                 // Duration 0. This passes 2 here and 1 for 检修, the same codes hangStatus uses for
                 // 停运 and 检修.
-                NetWorkUtils.getOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), 0, 2, submitType);
+                NetWorkUtils.getOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), 0, 2, MSG_REQUEST_HAUL_RESULT_STOP);
                 dialog.dismiss();
             }
         });
@@ -489,8 +489,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
             public void onClick(View v) {
                 //点击检修，时长须为1-48小时
                 if (selectedTime >= 1 && selectedTime <= 48) {
-                    int submitType = 0;
-                    NetWorkUtils.getOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), selectedTime, 1, submitType);
+                    NetWorkUtils.getOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), selectedTime, 1, MSG_REQUEST_HAUL_RESULT);
                     dialog.dismiss();
                 } else {
                     Utils.makeToast(mContext, "检修时长为1-48小时之间");
