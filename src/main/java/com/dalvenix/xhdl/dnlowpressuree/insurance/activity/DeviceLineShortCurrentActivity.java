@@ -218,7 +218,7 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onItemClick(String longitude, String latitude) {
+	public void onItemClick(String latitude, String longitude) {
 		//避免经纬度为""，导致报错
 		if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)) {
 			return;
@@ -227,7 +227,7 @@ public class DeviceLineShortCurrentActivity extends AppCompatActivity implements
 			mapUtil = new MapUtil(this);
 		}
 		// Both values must be numeric text, or parseDouble throws.
-		mapUtil.showMapDialog(Double.parseDouble(longitude), Double.parseDouble(latitude));
+		mapUtil.showMapDialog(Double.parseDouble(latitude), Double.parseDouble(longitude));
 	}
 
 	/**

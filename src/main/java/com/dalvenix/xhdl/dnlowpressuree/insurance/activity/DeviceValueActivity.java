@@ -38,7 +38,7 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
     private static final int MSG_ENABLE_BUTTON = 0;
     private static final int MSG_SET_VALUE_TIMEOUT = 1;
     private static final int DELAY_20S = 20 * 1000;
-    private static final int DELAY_10S = 5 * 1000;
+    private static final int DELAY_5S = 5 * 1000;
 
     private DeviceValueHandler mHandler;
 
@@ -236,9 +236,8 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
                 }
                 btnReadValue.setEnabled(false);
                 btnSetValue.setEnabled(false);
-                // Both buttons stay disabled until MSG_ENABLE_BUTTON fires after DELAY_10S, which
-                // is 5000 ms.
-                mHandler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTON, DELAY_10S);
+                // Both buttons stay disabled until MSG_ENABLE_BUTTON fires after DELAY_5S.
+                mHandler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTON, DELAY_5S);
                 isRead = true;
                 readDeviceValue();
                 break;
@@ -251,7 +250,7 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
                 }
                 btnReadValue.setEnabled(false);
                 btnSetValue.setEnabled(false);
-                mHandler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTON, DELAY_10S);
+                mHandler.sendEmptyMessageDelayed(MSG_ENABLE_BUTTON, DELAY_5S);
                 isRead = false;
                 setDeviceValue();
                 break;
@@ -292,9 +291,9 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void connectDialog(String title) {
+    private void connectDialog(String message) {
         MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(this);
-        builder.setMessage(title);
+        builder.setMessage(message);
         dialogWait = builder.createWait();
         dialogWait.show();
         dialogWait.setCanceledOnTouchOutside(false);
@@ -440,10 +439,10 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         // The hex text is upper-cased before it is converted to bytes.
-        byte[] sendBytes = StringByteUtils.hexStringToByte(msg.toUpperCase());
+        byte[] receiveBytes = StringByteUtils.hexStringToByte(msg.toUpperCase());
         // At least 9 bytes are needed so that index 8 exists. Each branch then checks its own
         // minimum length.
-        if (!hasLength(sendBytes, 9)) {
+        if (!hasLength(receiveBytes, 9)) {
             return;
         }
 
@@ -451,22 +450,22 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
         byte[] typeFlag = new byte[1];
         // The single byte at index 8 selects the branch below. It is compared with the one-byte
         // *_READ / *_SET constants, not the three-byte TAG_* commands.
-        System.arraycopy(sendBytes, 8, typeFlag, 0, typeFlag.length);
+        System.arraycopy(receiveBytes, 8, typeFlag, 0, typeFlag.length);
 
         if(Arrays.equals(typeFlag, DEVICE_CODE_READ)){
             // 22 = 10 + 3 × 4, for three 4-byte phase codes starting at index 10.
-            if (!hasLength(sendBytes, 22)) {
+            if (!hasLength(receiveBytes, 22)) {
                 return;
             }
             byte[] deviceCodeA = new byte[2 * 2];
             byte[] deviceCodeB = new byte[2 * 2];
             byte[] deviceCodeC = new byte[2 * 2];
             // 10 - 13，共2位，4字节设备ID号
-            System.arraycopy(sendBytes, 10, deviceCodeA, 0, deviceCodeA.length);
+            System.arraycopy(receiveBytes, 10, deviceCodeA, 0, deviceCodeA.length);
             // 14 - 17，共2位，4字节设备ID号
-            System.arraycopy(sendBytes, 14, deviceCodeB, 0, deviceCodeB.length);
+            System.arraycopy(receiveBytes, 14, deviceCodeB, 0, deviceCodeB.length);
             // 18 - 21，共2位，4字节设备ID号
-            System.arraycopy(sendBytes, 18, deviceCodeC, 0, deviceCodeC.length);
+            System.arraycopy(receiveBytes, 18, deviceCodeC, 0, deviceCodeC.length);
 
             String deviceCodeAStr = StringByteUtils.bytesToHexString(deviceCodeA);
             String deviceCodeBStr = StringByteUtils.bytesToHexString(deviceCodeB);
@@ -482,74 +481,74 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
             }
         }else if(Arrays.equals(typeFlag, DEVICE_BREAK_READ)){
             // 16 = 10 + 3 × 2, for three 2-byte values starting at index 10.
-            if (!hasLength(sendBytes, 16)) {
+            if (!hasLength(receiveBytes, 16)) {
                 return;
             }
             byte[] deviceBreakA = new byte[2 * 1];
             byte[] deviceBreakB = new byte[2 * 1];
             byte[] deviceBreakC = new byte[2 * 1];
             // 10 - 11，共1位，2字节速断定值
-            System.arraycopy(sendBytes, 10, deviceBreakA, 0, deviceBreakA.length);
+            System.arraycopy(receiveBytes, 10, deviceBreakA, 0, deviceBreakA.length);
             // 12 - 13，共1位，2字节速断定值
-            System.arraycopy(sendBytes, 12, deviceBreakB, 0, deviceBreakB.length);
+            System.arraycopy(receiveBytes, 12, deviceBreakB, 0, deviceBreakB.length);
             // 14 - 15，共1位，2字节速断定值
-            System.arraycopy(sendBytes, 14, deviceBreakC, 0, deviceBreakC.length);
+            System.arraycopy(receiveBytes, 14, deviceBreakC, 0, deviceBreakC.length);
 
-            float deviceBreakAValue_Int = Float.valueOf(StringByteUtils.bytesToHexString(deviceBreakA));
-            float deviceBreakBValue_Int = Float.valueOf(StringByteUtils.bytesToHexString(deviceBreakB));
-            float deviceBreakCValue_Int = Float.valueOf(StringByteUtils.bytesToHexString(deviceBreakC));
-            edtDeviceBreak.setText(String.valueOf(deviceBreakAValue_Int));
+            float deviceBreakAValue = Float.valueOf(StringByteUtils.bytesToHexString(deviceBreakA));
+            float deviceBreakBValue = Float.valueOf(StringByteUtils.bytesToHexString(deviceBreakB));
+            float deviceBreakCValue = Float.valueOf(StringByteUtils.bytesToHexString(deviceBreakC));
+            edtDeviceBreak.setText(String.valueOf(deviceBreakAValue));
             Utils.makeToast(getApplicationContext(), "获取ABC相速断定值成功");
         }else if(Arrays.equals(typeFlag, DEVICE_GPRS_READ)){
             // 12 = 10 + 2, for one 2-byte interval starting at index 10.
-            if (!hasLength(sendBytes, 12)) {
+            if (!hasLength(receiveBytes, 12)) {
                 return;
             }
             byte[] deviceGPRS = new byte[2];
             // 10 - 11，共1位，2字节发送频率定值
-            System.arraycopy(sendBytes, 10, deviceGPRS, 0, deviceGPRS.length);
+            System.arraycopy(receiveBytes, 10, deviceGPRS, 0, deviceGPRS.length);
             byte highByte = deviceGPRS[0];
-            String value = StringByteUtils.bytesToHexString(new byte[]{highByte}).trim();
+            String highHex = StringByteUtils.bytesToHexString(new byte[]{highByte}).trim();
             byte lowByte = deviceGPRS[1];
-            String value2 = StringByteUtils.bytesToHexString(new byte[]{lowByte}).trim();
+            String lowHex = StringByteUtils.bytesToHexString(new byte[]{lowByte}).trim();
             // A single byte parsed as base-16 text yields its unsigned value, 0 to 255, with no
             // sign extension.
-            int tmp = Integer.valueOf(value, 16);
-            int tmp2 = Integer.valueOf(value2, 16);
+            int highValue = Integer.valueOf(highHex, 16);
+            int lowValue = Integer.valueOf(lowHex, 16);
             // Big-endian 16-bit value from bytes 10 and 11. For example, 0x01 and 0x2C give (1 <<
             // 8) + 44 = 300.
-            int gprsValue = (tmp << 8) + tmp2;
+            int gprsValue = (highValue << 8) + lowValue;
             edtDeviceGPRS.setText(String.valueOf(gprsValue));
             Utils.makeToast(getApplicationContext(), "获取GPRS发送间隔成功");
         }else if(Arrays.equals(typeFlag, DEVICE_NUMBER_READ)){
             // 16 = 10 + 6, for the 6-byte number starting at index 10.
-            if (!hasLength(sendBytes, 16)) {
+            if (!hasLength(receiveBytes, 16)) {
                 return;
             }
             byte[] deviceNumber = new byte[2 * 3];
             // 10 - 15，6字节装置本机号码
-            System.arraycopy(sendBytes, 10, deviceNumber, 0, deviceNumber.length);
+            System.arraycopy(receiveBytes, 10, deviceNumber, 0, deviceNumber.length);
             edtDeviceNumber.setText(StringByteUtils.bytesToHexString(deviceNumber));
             Utils.makeToast(getApplicationContext(), "获取装置本机号码成功");
         }else if(Arrays.equals(typeFlag, DEVICE_IP_READ)){
             // Index 9 (the length byte) must exist before it is read.
-            if (!hasLength(sendBytes, 10)) {
+            if (!hasLength(receiveBytes, 10)) {
                 return;
             }
             byte[] deviceIpSize = new byte[1];
             // 第9字节为IP数据长度，IP数据从第10字节开始
-            System.arraycopy(sendBytes, 9, deviceIpSize, 0, deviceIpSize.length);
-            String s = StringByteUtils.bytesToHexString(deviceIpSize).trim();
+            System.arraycopy(receiveBytes, 9, deviceIpSize, 0, deviceIpSize.length);
+            String ipSizeHex = StringByteUtils.bytesToHexString(deviceIpSize).trim();
             // Byte 9 gives the IP text length, 0 to 255. For example, 0x0F gives 15, so the text
             // occupies bytes 10 to 24 and the frame needs at least 25 bytes.
-            int tmpCount = Integer.valueOf(s, 16);
+            int ipLength = Integer.valueOf(ipSizeHex, 16);
             // Checks that the length the device declares actually fits in the received frame
             // before copying that many bytes.
-            if (!hasLength(sendBytes, 10 + tmpCount)) {
+            if (!hasLength(receiveBytes, 10 + ipLength)) {
                 return;
             }
-            byte[] deviceIp = new byte[tmpCount];
-            System.arraycopy(sendBytes, 10, deviceIp, 0, deviceIp.length);
+            byte[] deviceIp = new byte[ipLength];
+            System.arraycopy(receiveBytes, 10, deviceIp, 0, deviceIp.length);
             StringBuilder result = new StringBuilder();
             for (byte aDeviceIp : deviceIp) {
                 // Each byte is cast straight to a char, so one byte becomes one character of the

@@ -256,8 +256,8 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
             public void afterTextChanged(Editable s) {
                 // With no station entered, the name is looked up in every parsed line. Otherwise
                 // only the selected station's lines are searched.
-                boolean stationEmpity = TextUtils.isEmpty(edt_stationid.getText().toString());
-                if (stationEmpity && !TextUtils.isEmpty(s.toString())) {
+                boolean stationEmpty = TextUtils.isEmpty(edt_stationid.getText().toString());
+                if (stationEmpty && !TextUtils.isEmpty(s.toString())) {
                     String lineName = s.toString();
                     for (int i = 0; i < listAllLines.size(); i++) {
                         Line line= listAllLines.get(i);
@@ -293,10 +293,10 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                 edt_stationid.showDropDown();
                 break;
             case R.id.edt_lineid:
-                boolean stationEmpity = TextUtils.isEmpty(edt_stationid.getText().toString());
+                boolean stationEmpty = TextUtils.isEmpty(edt_stationid.getText().toString());
                 // With no station chosen, the line list is rebuilt from all parsed lines on every
                 // tap. With a station chosen, it keeps the adapter built for that station.
-                if (stationEmpity && listAllLines != null) { //如果车站为空的话，那么线路选择所有的线路信息
+                if (stationEmpty && listAllLines != null) { //如果车站为空的话，那么线路选择所有的线路信息
                     int sizeLine = listAllLines.size();
                     String[] lineArrayAll = new String[sizeLine];
                     for (int i = 0; i < sizeLine; i++) {
@@ -377,19 +377,19 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 String dateString = dateFormat.format(Long.valueOf(System.currentTimeMillis()));
                 String[] date=dateString.split("-");
-                long nowstampStr = System.currentTimeMillis();
+                long nowStamp = System.currentTimeMillis();
                 Log.d("FaultQueryActivity","dateDialog dateString2:"+dateString+" "+ Arrays.toString(date));
                 // Formatting with "yyyy-MM-dd" yields three parts, so this branch runs unless the
                 // split result differs.
                 if (null != date && date.length == 3) {
                     int dateYear = Integer.parseInt(date[0]);
                     int dateMonth = Integer.parseInt(date[1]) - 1;//月是从0开始的，，，
-                    int dateDat = Integer.parseInt(date[2]);
-                    // nowstampStr is the upper bound for the picked date. It is the current moment
+                    int dateDay = Integer.parseInt(date[2]);
+                    // nowStamp is the upper bound for the picked date. It is the current moment
                     // when today is picked, and today's 23:59:59 for any other day.
-                    if ((year != dateYear) || (monthOfYear != dateMonth) || (dayOfMonth != dateDat)) {    //选择的日期不是今天时，取今天的23点59分59秒作为上限
-                        calendar.set(dateYear, dateMonth, dateDat, 23, 59, 59);
-                        nowstampStr = calendar.getTimeInMillis();
+                    if ((year != dateYear) || (monthOfYear != dateMonth) || (dayOfMonth != dateDay)) {    //选择的日期不是今天时，取今天的23点59分59秒作为上限
+                        calendar.set(dateYear, dateMonth, dateDay, 23, 59, 59);
+                        nowStamp = calendar.getTimeInMillis();
                     }
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     if (order == 0) {//查询开始时间
@@ -401,7 +401,7 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                     } else if (order == 1) {//查询结束时间
                         // A past end date covers the whole day up to 23-59-59. An end date of
                         // today uses the current time instead.
-                        if ((year != dateYear) || (monthOfYear != dateMonth) || (dayOfMonth != dateDat)) {
+                        if ((year != dateYear) || (monthOfYear != dateMonth) || (dayOfMonth != dateDay)) {
                             queryTi = years + "-" + months + "-" + days + "_23-59-59";//查询结束时间当日的23点59分59秒之前的数据
                             queryTimeEnd = Utils.getCurrenttimeSoe(queryTi);
                         } else {//选择的时间等于当前时间的时候
@@ -412,10 +412,10 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
 
                     SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
                     if (order == 0) {
-                        Log.d("FaultQueryActivity", "dateDialog start:" + simpleDateFormat1.format(Long.valueOf(queryTimeStart)) + " now:" + simpleDateFormat1.format(Long.valueOf(nowstampStr)));
+                        Log.d("FaultQueryActivity", "dateDialog start:" + simpleDateFormat1.format(Long.valueOf(queryTimeStart)) + " now:" + simpleDateFormat1.format(Long.valueOf(nowStamp)));
                         // The start is checked against the upper bound and against the end. The
                         // displayed text and queryStart change only when both checks pass.
-                        if (queryTimeStart <= nowstampStr) {//查询开始时间小于当前时间
+                        if (queryTimeStart <= nowStamp) {//查询开始时间小于当前时间
                             if (queryTimeStart <= queryEnd) {
                                 edt_starttime.setText(queryTi);
                                 queryStart = queryTimeStart;
@@ -426,8 +426,8 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                             Utils.makeToast(FaultQueryActivity.this, "查询时间不能晚于今天，请重新选择日期");
                         }
                     } else if (order == 1) {
-                        Log.d("FaultQueryActivity", "dateDialog start:" + simpleDateFormat1.format(Long.valueOf(queryTimeEnd)) + " now:" + simpleDateFormat1.format(Long.valueOf(nowstampStr)));
-                        if (queryTimeEnd <= nowstampStr) {
+                        Log.d("FaultQueryActivity", "dateDialog start:" + simpleDateFormat1.format(Long.valueOf(queryTimeEnd)) + " now:" + simpleDateFormat1.format(Long.valueOf(nowStamp)));
+                        if (queryTimeEnd <= nowStamp) {
                             // The end is checked against the start in use, the default one until a
                             // start date has been picked.
                             if (queryStart <= queryTimeEnd) {

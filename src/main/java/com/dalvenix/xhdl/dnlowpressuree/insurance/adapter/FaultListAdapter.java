@@ -71,17 +71,17 @@ public class FaultListAdapter<F> extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				MapUtil mapUtil = new MapUtil(context);
-				String facultGps = fault.getFaultGps();
+				String faultGps = fault.getFaultGps();
 
 				// The GPS string must contain "&x=", "&y=" and "&z=" in that order. x is read as
 				// longitude and y as latitude, e.g. "&x=116.4&y=39.9&z=0" gives lon 116.4, lat
 				// 39.9. If a marker is absent or out of order, substring or parseDouble throws.
-				int xIndex = facultGps.indexOf("&x=");
-				int yIndex = facultGps.indexOf("&y=");
-				int zIndex = facultGps.indexOf("&z=");
+				int xIndex = faultGps.indexOf("&x=");
+				int yIndex = faultGps.indexOf("&y=");
+				int zIndex = faultGps.indexOf("&z=");
 
-				double lon = Double.parseDouble(facultGps.substring(xIndex + 3, yIndex));
-				double lat = Double.parseDouble(facultGps.substring(yIndex + 3, zIndex));
+				double lon = Double.parseDouble(faultGps.substring(xIndex + 3, yIndex));
+				double lat = Double.parseDouble(faultGps.substring(yIndex + 3, zIndex));
 
 				mapUtil.showMapToastDialog(lat, lon);
 			}

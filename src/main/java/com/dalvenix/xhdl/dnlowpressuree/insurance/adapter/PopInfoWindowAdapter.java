@@ -21,13 +21,13 @@ public class PopInfoWindowAdapter implements AMap.InfoWindowAdapter {
 
     private View contentView;
     private Context mContext;
-    private String poleName;
+    private String deviceName;
 
     private OnItemClickListener mItemClickListener;
 
-    public PopInfoWindowAdapter(Context context, String poleName) {
+    public PopInfoWindowAdapter(Context context, String deviceName) {
         mContext = context;
-        this.poleName = poleName;
+        this.deviceName = deviceName;
     }
 
     @Override
@@ -48,13 +48,13 @@ public class PopInfoWindowAdapter implements AMap.InfoWindowAdapter {
     }
 
     /**
-     * The row order is the click contract: 0 pole name, 1 load details, 2 load call, 3 set value,
+     * The row order is the click contract: 0 device name, 1 load details, 2 load call, 3 set value,
      * 4 short-circuit current, 5 other-frequency current, 6 haul device, 7 navigation. Each action
      * sits one index higher than its code in DeviceDataAdapter.
      */
     private ArrayList<String> initPopListData() {
         ArrayList<String> dataString = new ArrayList<>();
-        dataString.add(poleName);
+        dataString.add(deviceName);
         dataString.add("负荷详情");
         dataString.add("负荷召测");
         dataString.add("定值整定");

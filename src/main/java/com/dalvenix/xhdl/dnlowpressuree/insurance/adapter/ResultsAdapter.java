@@ -15,20 +15,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds one ResultData per row. When fullCallPosition is 1 the balance column is hidden and rows
- * get no click handler; any other value shows both.
+ * Binds one ResultData per row. When callPosition is POSITION_SHORT_CALL the balance column is
+ * hidden and rows get no click handler; any other value shows both.
  */
 public class ResultsAdapter extends RecyclerView.Adapter {
 
     private List<ResultData> dataList;
     private Context mContext;
     private OnItemClickListener listener;
-    private int fullCallPosition;
+    private int callPosition;
 
     public ResultsAdapter(Context context, ArrayList<ResultData> list, int position) {
         this.dataList = list;
         this.mContext = context;
-        this.fullCallPosition = position;
+        this.callPosition = position;
     }
 
     @Override
@@ -52,9 +52,9 @@ public class ResultsAdapter extends RecyclerView.Adapter {
         deviceLineViewHolder.tvBValue.setText(resultData.getDataB());
         deviceLineViewHolder.tvCValue.setText(resultData.getDataC());
 
-        // fullCallPosition is fixed for the adapter's life, so every recycled holder takes the
+        // callPosition is fixed for the adapter's life, so every recycled holder takes the
         // same branch and no click handler carries over between modes.
-        if (fullCallPosition == Common.POSITION_SHORT_CALL) {
+        if (callPosition == Common.POSITION_SHORT_CALL) {
             deviceLineViewHolder.tvBalance.setVisibility(View.GONE);
         } else {
             deviceLineViewHolder.tvBalance.setVisibility(View.VISIBLE);

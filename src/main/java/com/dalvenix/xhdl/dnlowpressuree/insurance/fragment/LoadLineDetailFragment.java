@@ -213,14 +213,14 @@ public class LoadLineDetailFragment extends Fragment {
         currentChart.getLegend().setOrientation(Legend.LegendOrientation.HORIZONTAL);
         currentChart.getLegend().setDrawInside(false);
         // Shares the xDataList instance, so refills in setCurrentData reach the marker.
-        currentChart.setMarker(new DeviceLoadCurveMakerView(getContext(), R.layout.tv_content_marker_view, xDataList));
+        currentChart.setMarker(new DeviceLoadCurveMarkerView(getContext(), R.layout.tv_content_marker_view, xDataList));
     }
 
-    class DeviceLoadCurveMakerView extends MarkerView {
+    class DeviceLoadCurveMarkerView extends MarkerView {
         private final TextView mContentTv;
         private List<String> xDataList;
 
-        public DeviceLoadCurveMakerView(Context context, int layoutResource, List<String> xDataList) {
+        public DeviceLoadCurveMarkerView(Context context, int layoutResource, List<String> xDataList) {
             super(context, layoutResource);
             mContentTv = findViewById(R.id.tvContent);
             this.xDataList = xDataList;

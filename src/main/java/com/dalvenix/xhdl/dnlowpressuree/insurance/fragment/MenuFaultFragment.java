@@ -384,7 +384,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
      */
     public void faultdata(String FaultMsg, int logo) {
         LogUtils.d(TAG, "faultMsg = " + FaultMsg );
-        Message message2 = new Message();
+        Message resultMessage = new Message();
         try {
             JSONObject jsonObject = new JSONObject(FaultMsg);
             String resultMsg = jsonObject.getString("resultMsg");
@@ -407,32 +407,32 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
                             fd.setFaultGps(dropInsuranceObj.getString("gpsInfo"));
                             faultdata.add(fd);
                         }
-                        message2.what = FAULTF_SIGNIN_T;
-                        message2.obj = "";
+                        resultMessage.what = FAULTF_SIGNIN_T;
+                        resultMessage.obj = "";
                     }else {
                         Utils.makeToast(getActivity(), "没有更多数据可供查看");
-                        message2.what = FAULTF_SIGNIN_F;
-                        message2.obj = "";
+                        resultMessage.what = FAULTF_SIGNIN_F;
+                        resultMessage.obj = "";
                     }
 
                 } catch (JSONException e) {
-                    message2.what = FAULTF_SIGNIN_F;
-                    message2.obj = "";
+                    resultMessage.what = FAULTF_SIGNIN_F;
+                    resultMessage.obj = "";
                     Utils.makeToast(getActivity(), "下拉刷新,重新获取数据");
                 }
             } else {
                 //服务器异常
-                message2.what = FAULTF_SIGNIN_F;
-                message2.obj = "";
+                resultMessage.what = FAULTF_SIGNIN_F;
+                resultMessage.obj = "";
             }
         } catch (JSONException e) {
-            message2.what = FAULTF_SIGNIN_F;
-            message2.obj = "";
+            resultMessage.what = FAULTF_SIGNIN_F;
+            resultMessage.obj = "";
             Utils.makeToast(getActivity(), "下拉刷新,重新获取数据");
         }
 
         // Always posts a result so that list updates run in handleMessage.
-        faultFgHandler.sendMessage(message2);
+        faultFgHandler.sendMessage(resultMessage);
     }
 
 

@@ -31,7 +31,7 @@ public class MenuSettingFragment extends Fragment {
 
     LinearLayout linearLayoutfeedback ;
 
-    TextView linearLayoutdropout ;
+    TextView textViewDropout ;
 
     private ImageView my_headImageView;
     private TextView myselfUserName;
@@ -48,7 +48,7 @@ public class MenuSettingFragment extends Fragment {
         linearLayoutaboutus = view.findViewById(R.id.my_aboutus);
         linearLayoutcontact = view.findViewById(R.id.my_contact);
         linearLayoutfeedback = view.findViewById(R.id.my_feedback);
-        linearLayoutdropout = view.findViewById(R.id.my_dropout);
+        textViewDropout = view.findViewById(R.id.my_dropout);
 
         // The static values are read only when the view is created. Later changes to Common appear
         // only after the view is recreated.
@@ -63,14 +63,14 @@ public class MenuSettingFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Listeners are attached here, after onCreateView has assigned the views.
-        linearLayoutaboutus.setOnClickListener(new ClickListenrAboutus());
-        linearLayoutcontact.setOnClickListener(new ClickListenrContact());
-        linearLayoutfeedback.setOnClickListener(new ClickListenrFeedback());
-        linearLayoutdropout.setOnClickListener(new ClickListenrDropout());
+        linearLayoutaboutus.setOnClickListener(new ClickListenerAboutus());
+        linearLayoutcontact.setOnClickListener(new ClickListenerContact());
+        linearLayoutfeedback.setOnClickListener(new ClickListenerFeedback());
+        textViewDropout.setOnClickListener(new ClickListenerDropout());
 
         super.onActivityCreated(savedInstanceState);
     }
-    class ClickListenrAboutus implements View.OnClickListener {
+    class ClickListenerAboutus implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -79,7 +79,7 @@ public class MenuSettingFragment extends Fragment {
         }
 
     }
-    class ClickListenrContact implements View.OnClickListener {
+    class ClickListenerContact implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -88,7 +88,7 @@ public class MenuSettingFragment extends Fragment {
         }
 
     }
-    class ClickListenrFeedback implements View.OnClickListener {
+    class ClickListenerFeedback implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -97,7 +97,7 @@ public class MenuSettingFragment extends Fragment {
         }
 
     }
-    class ClickListenrDropout implements View.OnClickListener {
+    class ClickListenerDropout implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -35,7 +35,7 @@ import com.dalvenix.xhdl.dnlowpressuree.inter.DialogListener;
 public class MyselfContactActivity   extends Activity
 {
 	private Handler appVersionHandler;
-	private static final int MUTI_CHOICE_DIALOG = 0;
+	private static final int MULTI_CHOICE_DIALOG = 0;
 
 	private String titleText = "帮助中心";// Define the name of the interface
 
@@ -68,11 +68,11 @@ public class MyselfContactActivity   extends Activity
 		linearLayoutWeChatData = findViewById(R.id.my_wechatdata);
 
 
-		linearLayoutCustomerService.setOnClickListener(new ClickListenrCustomerServicePhone());
-		linearLayoutBeonDuty.setOnClickListener(new ClickListenrBeonDutyPhone());
-		linearLayoutOfficialnetwork.setOnClickListener(new ClickListenrBrowser());
-		linearLayoutWeChat.setOnClickListener(new ClickListenrWeChat());
-		linearLayoutWeChatData.setOnClickListener(new ClickListenrWeChatData());
+		linearLayoutCustomerService.setOnClickListener(new ClickListenerCustomerServicePhone());
+		linearLayoutBeonDuty.setOnClickListener(new ClickListenerBeonDutyPhone());
+		linearLayoutOfficialnetwork.setOnClickListener(new ClickListenerBrowser());
+		linearLayoutWeChat.setOnClickListener(new ClickListenerWeChat());
+		linearLayoutWeChatData.setOnClickListener(new ClickListenerWeChatData());
 
 		Returnlistener returnlistener = new Returnlistener();
 		returnButton.setOnClickListener(returnlistener);
@@ -85,7 +85,7 @@ public class MyselfContactActivity   extends Activity
 	/**
 	 * Implements customer service calls
 	 * */
-	private class ClickListenrCustomerServicePhone implements View.OnClickListener{
+	private class ClickListenerCustomerServicePhone implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -97,7 +97,7 @@ public class MyselfContactActivity   extends Activity
 				public void onClick(DialogInterface dialog, String value) {
 					// The second argument doubles as the permission request code;
 					// onRequestPermissionsResult maps code 1 back to this number.
-					aiphone("4000000001",1);   //Customer phone
+					callPhone("4000000001",1);   //Customer phone
 					dialog.dismiss();
 				}
 			});
@@ -115,7 +115,7 @@ public class MyselfContactActivity   extends Activity
 	/**
 	 * Implement after-sale service phone calls
 	 * */
-	private class ClickListenrBeonDutyPhone implements View.OnClickListener{
+	private class ClickListenerBeonDutyPhone implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {   //Follow duty phone
 			MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(MyselfContactActivity.this);
@@ -125,7 +125,7 @@ public class MyselfContactActivity   extends Activity
 				@Override
 				public void onClick(DialogInterface dialog, String value) {
 					// Request code 2 maps back to this number in onRequestPermissionsResult.
-					aiphone("02900000002",2);
+					callPhone("02900000002",2);
 					dialog.dismiss();
 				}
 			}).setNegativeButton("取消", new DialogListener() {
@@ -141,7 +141,7 @@ public class MyselfContactActivity   extends Activity
 	/**
 	 * Access the official website
 	 * */
-	private class ClickListenrBrowser implements View.OnClickListener{
+	private class ClickListenerBrowser implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {         //Official website
@@ -181,7 +181,7 @@ public class MyselfContactActivity   extends Activity
 	/**
 	 * WeChat public accounts are followed
 	 * */
-	private class ClickListenrWeChat implements View.OnClickListener{
+	private class ClickListenerWeChat implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 			MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(MyselfContactActivity.this);
@@ -208,7 +208,7 @@ public class MyselfContactActivity   extends Activity
 	/**
 	 * WeChat Data Service Center is opened.
 	 * */
-	private class ClickListenrWeChatData implements View.OnClickListener{
+	private class ClickListenerWeChatData implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
 			MyDialogAssistant.Builder builder = new MyDialogAssistant.Builder(MyselfContactActivity.this);
@@ -234,7 +234,7 @@ public class MyselfContactActivity   extends Activity
 	 * Implements calling permissions
 	 */
 
-	private void aiphone(final String phone_number,final int which){
+	private void callPhone(final String phone_number,final int which){
 
 		// Shows a second confirmation before dialing. A null or empty number only dismisses the
 		// dialog. which is passed on as the permission request code so the matching number can be
@@ -284,9 +284,9 @@ public class MyselfContactActivity   extends Activity
 		boolean is_permission = true;
 		if (hasPermission != PackageManager.PERMISSION_GRANTED) {
 			//没有授权，进行授权
-			String[] permissons = new String[1];
-			permissons[0] = permission;
-			ActivityCompat.requestPermissions(this, permissons, requestCode);
+			String[] permissions = new String[1];
+			permissions[0] = permission;
+			ActivityCompat.requestPermissions(this, permissions, requestCode);
 			is_permission = false;
 
 		}
@@ -296,26 +296,26 @@ public class MyselfContactActivity   extends Activity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Request codes match the which argument given to aiphone. grantResults is not read, so
+		// Request codes match the which argument given to callPhone. grantResults is not read, so
 		// the confirmation reappears whether the user allowed or denied. If allowed, confirming it
 		// places the call; if denied, confirming asks again.
 		if (requestCode == 1) {
-			aiphone("4000000001",1);
+			callPhone("4000000001",1);
 		}else if (requestCode == 2) {
-			aiphone("02900000002",2);
+			callPhone("02900000002",2);
 		}
 	}
 
 	/**
 	 * 复制微信号至剪切板并打开微信
    	 */
-	private void getWechatApi(String phone_number) {
+	private void getWechatApi(String weChatId) {
 		try {
 
 			// The clipboard is written before WeChat is looked up, so the name stays copied even
 			// when WeChat is not installed.
 			ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-			cmb.setText(phone_number);
+			cmb.setText(weChatId);
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			// Explicit WeChat launcher component. If the package or activity is absent,
 			// startActivity throws ActivityNotFoundException, which is handled below.
