@@ -33,7 +33,6 @@ import com.dalvenix.xhdl.dnlowpressuree.util.LogUtils;
 import com.dalvenix.xhdl.dnlowpressuree.util.Utils;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -229,19 +228,15 @@ public class DeviceDataActivity extends AppCompatActivity implements DeviceDataA
             if (dataArray == null || dataArray.length() == 0) return;
             // Only the first element is used, because each request is for a single device.
             JSONObject dataObject = dataArray.getJSONObject(0);
-            Type type = new TypeToken<DeviceLoadBean>() {}.getType();
-            DeviceLoadBean deviceLoadBean = new Gson().fromJson(dataObject.toString(), type);
+            DeviceLoadBean deviceLoadBean = new Gson().fromJson(dataObject.toString(), new TypeToken<DeviceLoadBean>() {}.getType());
             for (DeviceBean.SubLinesBean.SubDevicesBean subDevicesBean : subDevices) {
                 if (TextUtils.equals(subDevicesBean.getDeviceCode(), deviceLoadBean.getDeviceCode())) {
                     subDevicesBean.setUpdateDate(deviceLoadBean.getUpdateDate());
-                    double ia = Utils.parseDouble(deviceLoadBean.getIa());
                     // String.valueOf on a double always keeps a decimal part, so a current of 12
                     // is stored as "12.0".
-                    subDevicesBean.setIa(String.valueOf(ia));
-                    double ib = Utils.parseDouble(deviceLoadBean.getIb());
-                    subDevicesBean.setIb(String.valueOf(ib));
-                    double ic = Utils.parseDouble(deviceLoadBean.getIc());
-                    subDevicesBean.setIc(String.valueOf(ic));
+                    subDevicesBean.setIa(String.valueOf(Utils.parseDouble(deviceLoadBean.getIa())));
+                    subDevicesBean.setIb(String.valueOf(Utils.parseDouble(deviceLoadBean.getIb())));
+                    subDevicesBean.setIc(String.valueOf(Utils.parseDouble(deviceLoadBean.getIc())));
                 }
             }
             refreshView();

@@ -73,9 +73,8 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
         }
         setContentView(R.layout.activity_device_line_current);
         mHandler = new DeviceLineHandler(this);
-        Intent intent = getIntent();
         // May be null. callDataFromServer checks for that before using it.
-        subDevices = intent.getParcelableArrayListExtra
+        subDevices = getIntent().getParcelableArrayListExtra
                 ("enter_activity_device_line_bean");
         initTitleBarView();
 

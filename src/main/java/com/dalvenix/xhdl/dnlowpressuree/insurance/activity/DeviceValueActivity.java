@@ -103,9 +103,8 @@ public class DeviceValueActivity extends AppCompatActivity implements View.OnCli
             startActivity(intent);
         }
         setContentView(R.layout.activity_device_value);
-        Intent intent = getIntent();
         // May be null when the extra is absent. connectDevice checks for that before using it.
-        subDevicesBean = intent.getParcelableExtra("enter_activity_device_bean");
+        subDevicesBean = getIntent().getParcelableExtra("enter_activity_device_bean");
         initTitleBarView();
         initView();
         mHandler = new DeviceValueHandler(this);

@@ -256,8 +256,7 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
             public void afterTextChanged(Editable s) {
                 // With no station entered, the name is looked up in every parsed line. Otherwise
                 // only the selected station's lines are searched.
-                boolean stationEmpty = TextUtils.isEmpty(edt_stationid.getText().toString());
-                if (stationEmpty && !TextUtils.isEmpty(s.toString())) {
+                if (TextUtils.isEmpty(edt_stationid.getText().toString()) && !TextUtils.isEmpty(s.toString())) {
                     String lineName = s.toString();
                     for (int i = 0; i < listAllLines.size(); i++) {
                         Line line= listAllLines.get(i);
@@ -293,10 +292,9 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                 edt_stationid.showDropDown();
                 break;
             case R.id.edt_lineid:
-                boolean stationEmpty = TextUtils.isEmpty(edt_stationid.getText().toString());
                 // With no station chosen, the line list is rebuilt from all parsed lines on every
                 // tap. With a station chosen, it keeps the adapter built for that station.
-                if (stationEmpty && listAllLines != null) { //如果车站为空的话，那么线路选择所有的线路信息
+                if (TextUtils.isEmpty(edt_stationid.getText().toString()) && listAllLines != null) { //如果车站为空的话，那么线路选择所有的线路信息
                     int sizeLine = listAllLines.size();
                     String[] lineArrayAll = new String[sizeLine];
                     for (int i = 0; i < sizeLine; i++) {

@@ -347,8 +347,7 @@ public class LoadDetailsActivity extends AppCompatActivity implements View.OnCli
                     // was.
                     activity.swipeRefreshLayout.setRefreshing(false);
                     activity.swipeRefreshLayout.setEnabled(false);
-                    String respMsg = (String) msg.obj;
-                    activity.parseDeviceData(respMsg);
+                    activity.parseDeviceData((String) msg.obj);
                     break;
                 case MSG_REQUEST_TIMEOUT:
                     Utils.makeToast(activity.getApplicationContext(), "获取负荷信息超时");

@@ -102,8 +102,7 @@ public class DeviceDataAdapter extends RecyclerView.Adapter {
             itemDeviceViewHolder.itemRecyclerView.setHasFixedSize(true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
             itemDeviceViewHolder.itemRecyclerView.setLayoutManager(linearLayoutManager);
-            ItemListAdapter itemListAdapter = new ItemListAdapter(subDevicesBean);
-            itemDeviceViewHolder.itemRecyclerView.setAdapter(itemListAdapter);
+            itemDeviceViewHolder.itemRecyclerView.setAdapter(new ItemListAdapter(subDevicesBean));
             // Action codes: 0 load details, 1 load call, 2 set value, 3 circuit current, 4 FQ
             // current, 5 haul device, 6 position icon. Receivers get only the number, so changing
             // a code changes which action a button triggers.

@@ -39,8 +39,7 @@ public class FaultListAdapter<F> extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 
-			LayoutInflater inflater = LayoutInflater.from(context);
-			convertView = inflater.inflate(R.layout.fault_listviewitem, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.fault_listviewitem, null);
 
 			viewHolder.faultTitle = convertView
 					.findViewById(R.id.faultTitle);

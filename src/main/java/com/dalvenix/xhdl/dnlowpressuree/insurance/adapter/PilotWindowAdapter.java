@@ -47,8 +47,7 @@ public class PilotWindowAdapter implements AMap.InfoWindowAdapter {
         if (contentView == null) {
             contentView = LayoutInflater.from(mContext).inflate(R.layout.pop_map_layout, null);
         }
-        ArrayList<String> data = initPopListData();
-        handleListView(mContext, contentView, data);
+        handleListView(mContext, contentView, initPopListData());
         return contentView;
     }
 

@@ -42,8 +42,7 @@ public class PopInfoWindowAdapter implements AMap.InfoWindowAdapter {
         if (contentView == null) {
             contentView = LayoutInflater.from(mContext).inflate(R.layout.pop_map_layout, null);
         }
-        ArrayList<String> data = initPopListData();
-        handleListView(mContext, contentView, data);
+        handleListView(mContext, contentView, initPopListData());
         return contentView;
     }
 

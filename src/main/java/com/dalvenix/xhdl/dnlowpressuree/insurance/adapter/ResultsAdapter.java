@@ -34,8 +34,7 @@ public class ResultsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(mContext, R.layout.item_dev_result, null);
-        DeviceLineViewHolder viewHolder = new DeviceLineViewHolder(view);
-        return viewHolder;
+        return new DeviceLineViewHolder(view);
     }
 
     @Override

@@ -99,8 +99,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
 
         // deviceBeanList is still null if setDeviceData has not run yet. initMap then only clears
         // the map.
-        ArrayList<DeviceBean.SubLinesBean.SubDevicesBean> deviceList = getDeviceList(deviceBeanList);
-        initMap(mapView, deviceList);
+        initMap(mapView, getDeviceList(deviceBeanList));
     }
 
     @Override
@@ -148,8 +147,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
     public void setDeviceData(ArrayList<DeviceBean> DeviceBeans) {
         this.deviceBeanList = DeviceBeans;
 
-        ArrayList<DeviceBean.SubLinesBean.SubDevicesBean> deviceList = getDeviceList(deviceBeanList);
-        initMap(mapView, deviceList);
+        initMap(mapView, getDeviceList(deviceBeanList));
     }
 
     /**
@@ -363,8 +361,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
 
         // 0 opens the tagging dialog, and 1 or 2 opens the restore dialog. Any other status does
         // nothing.
-        int hangStatus = Integer.valueOf(subDevicesBean.getHangStatus());
-        switch (hangStatus) {
+        switch (Integer.valueOf(subDevicesBean.getHangStatus())) {
             case 0: // 正常运行
                 showHaulDialog(subDevicesBean);
                 break;

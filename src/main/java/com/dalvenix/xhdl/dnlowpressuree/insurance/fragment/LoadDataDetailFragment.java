@@ -41,8 +41,7 @@ public class LoadDataDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_load_data_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_load_data_detail, container, false);
     }
 
     @Override
@@ -90,8 +89,7 @@ public class LoadDataDetailFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_load_data_detail, viewGroup, false);
-            LoadDataViewHolder vh = new LoadDataViewHolder(view);
-            return vh;
+            return new LoadDataViewHolder(view);
         }
 
         @Override
@@ -109,8 +107,7 @@ public class LoadDataDetailFragment extends Fragment {
             // Every style is set on each bind because holders are reused between rows.
             loadDataViewHolder.llItemRoot.setBackgroundColor(getResources().getColor(R.color.bg_white));
             loadDataViewHolder.llItemRoot.setBaselineAligned(false);
-            String updateDate = deviceLoadBean.getUpdateDate();
-            loadDataViewHolder.tvLoadDate.setText(updateDate);
+            loadDataViewHolder.tvLoadDate.setText(deviceLoadBean.getUpdateDate());
             // If parseDouble yields 12.5, the cell reads "12.5A".
             loadDataViewHolder.tvLoadIa.setText(String.format("%sA", Utils.parseDouble(deviceLoadBean.getIa())));
             loadDataViewHolder.tvLoadIb.setText(String.format("%sA", Utils.parseDouble(deviceLoadBean.getIb())));

@@ -55,8 +55,7 @@ public class LoadLineDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_load_line_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_load_line_detail, container, false);
     }
 
     @Override
@@ -142,16 +141,13 @@ public class LoadLineDetailFragment extends Fragment {
         if (ia.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(ia, "A相电流");
             initCurrentDataSet(lineDataSet, mContext.getResources().getColor(R.color.current_a));
-            LineData lineData = new LineData(lineDataSet);
-            currentChart.setData(lineData);
+            currentChart.setData(new LineData(lineDataSet));
         }
         if (ib.size() > 0) {
-            LineDataSet lineDataSet = new LineDataSet(ib, "B相电流");
-            addLineChart(lineDataSet, mContext.getResources().getColor(R.color.current_b));
+            addLineChart(new LineDataSet(ib, "B相电流"), mContext.getResources().getColor(R.color.current_b));
         }
         if (ic.size() > 0) {
-            LineDataSet lineDataSet = new LineDataSet(ic, "C相电流");
-            addLineChart(lineDataSet, mContext.getResources().getColor(R.color.current_c));
+            addLineChart(new LineDataSet(ic, "C相电流"), mContext.getResources().getColor(R.color.current_c));
         }
     }
 

@@ -65,9 +65,8 @@ public class MenuAlertFragment extends Fragment {
         // Registering here pairs with the unregister in onDestroy.
         EventBus.getDefault().register(this);
 
-        Bundle args = getArguments();
         // The arguments must carry "user_name"; without any arguments this line throws.
-        usernameStr = args.getString("user_name");
+        usernameStr = getArguments().getString("user_name");
 
     }
 
@@ -103,8 +102,7 @@ public class MenuAlertFragment extends Fragment {
         mViewPager = view.findViewById(R.id.viewPager_full_safe);
 
         // The adapter must be set before setupWithViewPager so that one tab is created per page.
-        FullSafeAdapter fullSafeAdapter = new FullSafeAdapter(getChildFragmentManager());
-        mViewPager.setAdapter(fullSafeAdapter);
+        mViewPager.setAdapter(new FullSafeAdapter(getChildFragmentManager()));
 
         tabLayout.setupWithViewPager(mViewPager);
         int tabCount = tabLayout.getTabCount();

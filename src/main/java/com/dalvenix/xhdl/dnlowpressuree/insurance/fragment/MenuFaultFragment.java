@@ -239,8 +239,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
         // current rows. When online it keeps the active filters, unlike the swipe refresh, which
         // clears them.
         itemdataLogo = 0;
-        boolean connected = Utils.isNetworkConnected(getActivity());
-        if (!connected){
+        if (!Utils.isNetworkConnected(getActivity())){
             closeXlistView();
             Utils.makeToast(getActivity(), "网络连接异常,无法进行刷新操作");
         }else {
@@ -288,8 +287,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
     @Override
     public void onLoadMore() {
         //首先判断是否有网络
-        boolean connected = Utils.isNetworkConnected(getActivity());
-        if (!connected){
+        if (!Utils.isNetworkConnected(getActivity())){
             closeXlistView();
             Utils.makeToast(getActivity(), "网络连接异常,无法进行加载操作");
         }else {
@@ -327,8 +325,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
     @Override
     public void onClick(View v) {
         //首先判断是否有网络
-        boolean connected = Utils.isNetworkConnected(getActivity());
-        if (!connected){
+        if (!Utils.isNetworkConnected(getActivity())){
             Utils.makeToast(getActivity(), "网络连接异常,无法进行查询操作");
         }else {
             if (v.getId() == R.id.fault_queryButton){
@@ -387,8 +384,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
         Message resultMessage = new Message();
         try {
             JSONObject jsonObject = new JSONObject(FaultMsg);
-            String resultMsg = jsonObject.getString("resultMsg");
-            if ("Success".equals(resultMsg)) {
+            if ("Success".equals(jsonObject.getString("resultMsg"))) {
                 JSONObject dataJSONObj = jsonObject.getJSONObject("data");
                 String dropInsuranceJSONArr = dataJSONObj.getString("dropInsurance");
                 try {
@@ -454,13 +450,11 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
             super.handleMessage(message);
             switch (message.what) {
                 case BASICS_DATA:
-                    String result = message.obj.toString();
-                    faultdata(result, BASICS_DATA);
+                    faultdata(message.obj.toString(), BASICS_DATA);
                     fragment.closeXlistView();
                     break;
                 case FAULTF_L_SIGNIN:
-                    String obj2 = (String) message.obj;
-                    faultdata(obj2, FAULTF_L_SIGNIN);
+                    faultdata((String) message.obj, FAULTF_L_SIGNIN);
                     fragment.closeXlistView();
                     break;
                 case FAULTF_SIGNIN_T:
@@ -496,8 +490,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
                     adapter.notifyDataSetChanged();
                     break;
                 case FAULTF_R_SIGNIN:
-                    String obj1 = (String) message.obj;
-                    faultdata(obj1, FAULTF_R_SIGNIN);
+                    faultdata((String) message.obj, FAULTF_R_SIGNIN);
                     // The initial load and the swipe refresh both end here, so the swipe spinner
                     // is stopped on every response.
                     fragment.swipe_container_new.setRefreshing(false);

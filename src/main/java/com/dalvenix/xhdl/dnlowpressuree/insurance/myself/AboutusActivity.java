@@ -35,8 +35,7 @@ public class AboutusActivity  extends Activity {
 
 		returnButton = findViewById(R.id.returnButton);
 
-		Returnlistener returnlistener = new Returnlistener();
-		returnButton.setOnClickListener(returnlistener);
+		returnButton.setOnClickListener(new Returnlistener());
 	}
 
 	class Returnlistener implements View.OnClickListener{

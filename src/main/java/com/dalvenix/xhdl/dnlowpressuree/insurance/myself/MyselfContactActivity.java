@@ -74,8 +74,7 @@ public class MyselfContactActivity   extends Activity
 		linearLayoutWeChat.setOnClickListener(new ClickListenerWeChat());
 		linearLayoutWeChatData.setOnClickListener(new ClickListenerWeChatData());
 
-		Returnlistener returnlistener = new Returnlistener();
-		returnButton.setOnClickListener(returnlistener);
+		returnButton.setOnClickListener(new Returnlistener());
 
 		// context is set last, but it is only read inside click handlers, which cannot run before
 		// onCreate returns.
@@ -153,8 +152,7 @@ public class MyselfContactActivity   extends Activity
 				public void onClick(DialogInterface dialog, String value) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse("http://www.company.example/");
-					intent.setData(content_url);
+					intent.setData(Uri.parse("http://www.company.example/"));
 					// Opens the http URL in whatever app handles VIEW for it, started through this
 					// activity.
 					context.startActivity(intent);
@@ -249,10 +247,9 @@ public class MyselfContactActivity   extends Activity
 					// From API 23 CALL_PHONE is granted at runtime; below that it is granted at
 					// install, so the call starts directly.
 					if (Build.VERSION.SDK_INT >= 23) {
-						boolean is_permission = checkReadPermission(Manifest.permission.CALL_PHONE,which);
 						// false means a permission request was just started. No call is made here;
 						// onRequestPermissionsResult reopens this dialog instead.
-						if (is_permission){
+						if (checkReadPermission(Manifest.permission.CALL_PHONE,which)){
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_number));
 							MyselfContactActivity.this.startActivity(intent);
 						}
