@@ -47,7 +47,7 @@ public class DeviceCurrentActivity extends AppCompatActivity implements View.OnC
         enterFrom = intent.getIntExtra(Common.ACTIVITY_ENTER_FROM, Common.POSITION_FULL_CALL);
         subDevicesBean = intent.getParcelableExtra(Common.ACTIVITY_DEVICE_BEAN);
         mHandler = new DeviceCurrentHandler(this);
-        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar);
+        TitleBarView titleBarView = findViewById(R.id.title_bar);
         titleBarView.setTitleContent(TITLES[enterFrom]);
         titleBarView.setOnImageClickListener(new TitleBarView.OnImageClickListener() {
             @Override
@@ -57,11 +57,11 @@ public class DeviceCurrentActivity extends AppCompatActivity implements View.OnC
         });
         ((TextView) findViewById(R.id.tv_current_device)).setText(subDevicesBean.getStationName()
                 + "-" + subDevicesBean.getLineName() + "-" + subDevicesBean.getPole());
-        tvIa = (TextView) findViewById(R.id.tv_ia);
-        tvIb = (TextView) findViewById(R.id.tv_ib);
-        tvIc = (TextView) findViewById(R.id.tv_ic);
-        tvState = (TextView) findViewById(R.id.tv_state);
-        Button btnCallValue = (Button) findViewById(R.id.btn_call_value);
+        tvIa = findViewById(R.id.tv_ia);
+        tvIb = findViewById(R.id.tv_ib);
+        tvIc = findViewById(R.id.tv_ic);
+        tvState = findViewById(R.id.tv_state);
+        Button btnCallValue = findViewById(R.id.btn_call_value);
         btnCallValue.setText(TITLES[enterFrom]);
         btnCallValue.setOnClickListener(this);
         EventBus.getDefault().register(this);
@@ -145,10 +145,10 @@ public class DeviceCurrentActivity extends AppCompatActivity implements View.OnC
             }
             String deviceCode = activity.subDevicesBean.getDeviceCode();
             switch (msg.what) {
-                case 200:   // 连接成功
+                case Common.STATE_SUCCESS:   // 连接成功
                     activity.getDataFromServer();
                     break;
-                case 400:   // 连接失败
+                case Common.STATE_FAILED:   // 连接失败
                     activity.dismissDialog();
                     activity.tcpSocketConnect = null;
                     Utils.makeToast(activity.getApplicationContext(), "与设备连接失败");

@@ -73,23 +73,22 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
         }
         setContentView(R.layout.activity_device_line_current);
         mHandler = new DeviceLineHandler(this);
-        Intent intent = getIntent();
         // May be null. callDataFromServer checks for that before using it.
-        subDevices = intent.getParcelableArrayListExtra
+        subDevices = getIntent().getParcelableArrayListExtra
                 ("enter_activity_device_line_bean");
         initTitleBarView();
 
-        tvNoData = (TextView) findViewById(R.id.tv_no_data);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvNoData = findViewById(R.id.tv_no_data);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The last argument selects the adapter's mode for this screen.
-        resultsAdapter = new ResultsAdapter(getApplicationContext(), resList, 2);
+        resultsAdapter = new ResultsAdapter(getApplicationContext(), resList, Common.POSITION_PILOT_CALL);
         resultsAdapter.setOnItemClickListener(this);
         recyclerView.setAdapter(resultsAdapter);
-        btnCallValue = (Button) findViewById(R.id.btn_call_value);
+        btnCallValue = findViewById(R.id.btn_call_value);
         btnCallValue.setOnClickListener(this);
     }
 
@@ -109,7 +108,7 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
     }
 
     private void initTitleBarView() {
-        mTitleBarView = (TitleBarView)findViewById(R.id.title_bar);
+        mTitleBarView = findViewById(R.id.title_bar);
         mTitleBarView.setTitleContent(STR_PILOT_CALL);
         mTitleBarView.setOnImageClickListener(new TitleBarView.OnImageClickListener() {
             @Override
@@ -305,12 +304,12 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
         final MyDialog dialog = new MyDialog(this, R.style.DialogTheme);
         dialog.setCanceledOnTouchOutside(true);
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_dialog2_pilot_call, null);
-        TextView tip = (TextView) dialogView.findViewById(R.id.tip);
-        TextView tvMsg = (TextView) dialogView.findViewById(R.id.tv_dialog_msg);
-        final EditText edtPilotValue = (EditText) dialogView.findViewById(R.id.edt_pilot_balance_value);
+        TextView tip = dialogView.findViewById(R.id.tip);
+        TextView tvMsg = dialogView.findViewById(R.id.tv_dialog_msg);
+        final EditText edtPilotValue = dialogView.findViewById(R.id.edt_pilot_balance_value);
         edtPilotValue.setHint(getString(R.string.chose_pilot_balance_value));
-        TextView btnCancel = (TextView) dialogView.findViewById(R.id.textView_cancel);
-        TextView btnConfirm = (TextView) dialogView.findViewById(R.id.textView_confirm);
+        TextView btnCancel = dialogView.findViewById(R.id.textView_cancel);
+        TextView btnConfirm = dialogView.findViewById(R.id.textView_confirm);
         tip.setText("提示");
         tvMsg.setText("请输入三相电流是否平衡判断标准值");
         btnCancel.setText("取消");
@@ -360,7 +359,7 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
             switch (msg.what) {
                 // Connection failed. Dropping the socket makes the next button press try a new
                 // connection.
-                case 400:
+                case Common.STATE_FAILED:
                     // 连接失败
                     Utils.makeToast(activity.getApplicationContext(), "与设备连接失败");
                     activity.tcpSocketConnect = null;
@@ -371,13 +370,13 @@ public class DeviceLineCurrentActivity extends AppCompatActivity implements Resu
                     activity.btnCallValue.setEnabled(true);
                     break;
                 // The connection is up, so the current-data request goes out right away.
-                case 200:
+                case Common.STATE_SUCCESS:
                     // 连接成功
                     activity.dismissDialog();
                     activity.getDataFromServer();
                     break;
                 // Device data arrived. The bundle maps device codes to 6-byte payloads.
-                case 30:
+                case Common.STATE_RECEIVE_DATA_PILOT:
                     // 收到设备数据
                     activity.dismissDialog();
                     activity.parseReceivePilotData(msg);

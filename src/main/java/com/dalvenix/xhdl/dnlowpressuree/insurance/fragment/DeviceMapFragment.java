@@ -29,6 +29,7 @@ import com.dalvenix.xhdl.dnlowpressuree.insurance.adapter.PopInfoWindowAdapter;
 import com.dalvenix.xhdl.dnlowpressuree.insurance.bean.DeviceBean;
 import com.dalvenix.xhdl.dnlowpressuree.map.MapUtil;
 import com.dalvenix.xhdl.dnlowpressuree.network.NetWorkUtils;
+import com.dalvenix.xhdl.dnlowpressuree.util.Common;
 import com.dalvenix.xhdl.dnlowpressuree.util.LogUtils;
 import com.dalvenix.xhdl.dnlowpressuree.util.Utils;
 
@@ -91,15 +92,14 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
 
         mHandler = new DeviceMapHandler(this);
 
-        mapView = (MapView) view.findViewById(R.id.device_map);
+        mapView = view.findViewById(R.id.device_map);
         // MapView needs the saved state and the lifecycle calls forwarded from this fragment
         // before its map is used.
         mapView.onCreate(savedInstanceState);
 
         // deviceBeanList is still null if setDeviceData has not run yet. initMap then only clears
         // the map.
-        ArrayList<DeviceBean.SubLinesBean.SubDevicesBean> deviceList = getDeviceList(deviceBeanList);
-        initMap(mapView, deviceList);
+        initMap(mapView, getDeviceList(deviceBeanList));
     }
 
     @Override
@@ -147,8 +147,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
     public void setDeviceData(ArrayList<DeviceBean> DeviceBeans) {
         this.deviceBeanList = DeviceBeans;
 
-        ArrayList<DeviceBean.SubLinesBean.SubDevicesBean> deviceList = getDeviceList(deviceBeanList);
-        initMap(mapView, deviceList);
+        initMap(mapView, getDeviceList(deviceBeanList));
     }
 
     /**
@@ -320,7 +319,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
                 break;
             case 2://实时电流
                 intent = new Intent(getActivity(), DeviceCurrentActivity.class);
-                intent.putExtra("enter_activity_from", 0);
+                intent.putExtra("enter_activity_from", Common.POSITION_FULL_CALL);
                 intent.putExtra("enter_activity_device_bean", subDevicesBean);
                 startActivity(intent);
                 break;
@@ -331,13 +330,13 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
                 break;
             case 4://平均值
                 intent = new Intent(getActivity(), DeviceCurrentActivity.class);
-                intent.putExtra("enter_activity_from", 1);
+                intent.putExtra("enter_activity_from", Common.POSITION_SHORT_CALL);
                 intent.putExtra("enter_activity_device_bean", subDevicesBean);
                 startActivity(intent);
                 break;
             case 5: //最新状态
                 intent = new Intent(getActivity(), DeviceCurrentActivity.class);
-                intent.putExtra("enter_activity_from", 2);
+                intent.putExtra("enter_activity_from", Common.POSITION_PILOT_CALL);
                 intent.putExtra("enter_activity_device_bean", subDevicesBean);
                 startActivity(intent);
                 break;
@@ -362,8 +361,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
 
         // 0 opens the tagging dialog, and 1 or 2 opens the restore dialog. Any other status does
         // nothing.
-        int hangStatus = Integer.valueOf(subDevicesBean.getHangStatus());
-        switch (hangStatus) {
+        switch (Integer.valueOf(subDevicesBean.getHangStatus())) {
             case 0: // 正常运行
                 showHaulDialog(subDevicesBean);
                 break;
@@ -385,12 +383,12 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
         MyDialog dialog = new MyDialog(getActivity(), R.style.DialogTheme);
         dialog.setCanceledOnTouchOutside(true); //点击外部，对话框消失
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog2_haul, null);
-        TextView tipTextView = (TextView) contentView.findViewById(R.id.tip);
-        TextView messageTextView = (TextView) contentView.findViewById(R.id.tv_dialog_msg);
-        TextView textViewCancel = (TextView) contentView.findViewById(R.id.textView_cancel);
-        TextView textViewConfirm = (TextView) contentView.findViewById(R.id.textView_confirm);
+        TextView tipTextView = contentView.findViewById(R.id.tip);
+        TextView messageTextView = contentView.findViewById(R.id.tv_dialog_msg);
+        TextView textViewCancel = contentView.findViewById(R.id.textView_cancel);
+        TextView textViewConfirm = contentView.findViewById(R.id.textView_confirm);
 
-        DialogPickView pickerView = (DialogPickView) contentView.findViewById(R.id.dialog_pick_view);
+        DialogPickView pickerView = contentView.findViewById(R.id.dialog_pick_view);
         // Restoring needs no duration, so the picker is hidden.
         pickerView.setVisibility(View.GONE);
 
@@ -418,7 +416,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
             @Override
             public void onClick(View v) {
                 //点击确定，恢复运行
-                NetWorkUtils.getCancelOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), 2);
+                NetWorkUtils.getCancelOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), MSG_REQUEST_CANCEL_HAUL_RESULT);
 
                 dialog.dismiss();
             }
@@ -437,13 +435,13 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
         MyDialog dialog = new MyDialog(getActivity(), R.style.DialogTheme);
         dialog.setCanceledOnTouchOutside(true); //点击外部，对话框消失
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog2_haul, null);
-        TextView tipTextView = (TextView) contentView.findViewById(R.id.tip);
-        TextView messageTextView = (TextView) contentView.findViewById(R.id.tv_dialog_msg);
-        DialogPickView pickerView = (DialogPickView) contentView.findViewById(R.id.dialog_pick_view);
+        TextView tipTextView = contentView.findViewById(R.id.tip);
+        TextView messageTextView = contentView.findViewById(R.id.tv_dialog_msg);
+        DialogPickView pickerView = contentView.findViewById(R.id.dialog_pick_view);
         pickerView.setVisibility(View.VISIBLE);
 
-        TextView textViewCancel = (TextView) contentView.findViewById(R.id.textView_cancel);
-        TextView textViewConfirm = (TextView) contentView.findViewById(R.id.textView_confirm);
+        TextView textViewCancel = contentView.findViewById(R.id.textView_cancel);
+        TextView textViewConfirm = contentView.findViewById(R.id.textView_confirm);
 
         tipTextView.setText("提示");
 
@@ -476,10 +474,9 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
             @Override
             public void onClick(View v) {
                 //点击停运，时长为0
-                int submitType = 1;
                 // Duration 0. This passes 2 here and 1 for 检修, the same codes hangStatus uses for
                 // 停运 and 检修.
-                NetWorkUtils.getOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), 0, 2, submitType);
+                NetWorkUtils.getOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), 0, 2, MSG_REQUEST_HAUL_RESULT_STOP);
                 dialog.dismiss();
             }
         });
@@ -489,8 +486,7 @@ public class DeviceMapFragment extends Fragment implements AMap.OnMapClickListen
             public void onClick(View v) {
                 //点击检修，时长须为1-48小时
                 if (selectedTime >= 1 && selectedTime <= 48) {
-                    int submitType = 0;
-                    NetWorkUtils.getOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), selectedTime, 1, submitType);
+                    NetWorkUtils.getOverHaulDevice(mHandler, subDevicesBean.getDeviceCode(), selectedTime, 1, MSG_REQUEST_HAUL_RESULT);
                     dialog.dismiss();
                 } else {
                     Utils.makeToast(mContext, "检修时长为1-48小时之间");

@@ -55,15 +55,14 @@ public class LoadLineDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_load_line_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_load_line_detail, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvLoadCt = (TextView) view.findViewById(R.id.device_load_CT);
-        currentCt = (LineChart) view.findViewById(R.id.load_Current_curve_line_chart);
+        tvLoadCt = view.findViewById(R.id.device_load_CT);
+        currentCt = view.findViewById(R.id.load_Current_curve_line_chart);
         initCurrentChart(currentCt);
 
         // Until setDeviceData gives the day shown, the title names today. The setLineChart call
@@ -142,16 +141,13 @@ public class LoadLineDetailFragment extends Fragment {
         if (ia.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(ia, "A相电流");
             initCurrentDataSet(lineDataSet, mContext.getResources().getColor(R.color.current_a));
-            LineData lineData = new LineData(lineDataSet);
-            currentChart.setData(lineData);
+            currentChart.setData(new LineData(lineDataSet));
         }
         if (ib.size() > 0) {
-            LineDataSet lineDataSet = new LineDataSet(ib, "B相电流");
-            addLineChart(lineDataSet, mContext.getResources().getColor(R.color.current_b));
+            addLineChart(new LineDataSet(ib, "B相电流"), mContext.getResources().getColor(R.color.current_b));
         }
         if (ic.size() > 0) {
-            LineDataSet lineDataSet = new LineDataSet(ic, "C相电流");
-            addLineChart(lineDataSet, mContext.getResources().getColor(R.color.current_c));
+            addLineChart(new LineDataSet(ic, "C相电流"), mContext.getResources().getColor(R.color.current_c));
         }
     }
 
@@ -213,16 +209,16 @@ public class LoadLineDetailFragment extends Fragment {
         currentChart.getLegend().setOrientation(Legend.LegendOrientation.HORIZONTAL);
         currentChart.getLegend().setDrawInside(false);
         // Shares the xDataList instance, so refills in setCurrentData reach the marker.
-        currentChart.setMarker(new DeviceLoadCurveMakerView(getContext(), R.layout.tv_content_marker_view, xDataList));
+        currentChart.setMarker(new DeviceLoadCurveMarkerView(getContext(), R.layout.tv_content_marker_view, xDataList));
     }
 
-    class DeviceLoadCurveMakerView extends MarkerView {
+    class DeviceLoadCurveMarkerView extends MarkerView {
         private final TextView mContentTv;
         private List<String> xDataList;
 
-        public DeviceLoadCurveMakerView(Context context, int layoutResource, List<String> xDataList) {
+        public DeviceLoadCurveMarkerView(Context context, int layoutResource, List<String> xDataList) {
             super(context, layoutResource);
-            mContentTv = (TextView) findViewById(R.id.tvContent);
+            mContentTv = findViewById(R.id.tvContent);
             this.xDataList = xDataList;
         }
 
@@ -268,7 +264,7 @@ public class LoadLineDetailFragment extends Fragment {
     private void addLineChart(LineDataSet currentDataSet, int color) {
         initCurrentDataSet(currentDataSet, color);
         currentCt.getLineData().addDataSet(currentDataSet);
-        LineData lineData = (LineData) currentCt.getData();
+        LineData lineData = currentCt.getData();
         // The data's min and max are recalculated before the chart itself is notified and redrawn.
         lineData.notifyDataChanged();
         currentCt.notifyDataSetChanged();

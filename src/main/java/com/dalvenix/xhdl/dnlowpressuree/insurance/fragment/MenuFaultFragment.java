@@ -118,13 +118,13 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
         faultFgHandler = new FaultFgHandler(this);
         //填充布局
         View view = inflater.inflate(R.layout.fg_fault, container, false);
-        swipe_container_new = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container_new);
+        swipe_container_new = view.findViewById(R.id.swipe_container_new);
         swipe_container_new.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
-        lv = (XListView) view.findViewById(R.id.xListView);
+        lv = view.findViewById(R.id.xListView);
 
-        faultQuery = (Button) view.findViewById(R.id.fault_queryButton);
+        faultQuery = view.findViewById(R.id.fault_queryButton);
 
         faultQuery.setOnClickListener(this);
 
@@ -239,8 +239,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
         // current rows. When online it keeps the active filters, unlike the swipe refresh, which
         // clears them.
         itemdataLogo = 0;
-        boolean connected = Utils.isNetworkConnected(getActivity());
-        if (!connected){
+        if (!Utils.isNetworkConnected(getActivity())){
             closeXlistView();
             Utils.makeToast(getActivity(), "网络连接异常,无法进行刷新操作");
         }else {
@@ -288,8 +287,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
     @Override
     public void onLoadMore() {
         //首先判断是否有网络
-        boolean connected = Utils.isNetworkConnected(getActivity());
-        if (!connected){
+        if (!Utils.isNetworkConnected(getActivity())){
             closeXlistView();
             Utils.makeToast(getActivity(), "网络连接异常,无法进行加载操作");
         }else {
@@ -327,8 +325,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
     @Override
     public void onClick(View v) {
         //首先判断是否有网络
-        boolean connected = Utils.isNetworkConnected(getActivity());
-        if (!connected){
+        if (!Utils.isNetworkConnected(getActivity())){
             Utils.makeToast(getActivity(), "网络连接异常,无法进行查询操作");
         }else {
             if (v.getId() == R.id.fault_queryButton){
@@ -384,11 +381,10 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
      */
     public void faultdata(String FaultMsg, int logo) {
         LogUtils.d(TAG, "faultMsg = " + FaultMsg );
-        Message message2 = new Message();
+        Message resultMessage = new Message();
         try {
             JSONObject jsonObject = new JSONObject(FaultMsg);
-            String resultMsg = jsonObject.getString("resultMsg");
-            if ("Success".equals(resultMsg)) {
+            if ("Success".equals(jsonObject.getString("resultMsg"))) {
                 JSONObject dataJSONObj = jsonObject.getJSONObject("data");
                 String dropInsuranceJSONArr = dataJSONObj.getString("dropInsurance");
                 try {
@@ -407,32 +403,32 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
                             fd.setFaultGps(dropInsuranceObj.getString("gpsInfo"));
                             faultdata.add(fd);
                         }
-                        message2.what = FAULTF_SIGNIN_T;
-                        message2.obj = "";
+                        resultMessage.what = FAULTF_SIGNIN_T;
+                        resultMessage.obj = "";
                     }else {
                         Utils.makeToast(getActivity(), "没有更多数据可供查看");
-                        message2.what = FAULTF_SIGNIN_F;
-                        message2.obj = "";
+                        resultMessage.what = FAULTF_SIGNIN_F;
+                        resultMessage.obj = "";
                     }
 
                 } catch (JSONException e) {
-                    message2.what = FAULTF_SIGNIN_F;
-                    message2.obj = "";
+                    resultMessage.what = FAULTF_SIGNIN_F;
+                    resultMessage.obj = "";
                     Utils.makeToast(getActivity(), "下拉刷新,重新获取数据");
                 }
             } else {
                 //服务器异常
-                message2.what = FAULTF_SIGNIN_F;
-                message2.obj = "";
+                resultMessage.what = FAULTF_SIGNIN_F;
+                resultMessage.obj = "";
             }
         } catch (JSONException e) {
-            message2.what = FAULTF_SIGNIN_F;
-            message2.obj = "";
+            resultMessage.what = FAULTF_SIGNIN_F;
+            resultMessage.obj = "";
             Utils.makeToast(getActivity(), "下拉刷新,重新获取数据");
         }
 
         // Always posts a result so that list updates run in handleMessage.
-        faultFgHandler.sendMessage(message2);
+        faultFgHandler.sendMessage(resultMessage);
     }
 
 
@@ -454,13 +450,11 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
             super.handleMessage(message);
             switch (message.what) {
                 case BASICS_DATA:
-                    String result = message.obj.toString();
-                    faultdata(result, BASICS_DATA);
+                    faultdata(message.obj.toString(), BASICS_DATA);
                     fragment.closeXlistView();
                     break;
                 case FAULTF_L_SIGNIN:
-                    String obj2 = (String) message.obj;
-                    faultdata(obj2, FAULTF_L_SIGNIN);
+                    faultdata((String) message.obj, FAULTF_L_SIGNIN);
                     fragment.closeXlistView();
                     break;
                 case FAULTF_SIGNIN_T:
@@ -496,8 +490,7 @@ public class MenuFaultFragment extends Fragment implements XListView.IXListViewL
                     adapter.notifyDataSetChanged();
                     break;
                 case FAULTF_R_SIGNIN:
-                    String obj1 = (String) message.obj;
-                    faultdata(obj1, FAULTF_R_SIGNIN);
+                    faultdata((String) message.obj, FAULTF_R_SIGNIN);
                     // The initial load and the swipe refresh both end here, so the swipe spinner
                     // is stopped on every response.
                     fragment.swipe_container_new.setRefreshing(false);
