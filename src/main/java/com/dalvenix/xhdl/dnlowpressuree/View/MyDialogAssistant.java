@@ -152,9 +152,9 @@ public class MyDialogAssistant extends Dialog {
             // Touching outside closes the dialog without calling either listener.
             dialog.setCanceledOnTouchOutside(true);
             View layout = inflater.inflate(R.layout.layout_dialog_get_temp, null);
-            TextView x = (TextView) layout.findViewById(R.id.tip);
+            TextView x = layout.findViewById(R.id.tip);
             x.setText(title);
-            TextView confirm = (TextView) layout.findViewById(R.id.textView_confirm);
+            TextView confirm = layout.findViewById(R.id.textView_confirm);
             // Default label. It is overwritten below when positiveButtonText is set; when that
             // text is null the button is hidden anyway.
             confirm.setText("确定");
@@ -162,7 +162,7 @@ public class MyDialogAssistant extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            final EditText editText = (EditText)layout.findViewById(R.id.edit_dialog_group_device);
+            final EditText editText = layout.findViewById(R.id.edit_dialog_group_device);
             editText.setHint("");
 
             // set the confirm button
@@ -226,9 +226,9 @@ public class MyDialogAssistant extends Dialog {
                     , R.style.DialogTheme);
             dialog.setCanceledOnTouchOutside(true);
             View layout = inflater.inflate(R.layout.layout_dialog_my, null);
-            TextView x = (TextView) layout.findViewById(R.id.tip);
+            TextView x = layout.findViewById(R.id.tip);
             x.setText(title);
-            TextView y = (TextView) layout.findViewById(R.id.tv_dialog_msg);
+            TextView y = layout.findViewById(R.id.tv_dialog_msg);
             y.setText(message);
 
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
@@ -282,9 +282,9 @@ public class MyDialogAssistant extends Dialog {
                     , R.style.DialogTheme);
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             View layout = inflater.inflate(R.layout.layout_dialog2_my, null);
-            TextView x = (TextView) layout.findViewById(R.id.tip);
+            TextView x = layout.findViewById(R.id.tip);
             x.setText(title);
-            TextView y = (TextView) layout.findViewById(R.id.tv_dialog_msg);
+            TextView y = layout.findViewById(R.id.tv_dialog_msg);
             y.setText(message);
 
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
@@ -359,7 +359,7 @@ public class MyDialogAssistant extends Dialog {
 
             View layout = inflater.inflate(R.layout.layout_dialog2_radar, null);
 
-            final RadarView radarView = (RadarView) layout.findViewById(R.id.radar_dialog);
+            final RadarView radarView = layout.findViewById(R.id.radar_dialog);
             this.radarView = radarView;
             (layout.findViewById(R.id.img_close_dialog)).
                     setOnClickListener(new View.OnClickListener() {
@@ -393,7 +393,7 @@ public class MyDialogAssistant extends Dialog {
                     , R.style.DialogTheme);
             dialog.setCanceledOnTouchOutside(true);
             View layout = inflater.inflate(R.layout.layout_dialog_progressbar_tool, null);
-            TextView y = (TextView) layout.findViewById(R.id.tv_progressbar);
+            TextView y = layout.findViewById(R.id.tv_progressbar);
             y.setText(message);
 
             dialog.setContentView(layout);
@@ -419,10 +419,10 @@ public class MyDialogAssistant extends Dialog {
                     , R.style.DialogTheme);
             dialog.setCanceledOnTouchOutside(true);
             View layout = inflater.inflate(R.layout.layout_dialog2_listview, null);
-            TextView x = (TextView) layout.findViewById(R.id.tip);
+            TextView x = layout.findViewById(R.id.tip);
             x.setText(title);
 
-            ListView mAvailableListView = (ListView) layout.findViewById(R.id.list_view_blue);
+            ListView mAvailableListView = layout.findViewById(R.id.list_view_blue);
             adapterNew = new BlueListAdapterNew(xBleUtil,type,context,dialog,handler);
 
             mAvailableListView.setAdapter(adapterNew);
@@ -455,9 +455,9 @@ public class MyDialogAssistant extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            final EditText operator_phone = (EditText) layout.findViewById(R.id.edit_dialog_user);
+            final EditText operator_phone = layout.findViewById(R.id.edit_dialog_user);
 
-            final EditText operator_passwd = (EditText) layout.findViewById(R.id.edit_dialog_passwd);
+            final EditText operator_passwd = layout.findViewById(R.id.edit_dialog_passwd);
             // set the confirm button
             if (positiveButtonText != null) {
                 ((TextView) layout.findViewById(R.id.textView_confirm))

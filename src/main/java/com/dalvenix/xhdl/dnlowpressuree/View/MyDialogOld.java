@@ -135,7 +135,7 @@ public class MyDialogOld extends Dialog {
             dialog.setCanceledOnTouchOutside(false);
             View layout = inflater.inflate(R.layout.layout_dialog_tool, null);
 
-            final EditText editText =(EditText) layout.findViewById(R.id.edit_dialog_group_name);
+            final EditText editText = layout.findViewById(R.id.edit_dialog_group_name);
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
