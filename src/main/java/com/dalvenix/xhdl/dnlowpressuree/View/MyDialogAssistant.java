@@ -152,8 +152,8 @@ public class MyDialogAssistant extends Dialog {
             // Touching outside closes the dialog without calling either listener.
             dialog.setCanceledOnTouchOutside(true);
             View layout = inflater.inflate(R.layout.layout_dialog_get_temp, null);
-            TextView x = layout.findViewById(R.id.tip);
-            x.setText(title);
+            TextView tvTitle = layout.findViewById(R.id.tip);
+            tvTitle.setText(title);
             TextView confirm = layout.findViewById(R.id.textView_confirm);
             // Default label. It is overwritten below when positiveButtonText is set; when that
             // text is null the button is hidden anyway.
@@ -226,10 +226,10 @@ public class MyDialogAssistant extends Dialog {
                     , R.style.DialogTheme);
             dialog.setCanceledOnTouchOutside(true);
             View layout = inflater.inflate(R.layout.layout_dialog_my, null);
-            TextView x = layout.findViewById(R.id.tip);
-            x.setText(title);
-            TextView y = layout.findViewById(R.id.tv_dialog_msg);
-            y.setText(message);
+            TextView tvTitle = layout.findViewById(R.id.tip);
+            tvTitle.setText(title);
+            TextView tvMessage = layout.findViewById(R.id.tv_dialog_msg);
+            tvMessage.setText(message);
 
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -282,10 +282,10 @@ public class MyDialogAssistant extends Dialog {
                     , R.style.DialogTheme);
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             View layout = inflater.inflate(R.layout.layout_dialog2_my, null);
-            TextView x = layout.findViewById(R.id.tip);
-            x.setText(title);
-            TextView y = layout.findViewById(R.id.tv_dialog_msg);
-            y.setText(message);
+            TextView tvTitle = layout.findViewById(R.id.tip);
+            tvTitle.setText(title);
+            TextView tvMessage = layout.findViewById(R.id.tv_dialog_msg);
+            tvMessage.setText(message);
 
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -393,8 +393,8 @@ public class MyDialogAssistant extends Dialog {
                     , R.style.DialogTheme);
             dialog.setCanceledOnTouchOutside(true);
             View layout = inflater.inflate(R.layout.layout_dialog_progressbar_tool, null);
-            TextView y = layout.findViewById(R.id.tv_progressbar);
-            y.setText(message);
+            TextView tvMessage = layout.findViewById(R.id.tv_progressbar);
+            tvMessage.setText(message);
 
             dialog.setContentView(layout);
             return dialog;
@@ -419,8 +419,8 @@ public class MyDialogAssistant extends Dialog {
                     , R.style.DialogTheme);
             dialog.setCanceledOnTouchOutside(true);
             View layout = inflater.inflate(R.layout.layout_dialog2_listview, null);
-            TextView x = layout.findViewById(R.id.tip);
-            x.setText(title);
+            TextView tvTitle = layout.findViewById(R.id.tip);
+            tvTitle.setText(title);
 
             ListView mAvailableListView = layout.findViewById(R.id.list_view_blue);
             adapterNew = new BlueListAdapterNew(xBleUtil,type,context,dialog,handler);

@@ -67,13 +67,13 @@ public class TitleBarView extends RelativeLayout {
 
         //按 TitleBarView 样式属性的下标读取
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView);
-        titleContent = typedArray.getString(6);
-        resourceId = typedArray.getResourceId(3, -1);
-        rightResourceId = typedArray.getResourceId(4, -1);
-        imageVisible = typedArray.getBoolean(2, true);
-        deviceName = typedArray.getString(0);
-        deviceVisible = typedArray.getBoolean(1, false);
-        rightResourceVisible = typedArray.getBoolean(5, false);
+        titleContent = typedArray.getString(R.styleable.TitleBarView_titleContent);
+        resourceId = typedArray.getResourceId(R.styleable.TitleBarView_ivResource, -1);
+        rightResourceId = typedArray.getResourceId(R.styleable.TitleBarView_rightResource, -1);
+        imageVisible = typedArray.getBoolean(R.styleable.TitleBarView_imageVisible, true);
+        deviceName = typedArray.getString(R.styleable.TitleBarView_deviceName);
+        deviceVisible = typedArray.getBoolean(R.styleable.TitleBarView_deviceVisible, false);
+        rightResourceVisible = typedArray.getBoolean(R.styleable.TitleBarView_rightResourceVisible, false);
         typedArray.recycle();
     }
 
