@@ -166,21 +166,21 @@ public class ClampDataDao {
 			db.close();
 	}
 
-	public void updateValue(long time,String colume,String value){
-		updateValue(String.valueOf(time), colume, value);
+	public void updateValue(long time,String column,String value){
+		updateValue(String.valueOf(time), column, value);
 	}
 	/**
-	 * colume should be one of the three data column names; only those are mapped to an update
+	 * column should be one of the three data column names; only those are mapped to an update
 	 * statement.
 	 */
-	public void updateValue(String time,String colume,String value){
+	public void updateValue(String time,String column,String value){
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String sql="";
-		if(DBxhdlHelper.COLUMN_DATA_A.equals(colume))
+		if(DBxhdlHelper.COLUMN_DATA_A.equals(column))
  			sql = "update "+DBxhdlHelper.TABLE_DATA_NEW+" set "+DBxhdlHelper.COLUMN_DATA_A+" = ? where "+ DBxhdlHelper.COLUMN_ID +" = ?";
-		else if(DBxhdlHelper.COLUMN_DATA_B.equals(colume))
+		else if(DBxhdlHelper.COLUMN_DATA_B.equals(column))
 			sql = "update "+DBxhdlHelper.TABLE_DATA_NEW+" set "+DBxhdlHelper.COLUMN_DATA_B+" = ? where "+ DBxhdlHelper.COLUMN_ID +" = ?";
-		else if(DBxhdlHelper.COLUMN_DATA_C.equals(colume))
+		else if(DBxhdlHelper.COLUMN_DATA_C.equals(column))
 			sql = "update "+DBxhdlHelper.TABLE_DATA_NEW+" set "+DBxhdlHelper.COLUMN_DATA_C+" = ? where "+ DBxhdlHelper.COLUMN_ID +" = ?";
 		db.execSQL(sql, new String[]{value,time});
 		db.close();

@@ -142,12 +142,12 @@ public class DBxhdlHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			// Only the last row is read, so the list holds at most one user.
 			if (cursor.isLast()) {
-				String userNmae = cursor.getString(cursor
+				String userName = cursor.getString(cursor
 						.getColumnIndex("UsertName"));
 				String userPhone = cursor.getString(cursor
 						.getColumnIndex("UserPhone"));
 				User user = new User();
-				user.setUserName(userNmae);
+				user.setUserName(userName);
 				user.setUserPhone(userPhone);
 				userList.add(user);
 			}
@@ -163,17 +163,17 @@ public class DBxhdlHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase sqLiteDatabase = getReadableDatabase();
 		// Matches the trimmed name exactly; true when at least one row matches.
-		Cursor c2 = sqLiteDatabase.rawQuery("SELECT UsertName FROM "
+		Cursor cursor = sqLiteDatabase.rawQuery("SELECT UsertName FROM "
 				+ USER_TABLE_NAME + " where  " + "UsertName" + "=?",
 				new String[] { userName.trim() });
 		int i = 0;
-		while (c2.moveToNext()) {
+		while (cursor.moveToNext()) {
 			i++;
 		}
 		if (i > 0) {
 			judge = true;
 		}
-		c2.close();
+		cursor.close();
 		return judge;
 	}
 
