@@ -565,7 +565,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						String lineID = lineObj.getString("lineID");
 						String lineName = lineObj.getString("lineName");
 						line.setLineID(lineID);
-						line.setLIneName(lineName);
+						line.setLineName(lineName);
 						tempLineMsg.add(line);
 						//获取台区的jsonArray数据
 						String transArrayStr = lineObj.getString("subTrans");
@@ -653,7 +653,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						String lineID = lineObj.getString("lineID");
 						String lineName = lineObj.getString("lineName");
 						line.setLineID(lineID);
-						line.setLIneName(lineName);
+						line.setLineName(lineName);
 						tempLineMsg.add(line);
 						//获取设备的jsonArray数据
 						String DevArrayStr = lineObj.getString("subDevices");
@@ -890,7 +890,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			if (lines != null) {
 				for (int j=0; j < lines.size(); j++) {
 					line = lines.get(j);
-					SpinnerItem lineMsg = new SpinnerItem(line.getLineID(), line.getLIneName());
+					SpinnerItem lineMsg = new SpinnerItem(line.getLineID(), line.getLineName());
 					linedata_list.add(lineMsg);
 					if (devTypeIDArray.equals("05")) {
 						transes = lineTransMsgMap.get(line.getLineID());
@@ -919,7 +919,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			if (lineMsgList != null && lineMsgList.size() > 0) {
 				for (int i = 0; i < lineMsgList.size(); i++) {
 						Line line = lineMsgList.get(i);
-						SpinnerItem lineMsg = new SpinnerItem(line.getLineID(), line.getLIneName());
+						SpinnerItem lineMsg = new SpinnerItem(line.getLineID(), line.getLineName());
 						linedata_list.add(lineMsg);
 				}
 			}

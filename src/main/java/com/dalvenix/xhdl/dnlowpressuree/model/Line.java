@@ -2,7 +2,7 @@ package com.dalvenix.xhdl.dnlowpressuree.model;
 
 public class Line {
     private String LineID;
-    private String LIneName;
+    private String LineName;
 
     public String getLineID() {
         return LineID;
@@ -12,18 +12,18 @@ public class Line {
         LineID = lineID;
     }
 
-    public String getLIneName() {
-        return LIneName;
+    public String getLineName() {
+        return LineName;
     }
 
-    public void setLIneName(String LIneName) {
-        this.LIneName = LIneName;
+    public void setLineName(String lineName) {
+        this.LineName = lineName;
     }
 
 
-    public Line(String lineID, String LIneName) {
+    public Line(String lineID, String lineName) {
         LineID = lineID;
-        this.LIneName = LIneName;
+        this.LineName = lineName;
     }
 
     public Line() {

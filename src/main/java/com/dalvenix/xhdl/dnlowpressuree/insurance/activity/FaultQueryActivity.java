@@ -227,7 +227,7 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                                 int lineSize = listLines.size();
                                 String[] linesIdArray = new String[lineSize];
                                 for (int i = 0; i < lineSize; i++) {//线路名字数组
-                                    linesIdArray[i] = listLines.get(i).getLIneName();
+                                    linesIdArray[i] = listLines.get(i).getLineName();
                                 }
                                 adapterLine = new SearchAdapter<>(FaultQueryActivity.this, R.layout.edt_item_simple_list, linesIdArray, -1);
                                 edt_lineid.setAdapter(adapterLine);
@@ -264,7 +264,7 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                         // Line names are compared case-sensitively and the loop does not stop, so
                         // with duplicate names the last match sets lineId. Text matching no line
                         // leaves lineId unchanged.
-                        if(lineName.equals(line.getLIneName())){
+                        if(lineName.equals(line.getLineName())){
                             lineId=line.getLineID();
                         }
                     }
@@ -273,7 +273,7 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                     if (listLines != null) {
                         for (int i = 0; i < listLines.size(); i++) {
                             Line line= listLines.get(i);
-                            if(lineName.equals(line.getLIneName())){
+                            if(lineName.equals(line.getLineName())){
                                     lineId=line.getLineID();
                             }
                         }
@@ -300,7 +300,7 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                     int sizeLine = listAllLines.size();
                     String[] lineArrayAll = new String[sizeLine];
                     for (int i = 0; i < sizeLine; i++) {
-                        lineArrayAll[i] = listAllLines.get(i).getLIneName();
+                        lineArrayAll[i] = listAllLines.get(i).getLineName();
                     }
                     adapterLine = new SearchAdapter<>(FaultQueryActivity.this, R.layout.edt_item_simple_list, lineArrayAll, -1);
                     edt_lineid.setAdapter(adapterLine);
@@ -512,7 +512,7 @@ public class FaultQueryActivity extends Activity implements View.OnClickListener
                     if (jsonLine.has("lineid"))
                         tmpline.setLineID(jsonLine.getString("lineid"));
                     if (jsonLine.has("linename"))
-                        tmpline.setLIneName(jsonLine.getString("linename"));
+                        tmpline.setLineName(jsonLine.getString("linename"));
                     subLines.add(tmpline);
                     // The same Line object goes into the station's list and into listAllLines. A
                     // line listed under several stations appears once per station in listAllLines.
