@@ -45,47 +45,31 @@ public class HttpClientUtil {
     }
 
     void post(String url, JSONObject params, Handler handler, final int what, final int waitTime) {
-        final String finalUrl = url;
-        final JSONObject fParams = params;
-        final Handler fHandler = handler;
-        final int fWhat = what;
-        final int fWaitTime = waitTime;
-
         ThreadPoolManager.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
-                postRequestWithThread(finalUrl, fParams, fHandler, fWhat, fWaitTime);
+                postRequestWithThread(url, params, handler, what, waitTime);
             }
         });
     }
 
     void postOne(String url, JSONObject params, final int waitTime) {
-        final String finalUrl = url;
-        final JSONObject fParams = params;
-        final int fWaitTime = waitTime;
-
         ThreadPoolManager.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
-                postRequestWithThreadOne(finalUrl, fParams, fWaitTime);
+                postRequestWithThreadOne(url, params, waitTime);
             }
         });
     }
 
     public void put(String url, JSONObject params, Handler handler, final int what, final int waitTime) {
-        final String finalUrl = url;
-        final JSONObject fParams = params;
-        final Handler fHandler = handler;
-        final int fWhat = what;
-        final int fWaitTime = waitTime;
-
         ThreadPoolManager.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
-                putWithoutThread(finalUrl, fParams, fHandler, fWhat, fWaitTime);
+                putWithoutThread(url, params, handler, what, waitTime);
             }
         });
     }
@@ -99,8 +83,8 @@ public class HttpClientUtil {
 
         HttpURLConnection httpURLConnection = null;
         try {
-            URL url3 = new URL(httpUrl);
-            httpURLConnection = (HttpURLConnection) url3.openConnection();
+            URL requestUrl = new URL(httpUrl);
+            httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setReadTimeout(waitTime);
             httpURLConnection.setConnectTimeout(waitTime);
@@ -115,13 +99,13 @@ public class HttpClientUtil {
             outputStream.write(reqDataString.getBytes());
             outputStream.flush();
             outputStream.close();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = httpURLConnection.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte buffer2[] = new byte[1024];
-                int temp = 0;
-                while ((temp = is.read(buffer2)) != -1) {
-                    baos.write(buffer2, 0, temp);
+                byte buffer[] = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
                 }
                 is.close();
                 baos.close();
@@ -153,8 +137,8 @@ public class HttpClientUtil {
 
         HttpURLConnection httpURLConnection = null;
         try {
-            URL url3 = new URL(httpUrl);
-            httpURLConnection = (HttpURLConnection) url3.openConnection();
+            URL requestUrl = new URL(httpUrl);
+            httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setReadTimeout(waitTime);
             httpURLConnection.setConnectTimeout(waitTime);
@@ -169,13 +153,13 @@ public class HttpClientUtil {
             outputStream.write(reqDataString.getBytes());
             outputStream.flush();
             outputStream.close();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = httpURLConnection.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte buffer2[] = new byte[1024];
-                int temp = 0;
-                while ((temp = is.read(buffer2)) != -1) {
-                    baos.write(buffer2, 0, temp);
+                byte buffer[] = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
                 }
                 is.close();
                 baos.close();
@@ -197,8 +181,8 @@ public class HttpClientUtil {
 
         HttpURLConnection httpURLConnection = null;
         try {
-            URL url3 = new URL(httpUrl);
-            httpURLConnection = (HttpURLConnection) url3.openConnection();
+            URL requestUrl = new URL(httpUrl);
+            httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
             httpURLConnection.setRequestMethod("PUT");
             httpURLConnection.setReadTimeout(waitTime);
             httpURLConnection.setConnectTimeout(waitTime);
@@ -213,13 +197,13 @@ public class HttpClientUtil {
             outputStream.write(reqDataString.getBytes());
             outputStream.flush();
             outputStream.close();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = httpURLConnection.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte buffer2[] = new byte[1024];
-                int temp = 0;
-                while ((temp = is.read(buffer2)) != -1) {
-                    baos.write(buffer2, 0, temp);
+                byte buffer[] = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    baos.write(buffer, 0, len);
                 }
                 is.close();
                 baos.close();
