@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.dalvenix.xhdl.dnlowpressuree.util.Common;
 import com.dalvenix.xhdl.dnlowpressuree.util.LogUtils;
 import com.dalvenix.xhdl.dnlowpressuree.util.StringByteUtils;
 
@@ -75,7 +76,7 @@ public class TCPSocketConnect implements Runnable {
         // An empty host or a non-positive port is reported as 400 before any socket is created.
         if (TextUtils.isEmpty(SOCKET_IP) || SOCKET_PORT <= 0) {
             LogUtils.e(TAG, "ip or port is error");
-            handler.sendEmptyMessage(400);
+            handler.sendEmptyMessage(Common.STATE_FAILED);
             disConnect();
             return;
         }
@@ -93,7 +94,7 @@ public class TCPSocketConnect implements Runnable {
             }
         } catch (IOException e) {
             // This also catches IOExceptions thrown by parseMsg from within receiveMsg.
-            handler.sendEmptyMessage(400);
+            handler.sendEmptyMessage(Common.STATE_FAILED);
             disConnect();
         }
     }
@@ -172,7 +173,7 @@ public class TCPSocketConnect implements Runnable {
                                 parseMsg(tmpBuffer);
                         } catch (IOException e) {
                             LogUtils.e(TAG, "receiveMsg() IOException 2 : " + e.toString());
-                            handler.sendEmptyMessage(400);
+                            handler.sendEmptyMessage(Common.STATE_FAILED);
 
                             break;
                         }
@@ -187,7 +188,7 @@ public class TCPSocketConnect implements Runnable {
                 LogUtils.e(TAG, "receiveMsg() IOException 1 : " + e.toString());
                 // A read ended by disConnect closing the socket is not reported.
                 if (isConnected()) {
-                    handler.sendEmptyMessage(400);
+                    handler.sendEmptyMessage(Common.STATE_FAILED);
                 }
                 break;
             }
@@ -228,10 +229,10 @@ public class TCPSocketConnect implements Runnable {
                 }
             }.start();
         } else if (Arrays.equals(TAS_SERVER_REG_FINISH, tmpBuffer)) {
-            handler.sendEmptyMessage(200);
+            handler.sendEmptyMessage(Common.STATE_SUCCESS);
             LogUtils.d(TAG, "SEND_TIMESTAMP: " + System.currentTimeMillis());
         } else if (Arrays.equals(TAS_SERVER_REG_FAIL, tmpBuffer)) {
-            handler.sendEmptyMessage(400);
+            handler.sendEmptyMessage(Common.STATE_FAILED);
         } else {
             // Layout used below: bytes 1..6 are the device tag (its hex string becomes the Bundle
             // key), byte 8 is the type, and the value starts at byte 10.
@@ -253,12 +254,12 @@ public class TCPSocketConnect implements Runnable {
                     return;
                 }
                 System.arraycopy(tmpBuffer, 10, tmpVal, 0, tmpVal.length);
-                String tag_tmp = StringByteUtils.bytesToHexString(tag).trim();
-                String tmpVal_tmp = StringByteUtils.bytesToHexString(tmpVal);
-                LogUtils.d(TAG, "code + value" + tag_tmp + " " + tmpVal_tmp);
-                data.putByteArray(tag_tmp, tmpVal);
+                String tagHex = StringByteUtils.bytesToHexString(tag).trim();
+                String valueHex = StringByteUtils.bytesToHexString(tmpVal);
+                LogUtils.d(TAG, "code + value" + tagHex + " " + valueHex);
+                data.putByteArray(tagHex, tmpVal);
                 msg.setData(data);
-                msg.what = 10;
+                msg.what = Common.STATE_RECEIVE_DATA_CALL;
             } else if (Arrays.equals(msgType, SHORT)) {
                 LogUtils.d(TAG, "RECEIVE_TIMESTAMP: " + System.currentTimeMillis());
                 tmpVal = new byte[6];
@@ -268,12 +269,12 @@ public class TCPSocketConnect implements Runnable {
                     return;
                 }
                 System.arraycopy(tmpBuffer, 10, tmpVal, 0, tmpVal.length);
-                String tag_tmp = StringByteUtils.bytesToHexString(tag).trim();
-                String tmpVal_tmp = StringByteUtils.bytesToHexString(tmpVal);
-                LogUtils.d(TAG, "code + value" + tag_tmp + " " + tmpVal_tmp);
-                data.putByteArray(tag_tmp, tmpVal);
+                String tagHex = StringByteUtils.bytesToHexString(tag).trim();
+                String valueHex = StringByteUtils.bytesToHexString(tmpVal);
+                LogUtils.d(TAG, "code + value" + tagHex + " " + valueHex);
+                data.putByteArray(tagHex, tmpVal);
                 msg.setData(data);
-                msg.what = 20;
+                msg.what = Common.STATE_RECEIVE_DATA_SHORT;
             } else if (Arrays.equals(msgType, PILOT)) {
                 LogUtils.d(TAG, "RECEIVE_TIMESTAMP: " + System.currentTimeMillis());
                 tmpVal = new byte[6];
@@ -284,16 +285,15 @@ public class TCPSocketConnect implements Runnable {
                 }
 
                 System.arraycopy(tmpBuffer, 10, tmpVal, 0, tmpVal.length);
-                String tag_tmp = StringByteUtils.bytesToHexString(tag).trim();
-                String tmpVal_tmp = StringByteUtils.bytesToHexString(tmpVal);
-                LogUtils.d(TAG, "code + value" + tag_tmp + " " + tmpVal_tmp);
-                data.putByteArray(tag_tmp, tmpVal);
+                String tagHex = StringByteUtils.bytesToHexString(tag).trim();
+                String valueHex = StringByteUtils.bytesToHexString(tmpVal);
+                LogUtils.d(TAG, "code + value" + tagHex + " " + valueHex);
+                data.putByteArray(tagHex, tmpVal);
                 msg.setData(data);
-                msg.what = 30;
+                msg.what = Common.STATE_RECEIVE_DATA_PILOT;
             } else {
-                String msg_tmp = StringByteUtils.bytesToHexString(tmpBuffer).trim();
-                msg.obj = msg_tmp;
-                msg.what = 30;
+                msg.obj = StringByteUtils.bytesToHexString(tmpBuffer).trim();
+                msg.what = Common.STATE_RECEIVE_DATA_OTHER;
             }
             handler.sendMessage(msg);
         }
@@ -361,7 +361,7 @@ public class TCPSocketConnect implements Runnable {
                             try {
                                 Thread.sleep(1000);
                             } catch (Exception e) {
-                                handler.sendEmptyMessage(400);
+                                handler.sendEmptyMessage(Common.STATE_FAILED);
                                 LogUtils.e(TAG, "getDataFromServer() Exception : " + e.toString());
                             }
                         }
@@ -404,7 +404,7 @@ public class TCPSocketConnect implements Runnable {
                 } catch (IOException e) {
                     // 500 is reported only for a failed write; when out is null nothing is
                     // reported.
-                    handler.sendEmptyMessage(500);
+                    handler.sendEmptyMessage(Common.STATE_SET_VALUE_FAILED);
                 }
             }
         }.start();
