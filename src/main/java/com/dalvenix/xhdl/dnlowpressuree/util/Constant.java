@@ -5,7 +5,7 @@ public class Constant {
      * Written at runtime. The value 0 means unknown, and makeText checks for it.
      */
     public static int Screen_Height = 0;
-    public static final int HANDLE_SCAN_RSULT_OK = 0;
+    public static final int HANDLE_SCAN_RESULT_OK = 0;
     public static final int HANDLE_UPDATE_LISTVIEW = 1;
 
     public static final int HANDLE_STOP_AND_CONN_XINHAO = 20;
@@ -90,7 +90,7 @@ public class Constant {
     /**
      * 1000 * 60 * 2 = 120000 ms, which is two minutes.
      */
-    public final static long HOURS_24 = 1000 * 60 * 2;
+    public final static long MINUTES_2 = 1000 * 60 * 2;
     /**
      * Compared as volts.
      */
@@ -127,10 +127,10 @@ public class Constant {
     public final static int HANDLE_QIAN_IS_CONNECT_SUC = 151;
     public final static int HANDLE_SCAN_FOR_TIME = 60;
     public final static int TIME_CANCEL_DISCOVERY = 0x8;
-    public static final int HANDLE_UPDATA_SIGNAL_TYPE = 160;
-    public static final int HANDLE_UPDATA_BLUE_RSSI = 170;
+    public static final int HANDLE_UPDATE_SIGNAL_TYPE = 160;
+    public static final int HANDLE_UPDATE_BLUE_RSSI = 170;
     public static final int HANDLE_SHOW_CONNECTED = 180;
-    public static final int HANDLE_CONNECTTING_DIALOG = 181;
+    public static final int HANDLE_CONNECTING_DIALOG = 181;
 
 
     /**
@@ -146,8 +146,8 @@ public class Constant {
     public static final String DEVICE_UUID_CHARACTERISTIC = "0000ffe1-0000-1000-8000-00805f9b34fb";
     public static final String DEVICE_UUID = "0000fff0-0000-1000-8000-00805f9b34fb";
 
-    public static final String ELEC_UINT_MA = "mA";
-    public static final String ELEC_UINT_A = "A";
+    public static final String ELEC_UNIT_MA = "mA";
+    public static final String ELEC_UNIT_A = "A";
     public static final String CLAMPDATA_COLUMN_ELECUNIT = "elecUnit";
     public static final String CLAMPDATA_COLUMN_SAVETIME = "savetime";
     public static final String CLAMPDATA_COLUMN_GROUPINDEX = "groupIndex";

@@ -170,7 +170,7 @@ public class Utils {
     /**
      * 获取屏幕宽度
      */
-    public static int getSrceenWidth(Activity context) {
+    public static int getScreenWidth(Activity context) {
         // 获取屏幕分辨率宽度
         Display display = context.getWindowManager().getDefaultDisplay();
         Point point = new Point();
@@ -182,7 +182,7 @@ public class Utils {
     /**
      * 获取屏幕高度
      */
-    public static int getSrceenHeight(Activity context) {
+    public static int getScreenHeight(Activity context) {
         // 获取屏幕分辨率高度
         Display display = context.getWindowManager().getDefaultDisplay();
         Point point = new Point();
@@ -307,13 +307,13 @@ public class Utils {
         } else {
             deviceCallBean.setIc("跌落通信异常");
         }
-        String a = StringByteUtils.getBit(StringByteUtils.subBytes(receiveData, 8, 1)[0]);
+        String bits = StringByteUtils.getBit(StringByteUtils.subBytes(receiveData, 8, 1)[0]);
         // Keeps the last three characters of getBit's text, which must be at least 3 long. The
         // last character sets A, the middle one B and the first C; only "1" means true.
-        a = a.substring(a.length() - 3);
-        deviceCallBean.setAState(TextUtils.equals(String.valueOf(a.charAt(2)), "1"));
-        deviceCallBean.setBState(TextUtils.equals(String.valueOf(a.charAt(1)), "1"));
-        deviceCallBean.setCState(TextUtils.equals(String.valueOf(a.charAt(0)), "1"));
+        bits = bits.substring(bits.length() - 3);
+        deviceCallBean.setAState(TextUtils.equals(String.valueOf(bits.charAt(2)), "1"));
+        deviceCallBean.setBState(TextUtils.equals(String.valueOf(bits.charAt(1)), "1"));
+        deviceCallBean.setCState(TextUtils.equals(String.valueOf(bits.charAt(0)), "1"));
         // 数据来源 0-电流数据 1-短数据 2-先导数据
         deviceCallBean.setDataFrom(0);
         LogUtils.d(TAG, "Call deviceCallBean = " + deviceCallBean);
