@@ -71,7 +71,7 @@ public class AssistantUtils {
         charProperties.put(4, "WRITE_NO_RESPONSE");
     }
 
-    public static String getCharPropertie(int key) {
+    public static String getCharProperty(int key) {
         return AssistantUtils.getHashMapValue(charProperties, key);
     }
 
@@ -221,7 +221,7 @@ public class AssistantUtils {
     /**
      * Gives the same lowercase, padded text as bytesToHexString, but an empty array gives "".
      */
-    public static String buefferToStr(byte[] bytes) {
+    public static String bufferToStr(byte[] bytes) {
         int buf[] = new int[bytes.length];
         String str ="";
         for (int i = 0; i < buf.length; i++) {
@@ -284,12 +284,9 @@ public class AssistantUtils {
      * Rounds half up to n decimals, e.g. roundData(1.25, 1) gives 1.3.
      */
     public static double roundData(double d, int n) {
-        double r;
-
         BigDecimal decimal = BigDecimal.valueOf(d);
         decimal = decimal.setScale(n, BigDecimal.ROUND_HALF_UP);
-        r = decimal.doubleValue();
-        return r;
+        return decimal.doubleValue();
     }
 
     /**
@@ -314,8 +311,7 @@ public class AssistantUtils {
     public static String getFormatData(long time) {
         // Two-digit year, 24-hour clock, in the device's default time zone.
         SimpleDateFormat sd = new SimpleDateFormat("yy/MM/dd HH:mm:ss");
-        String tm = sd.format(new Date(time));
-        return tm;
+        return sd.format(new Date(time));
     }
 
     /**
@@ -323,7 +319,7 @@ public class AssistantUtils {
      */
     protected static final char[] hexArray = "0123456789ABCDEF".toCharArray();
     /**
-     * Output is spaced by myvalue, so {(byte) 0xAA, 0x01} gives "AA 01 " with a trailing space.
+     * Output is spaced by spaceHexPairs, so {(byte) 0xAA, 0x01} gives "AA 01 " with a trailing space.
      * Any exception is logged and "" is returned.
      */
     public static String bytesToHex(byte[] bytes) {
@@ -336,7 +332,7 @@ public class AssistantUtils {
                 hexChars[j * 2 + 1] = hexArray[v & 0x0F];
             }
             strdata = new String(hexChars);
-            strdata= myvalue(strdata);
+            strdata= spaceHexPairs(strdata);
         }catch (Exception e){
             Log.e(TAG,"bytesToHex Exception:"+e.toString());
         }
@@ -361,7 +357,7 @@ public class AssistantUtils {
     /**
      * Each two-character pair is followed by a space. An odd last character is dropped.
      */
-    private static String myvalue(String stvalue) {
+    private static String spaceHexPairs(String stvalue) {
 
         StringBuffer buffer = new StringBuffer();
         try {

@@ -843,7 +843,7 @@ public class XBleUtil {
     public boolean write(byte[] bytes, boolean withoutResponse) {
         tempInt++;
         if (tempInt > 20) {
-            Log.d(TAG, "write():" + AssistantUtils.buefferToStr(bytes));
+            Log.d(TAG, "write():" + AssistantUtils.bufferToStr(bytes));
             tempInt = 0;
         }
         try {
