@@ -26,8 +26,8 @@ public class MsgUtil {
      */
     private static String stickyBagStr;
 
-    public static void setBlueDataInterface(BlueDataInterface blueDataInterface1){
-        blueDataInterface = blueDataInterface1;
+    public static void setBlueDataInterface(BlueDataInterface dataInterface){
+        blueDataInterface = dataInterface;
     }
 
     public static BlueDataInterface getBlueDataInterface(){
@@ -48,9 +48,9 @@ public class MsgUtil {
                 UUID uuid = characteristic.getUuid();
 
                 // Join a short packet with the remainder of the previous one
-                if(hexStr.length() < 24 && stickyBagStr != null){
+                if(hexStr.length() < Constant.HEX_STR_LENGTH && stickyBagStr != null){
                     hexStr = stickyBagStr + hexStr;
-                }else if(hexStr.length() < 24 && stickyBagStr == null){
+                }else if(hexStr.length() < Constant.HEX_STR_LENGTH && stickyBagStr == null){
                     Log.e(TAG, "onCharacteristicChanged error hexStr:" + hexStr);
                 }
 
@@ -58,14 +58,14 @@ public class MsgUtil {
                 // A frame is 24 hex characters (12 bytes). Longer input keeps the first frame and
                 // saves the rest, e.g. 30 characters give a 24-character frame and a 6-character
                 // remainder.
-                if(hexStr.length() > 24){
-                    stickyBagStr = hexStr.substring(24);
-                    hexStr = hexStr.substring(0, 24);
+                if(hexStr.length() > Constant.HEX_STR_LENGTH){
+                    stickyBagStr = hexStr.substring(Constant.HEX_STR_LENGTH);
+                    hexStr = hexStr.substring(0, Constant.HEX_STR_LENGTH);
                 }
 
 
                 // Short input with no saved remainder reaches here and is only logged.
-                if(hexStr.length() == 24) {
+                if(hexStr.length() == Constant.HEX_STR_LENGTH) {
                     stickyBagStr = null;
                     String typeCode = hexStr.substring(2, 4);
 
@@ -164,9 +164,9 @@ public class MsgUtil {
                    // "14" gives 1.
                    if(MainConnectActivity.getIsOutput() == 0){
                        if("12".equals(typeMsg)){
-                           blueDataInterface.setTvType(0);
+                           blueDataInterface.setTvType(Constant.MODE_SIGNAL);
                        }else if("14".equals(typeMsg)){
-                           blueDataInterface.setTvType(1);
+                           blueDataInterface.setTvType(Constant.MODE_IMPEDANCE);
                        }
 
                    }
@@ -187,9 +187,8 @@ public class MsgUtil {
                    // Float division: current 0 gives Infinity, or NaN for 0/0, instead of
                    // throwing. If formatting fails, impedance stays 0.
                    float rawImpedance = FVoltage / FElectricCur;
-                               double pp = rawImpedance;
                    try{
-                       impedance = Float.parseFloat(AssistantUtils.formatDouble4(pp));
+                       impedance = Float.parseFloat(AssistantUtils.formatDouble4(rawImpedance));
                    }catch (Exception ex){
 
                    }
@@ -198,8 +197,7 @@ public class MsgUtil {
                            }else if("16".equals(typeMsg)){
                    // Battery is bytes 2-3 little-endian divided by 100, e.g. 0x0190 = 400 gives
                    // 4.0.
-                   float temp  = Integer.parseInt(hexStr.substring(6, 8) + hexStr.substring(4, 6),16) * 1.0F / 100;
-                               blueDataInterface.setBattery(temp);
+                               blueDataInterface.setBattery(Integer.parseInt(hexStr.substring(6, 8) + hexStr.substring(4, 6),16) * 1.0F / 100);
                            }
             }
         }catch (Exception ex){
@@ -209,31 +207,31 @@ public class MsgUtil {
 
 
     /**
-     * Status codes cancel pending message 19 first. F5 and F6 post message 100 with text, 06 posts
-     * 71, and 05 posts 70.
+     * Status codes cancel pending HANDLE_SEND_TIME_OUT first. F5 and F6 post message 100 with text,
+     * 06 posts HANDLE_OUTPUT_STOP_SUC, and 05 posts HANDLE_OUTPUT_START_SUC.
      */
     public static void dealMsgResp(String msgResp, Handler handler, Activity activity){
         if("F5".equalsIgnoreCase(msgResp)){
             Log.d(TAG, "dealMsgResp msgResp:" + msgResp);
-            handler.removeMessages(19);
+            handler.removeMessages(Constant.HANDLE_SEND_TIME_OUT);
             Message message = handler.obtainMessage(100);
                         message.obj = "\u8f93\u51fa\u5f00\u8def\uff0c\u8bf7\u68c0\u67e5\u56de\u8def";
             handler.sendMessage(message);
         }else if("F6".equalsIgnoreCase(msgResp)){
             Log.d(TAG, "dealMsgResp msgResp:" + msgResp);
-            handler.removeMessages(19);
+            handler.removeMessages(Constant.HANDLE_SEND_TIME_OUT);
             Message message = handler.obtainMessage(100);
             message.obj = "\u88c5\u7f6e\u5de5\u4f5c\u5f02\u5e38";
             handler.sendMessage(message);
         }else if("06".equals(msgResp)){
             Log.d(TAG, "dealMsgResp msgResp:" + msgResp);
-            handler.removeMessages(19);
-            handler.sendEmptyMessage(71);
+            handler.removeMessages(Constant.HANDLE_SEND_TIME_OUT);
+            handler.sendEmptyMessage(Constant.HANDLE_OUTPUT_STOP_SUC);
             AssistantUtils.runOnUi(activity, "\u505c\u6b62\u8f93\u51fa\u4fe1\u53f7");
         }else if("05".equals(msgResp)){
             AssistantUtils.runOnUi(activity, "START msgResp:" + msgResp);
-            handler.removeMessages(19);
-            handler.sendEmptyMessage(70);
+            handler.removeMessages(Constant.HANDLE_SEND_TIME_OUT);
+            handler.sendEmptyMessage(Constant.HANDLE_OUTPUT_START_SUC);
             AssistantUtils.runOnUi(activity, "\u5f00\u59cb\u8f93\u51fa\u4fe1\u53f7");
         }else if("02".equals(msgResp)){
             // Mode stop responses need no handling
