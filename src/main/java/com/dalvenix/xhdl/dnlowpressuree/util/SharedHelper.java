@@ -77,40 +77,30 @@ public class SharedHelper {
     }
 
     public String readPS(String key){
-        String result;
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("xhdle", Context.MODE_PRIVATE);
          // A missing key reads as an empty string.
-         result = sharedPreferences.getString(key,"");
-        return result;
+        return sharedPreferences.getString(key,"");
     }
 
     public int readIntPS(String key){
-        int result;
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("xhdle", Context.MODE_PRIVATE);
         // A missing key reads as 0.
-        result = sharedPreferences.getInt(key,0);
-        return result;
+        return sharedPreferences.getInt(key,0);
     }
 
-    public boolean readBooleanPS(String key,boolean k){
-        boolean result;
+    public boolean readBooleanPS(String key,boolean defaultValue){
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("xhdle", Context.MODE_PRIVATE);
-        result = sharedPreferences.getBoolean(key,k);
-        return result;
+        return sharedPreferences.getBoolean(key,defaultValue);
     }
 
     public long readLongPS(String key){
-        long result;
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("xhdle", Context.MODE_PRIVATE);
-        result = sharedPreferences.getLong(key, 0);
-        return result;
+        return sharedPreferences.getLong(key, 0);
     }
 
     public long readLongPS(String key, long defaultLong){
-        long result;
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("xhdle", Context.MODE_PRIVATE);
-        result = sharedPreferences.getLong(key, defaultLong);
-        return result;
+        return sharedPreferences.getLong(key, defaultLong);
     }
 
     /**

@@ -22,44 +22,44 @@ public class StateUtils {
 
     /**
      * 设置输出状态
-     * @param outputState2
+     * @param state
      */
-    public static void setOutputState(boolean outputState2) {
+    public static void setOutputState(boolean state) {
         // Every output state change is logged.
-        Log.d(TAG, "setOutputState outputState:" + outputState2);
-        outputState = outputState2;
+        Log.d(TAG, "setOutputState outputState:" + state);
+        outputState = state;
     }
 
     public static boolean isBluLinkConnected() {
         return bluLinkConnected;
     }
 
-    public static void setBluLinkConnected(boolean bluLinkConnected1) {
-        bluLinkConnected = bluLinkConnected1;
+    public static void setBluLinkConnected(boolean connected) {
+        bluLinkConnected = connected;
     }
 
     public static int getMsgWhich() {
         return msgWhich;
     }
 
-    public static void setMsgWhich(int msgWhich1) {
-        msgWhich = msgWhich1;
+    public static void setMsgWhich(int which) {
+        msgWhich = which;
     }
 
     public static boolean isIsTimeOut() {
         return isTimeOut;
     }
 
-    public static void setIsTimeOut(boolean isTimeOut1) {
-        isTimeOut = isTimeOut1;
+    public static void setIsTimeOut(boolean timeOut) {
+        isTimeOut = timeOut;
     }
 
     public static int getSendState() {
         return sendState;
     }
 
-    public static void setSendState(int sendState1) {
-        sendState = sendState1;
+    public static void setSendState(int state) {
+        sendState = state;
     }
 
 

@@ -51,8 +51,7 @@ public class StringByteUtils {
     private static byte toByte(char c){
         // The digit value is the character's position in the uppercase table, lowercase digits
         // included; a character not in it yields -1.
-        byte b = (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(Character.toUpperCase(c));
     }
 
 
