@@ -14,17 +14,17 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * POSTs DATA as JSON text to PublicData.BaseAddressHttp + LOGIN_URL and hands the reply text to
+ * POSTs DATA as JSON text to PublicData.BaseAddressHttp + API_PATH and hands the reply text to
  * MainActivity.handler with what = KEY.
  */
 public class WorkNetDataThread implements Runnable {
     private static final String TAG = "WorkNetDataThread";
-    private String LOGIN_URL;
+    private String API_PATH;
     private JSONObject DATA;
     private int KEY;
 
-    public WorkNetDataThread(String LOGIN_URL, JSONObject DATA, int KEY) {
-        this.LOGIN_URL = LOGIN_URL;
+    public WorkNetDataThread(String API_PATH, JSONObject DATA, int KEY) {
+        this.API_PATH = API_PATH;
         this.DATA = DATA;
         this.KEY = KEY;
     }
@@ -33,12 +33,12 @@ public class WorkNetDataThread implements Runnable {
     public void run() {
         // The network I/O below blocks, so this must run off the main thread; Android rejects
         // network calls on the main thread.
-        String loginMessageHttp = PublicData.BaseAddressHttp + LOGIN_URL;
-        LogUtils.v(TAG, "loginMessageHttp = " + loginMessageHttp);
+        String httpUrl = PublicData.BaseAddressHttp + API_PATH;
+        LogUtils.v(TAG, "loginMessageHttp = " + httpUrl);
         HttpURLConnection conn = null;
         try {
-            URL loginApi_url = new URL(loginMessageHttp);
-            conn = (HttpURLConnection) loginApi_url.openConnection();
+            URL url = new URL(httpUrl);
+            conn = (HttpURLConnection) url.openConnection();
             // 设置请求方式为POST
             conn.setRequestMethod("POST");
             // 设置请求的超时时间
@@ -63,7 +63,7 @@ public class WorkNetDataThread implements Runnable {
 
             // Any status other than 200 sends an empty string, which the result parsers in Utils
             // treat as failure.
-            if (conn.getResponseCode() == 200) {//请求成功
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//请求成功
                 InputStream inputStream = conn.getInputStream();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 byte[] buff = new byte[1024];
