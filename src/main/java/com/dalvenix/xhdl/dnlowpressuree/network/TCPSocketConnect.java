@@ -418,33 +418,33 @@ public class TCPSocketConnect implements Runnable {
             byte[] loopNumber = StringByteUtils.hexStringToByte(strNumber);
 
             byte[] head = {0x68};
-            byte tmp[] = new byte[head.length + loopNumber.length];
+            byte headAndNumber[] = new byte[head.length + loopNumber.length];
 
-            System.arraycopy(head, 0, tmp, 0, head.length);
-            System.arraycopy(loopNumber, 0, tmp, head.length, loopNumber.length);
+            System.arraycopy(head, 0, headAndNumber, 0, head.length);
+            System.arraycopy(loopNumber, 0, headAndNumber, head.length, loopNumber.length);
 
-            byte byte1[] = new byte[tmp.length + dataByte.length + 2];
-            System.arraycopy(tmp, 0, byte1, 0, tmp.length);
-            System.arraycopy(dataByte, 0, byte1, tmp.length, dataByte.length);
+            byte frame[] = new byte[headAndNumber.length + dataByte.length + 2];
+            System.arraycopy(headAndNumber, 0, frame, 0, headAndNumber.length);
+            System.arraycopy(dataByte, 0, frame, headAndNumber.length, dataByte.length);
 
 
-            int[] intByte1 = new int[byte1.length - 2];
+            int[] frameInts = new int[frame.length - 2];
             int number = 0;
-            for (int i = 0; i < intByte1.length; i++) {
-                intByte1[i] = byte1[i] & 0xFF;
-                number += intByte1[i];
+            for (int i = 0; i < frameInts.length; i++) {
+                frameInts[i] = frame[i] & 0xFF;
+                number += frameInts[i];
             }
             // Checksum covers the inner frame from its 0x68 through the command, not the outer
             // 6-byte head. Example: 0x68+0x68+0xFD+0x02 = 0x1CF, which gives 0xCF.
             number &= 0xFF;
-            byte1[byte1.length - 2] = (byte) number;
-            byte1[byte1.length - 1] = 0x16;
+            frame[frame.length - 2] = (byte) number;
+            frame[frame.length - 1] = 0x16;
             // Unlike setDeviceCurrentValue, the length byte here is always 0x0C, whatever the
             // frame length.
             byte bodyHead[] = new byte[]{0x68, 0x0C, 0x00, 0x03, 0x00, 0x68};
-            byte bodyAll[] = new byte[bodyHead.length + byte1.length];
+            byte bodyAll[] = new byte[bodyHead.length + frame.length];
             System.arraycopy(bodyHead, 0, bodyAll, 0, bodyHead.length);
-            System.arraycopy(byte1, 0, bodyAll, bodyHead.length, byte1.length);
+            System.arraycopy(frame, 0, bodyAll, bodyHead.length, frame.length);
 
             LogUtils.d(TAG, "sendDataByteToDevice: " + StringByteUtils.bytesToHexString(bodyAll));
 
@@ -463,42 +463,42 @@ public class TCPSocketConnect implements Runnable {
         byte[] loopNumber = StringByteUtils.hexStringToByte(strNumbers);
         byte[] loopCurrentValue = StringByteUtils.hexStringToByte(strCurrents);
 
-        byte[] bytes = new byte[]{0x68};
-        byte[] bytes1 = new byte[bytes.length + loopNumber.length];
-        System.arraycopy(bytes, 0, bytes1, 0, bytes.length);
-        System.arraycopy(loopNumber, 0, bytes1, 1, loopNumber.length);
-        byte[] bytes2 = new byte[]{0x68, (byte) 0x60, (byte) 0x05, 0x00, 0x00, 0x00};
-        byte[] tmp = new byte[bytes1.length + bytes2.length];
-        System.arraycopy(bytes1, 0, tmp, 0, bytes1.length);
-        System.arraycopy(bytes2, 0, tmp, bytes1.length, bytes2.length);
+        byte[] head = new byte[]{0x68};
+        byte[] headAndNumber = new byte[head.length + loopNumber.length];
+        System.arraycopy(head, 0, headAndNumber, 0, head.length);
+        System.arraycopy(loopNumber, 0, headAndNumber, 1, loopNumber.length);
+        byte[] command = new byte[]{0x68, (byte) 0x60, (byte) 0x05, 0x00, 0x00, 0x00};
+        byte[] frameStart = new byte[headAndNumber.length + command.length];
+        System.arraycopy(headAndNumber, 0, frameStart, 0, headAndNumber.length);
+        System.arraycopy(command, 0, frameStart, headAndNumber.length, command.length);
 
 
-        byte[] tmp1 = new byte[tmp.length + loopCurrentValue.length + 2];
-        System.arraycopy(tmp, 0, tmp1, 0, tmp.length);
-        System.arraycopy(loopCurrentValue, 0, tmp1, tmp.length, loopCurrentValue.length);
+        byte[] frame = new byte[frameStart.length + loopCurrentValue.length + 2];
+        System.arraycopy(frameStart, 0, frame, 0, frameStart.length);
+        System.arraycopy(loopCurrentValue, 0, frame, frameStart.length, loopCurrentValue.length);
 
         // 计算校验和
-        int[] intByte = new int[tmp1.length - 2];
+        int[] intByte = new int[frame.length - 2];
         int number = 0;
         for (int i = 0; i < intByte.length; i++) {
-            intByte[i] = tmp1[i] & 0xFF;
+            intByte[i] = frame[i] & 0xFF;
             number += intByte[i];
         }
         // Checksum covers the inner frame only; the outer head is added afterwards.
         number &= 0xFF;
-        tmp1[tmp1.length - 2] = (byte) number;
-        tmp1[tmp1.length - 1] = 0x16;
+        frame[frame.length - 2] = (byte) number;
+        frame[frame.length - 1] = 0x16;
 
-        byte[] tmp2 = new byte[tmp1.length];
+        byte[] frameCopy = new byte[frame.length];
 
-        System.arraycopy(tmp1, 0, tmp2, 0, tmp1.length);
+        System.arraycopy(frame, 0, frameCopy, 0, frame.length);
 
         // The length byte is the inner frame length (address, fixed part, value, checksum, 0x16),
         // truncated to one byte.
-        byte bodyHead[] = new byte[]{0x68, (byte) tmp2.length, 0x00, 0x03, 0x00, 0x68};
-        byte bodyAll[] = new byte[bodyHead.length + tmp2.length];
+        byte bodyHead[] = new byte[]{0x68, (byte) frameCopy.length, 0x00, 0x03, 0x00, 0x68};
+        byte bodyAll[] = new byte[bodyHead.length + frameCopy.length];
         System.arraycopy(bodyHead, 0, bodyAll, 0, bodyHead.length);
-        System.arraycopy(tmp2, 0, bodyAll, bodyHead.length, tmp2.length);
+        System.arraycopy(frameCopy, 0, bodyAll, bodyHead.length, frameCopy.length);
 
         return bodyAll;
     }
