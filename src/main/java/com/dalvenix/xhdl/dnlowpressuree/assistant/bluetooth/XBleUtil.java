@@ -840,7 +840,7 @@ public class XBleUtil {
     public boolean write(byte[] bytes, boolean withoutResponse) {
         writeCount++;
         if (writeCount > 20) {
-            Log.d(TAG, "write():" + AssistantUtils.buefferToStr(bytes));
+            Log.d(TAG, "write():" + AssistantUtils.bufferToStr(bytes));
             writeCount = 0;
         }
         try {
