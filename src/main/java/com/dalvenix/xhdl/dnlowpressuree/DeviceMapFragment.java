@@ -43,7 +43,7 @@ public class DeviceMapFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fg_devicemap, container, false);	
-		mapView = (MapView) view.findViewById(R.id.devicemap);
+		mapView = view.findViewById(R.id.devicemap);
 		// The MapView must receive onCreate before getMap() is called in initMap, and the other
 		// lifecycle calls below must be forwarded to it in the same way.
 		mapView.onCreate(savedInstanceState);

@@ -43,7 +43,7 @@ implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devicemain);
-		txt_topbar = (TextView) findViewById(R.id.txt_device_topbar);
+		txt_topbar = findViewById(R.id.txt_device_topbar);
 		bindViews();
 		Intent intent = getIntent();
 		// The DEVICECODE and WORKDES extras must be present, because trim() on a missing extra
@@ -63,21 +63,21 @@ implements View.OnClickListener{
 	 * 绑定控件
 	 */
 	private void bindViews() {
-		ly_tab_menu_devicemap = (LinearLayout) findViewById(R.id.ly_tab_menu_devicegis);
-		tab_menu_devicemap = (TextView) findViewById(R.id.tab_device_gis);
-		tab_menu_devicemap_num = (TextView) findViewById(R.id.tab_device_num_gis);
+		ly_tab_menu_devicemap = findViewById(R.id.ly_tab_menu_devicegis);
+		tab_menu_devicemap = findViewById(R.id.tab_device_gis);
+		tab_menu_devicemap_num = findViewById(R.id.tab_device_num_gis);
 		
-		ly_tab_menu_devicerealtime = (LinearLayout) findViewById(R.id.ly_tab_menu_realtime);
-		tab_menu_devicerealtime = (TextView) findViewById(R.id.tab_device_realtime);
-		tab_menu_devicerealtime_num = (TextView) findViewById(R.id.tab_device_unm_realtime);
+		ly_tab_menu_devicerealtime = findViewById(R.id.ly_tab_menu_realtime);
+		tab_menu_devicerealtime = findViewById(R.id.tab_device_realtime);
+		tab_menu_devicerealtime_num = findViewById(R.id.tab_device_unm_realtime);
 		
-		ly_tab_menu_deviceloadlist = (LinearLayout) findViewById(R.id.ly_tab_menu_loadlist);
-		tab_menu_deviceloadlist = (TextView) findViewById(R.id.tab_device_datatable);
-		tab_menu_deviceloadlist_num = (TextView) findViewById(R.id.tab_device_num_datatable);
+		ly_tab_menu_deviceloadlist = findViewById(R.id.ly_tab_menu_loadlist);
+		tab_menu_deviceloadlist = findViewById(R.id.tab_device_datatable);
+		tab_menu_deviceloadlist_num = findViewById(R.id.tab_device_num_datatable);
 
-		ly_tab_menu_deviceloadCurve = (LinearLayout) findViewById(R.id.ly_tab_menu_loadCurve);
-		tab_menu_deviceloadCurve = (TextView) findViewById(R.id.tab_device_datacurve);
-		tab_menu_deviceloadCurve_partner = (ImageView) findViewById(R.id.tab_device_num_datacurve);
+		ly_tab_menu_deviceloadCurve = findViewById(R.id.ly_tab_menu_loadCurve);
+		tab_menu_deviceloadCurve = findViewById(R.id.tab_device_datacurve);
+		tab_menu_deviceloadCurve_partner = findViewById(R.id.tab_device_num_datacurve);
 		
 		ly_tab_menu_devicemap.setOnClickListener(this);
 		ly_tab_menu_devicerealtime.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class DeviceWebFragment  extends Fragment {
 			Bundle savedInstanceState) {
 		 mContentView = inflater.inflate(R.layout.fragment_device_web, null);
 	     
-	     mWeb = (WebView) mContentView.findViewById(R.id.webView); 
+	     mWeb = mContentView.findViewById(R.id.webView); 
 	     WebSettings webSettings = mWeb.getSettings();  
 	     webSettings.setDomStorageEnabled(true);
 	     webSettings.setJavaScriptEnabled(true);  

@@ -69,7 +69,7 @@ public class DevicesMapFragment extends Fragment {
         viewlogo = getArguments().getInt("viewlogo");
         if(viewlogo == 1){
             view = inflater.inflate(R.layout.fg_devicesmap,container,false);
-            mapView = (MapView)view.findViewById(R.id.mymap);
+            mapView = view.findViewById(R.id.mymap);
             // The MapView must get onCreate with the saved state before initMap calls getMap.
             // onResume, onPause, onSaveInstanceState and onDestroy forward the rest of the
             // lifecycle.
@@ -77,7 +77,7 @@ public class DevicesMapFragment extends Fragment {
             initMap();
         }else if (viewlogo == 2){
             view = inflater.inflate(R.layout.fg_devicetree,container,false);
-            deviceListView = (ListView)view.findViewById(R.id.deviceTree);
+            deviceListView = view.findViewById(R.id.deviceTree);
             DeviceTreeItemClickListener deviceTreeItemClickListener = new DeviceTreeItemClickListener();
             deviceListView.setOnItemClickListener(deviceTreeItemClickListener);
             setPreson();
@@ -293,9 +293,9 @@ public class DevicesMapFragment extends Fragment {
                 finalWorkC = "分";
             }
         }
-        TextView deviceName = (TextView) contentView.findViewById(R.id.titleDev);
+        TextView deviceName = contentView.findViewById(R.id.titleDev);
         deviceName.setText("设备安装点位:"+devicePointdescription);
-        TextView textWorking = (TextView)contentView.findViewById(R.id.workingCondition);
+        TextView textWorking = contentView.findViewById(R.id.workingCondition);
         textWorking.setText("设备工况:"+finalWorkC);
         PopupWindow mPopupWindow = new PopupWindow(contentView,ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,true);

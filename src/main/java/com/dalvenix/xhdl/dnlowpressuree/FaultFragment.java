@@ -38,8 +38,8 @@ public class FaultFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle saverInstanceState){
         View rootView= inflater.inflate(R.layout.myself_simple_list_item,null);
-        TextView caseSize = (TextView)rootView.findViewById(R.id.dataSize);
-        mSwipeLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_container);
+        TextView caseSize = rootView.findViewById(R.id.dataSize);
+        mSwipeLayout = rootView.findViewById(R.id.swipe_container);
         mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
        caseSize.setText("共"+(MainActivity.faultdata != null ? MainActivity.faultdata.size() : 0)+"条故障记录");

@@ -61,11 +61,11 @@ public class FaultListAdapter<F> extends BaseAdapter {
 
             view = LayoutInflater.from(context).inflate(R.layout.fault_listviewitem, null);
 
-            mHolder.faultTitle = (TextView) view.findViewById(R.id.faultTitle);
+            mHolder.faultTitle = view.findViewById(R.id.faultTitle);
 
-            mHolder.faultDesc = (TextView) view.findViewById(R.id.faultDes);
+            mHolder.faultDesc = view.findViewById(R.id.faultDes);
 
-            mHolder.faultDate = (TextView) view.findViewById(R.id.faultDate);
+            mHolder.faultDate = view.findViewById(R.id.faultDate);
 
             view.setTag(mHolder);
 

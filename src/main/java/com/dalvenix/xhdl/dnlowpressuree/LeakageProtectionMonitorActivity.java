@@ -40,16 +40,16 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
 		setContentView(R.layout.activity_leakage_protection_monitor);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.title);
-	    returnbackButton = (Button) findViewById(R.id.returnButton);
+	    returnbackButton = findViewById(R.id.returnButton);
 	    Intent devIntent = getIntent();
 	    String projectIDArray = devIntent.getStringExtra("PROJECTIDARRAY");        //项目ID串
 	    String stationIDArray = devIntent.getStringExtra("STATIONIDARRAY");
 	    String aorIDArray = devIntent.getStringExtra("AORIDARRAY");
 	    String lineIDArray = devIntent.getStringExtra("LINEIDARRAY");
 	    devTypeIDArray = devIntent.getStringExtra("DEVICETYPEIDARRAY");
-		TextView titletext = (TextView) findViewById(R.id.Titletext);
+		TextView titletext = findViewById(R.id.Titletext);
 		titletext.setText("漏保监测");
-		code_list = (ListView) findViewById(R.id.code_list1);
+		code_list = findViewById(R.id.code_list1);
 		code_list.setOnItemClickListener(this);
 		Returnlistener returnlisten = new Returnlistener();
 		returnbackButton.setOnClickListener(returnlisten);

@@ -58,11 +58,11 @@ public class LoginActivity extends Activity  implements View.OnClickListener {
 		if(dBxhdlHelper.tabIsExist("DALVENIX_APP_USER")) {
 			userList = dBxhdlHelper.queryUserDescMessage();
 		}
-		userNameET = (EditText) findViewById(R.id.login_user_Name);
-		userPWET = (EditText) findViewById(R.id.login_Pwd);
-		userCheckBox = (CheckBox) findViewById(R.id.user_check_Box);
+		userNameET = findViewById(R.id.login_user_Name);
+		userPWET = findViewById(R.id.login_Pwd);
+		userCheckBox = findViewById(R.id.user_check_Box);
 		userCheckBox.setChecked(true);
-		Button loginButton = (Button) findViewById(R.id.LoginButton);
+		Button loginButton = findViewById(R.id.LoginButton);
 		if(userList != null && userList.size() > 0) {
 			userNameET.setText(userList.get(0).getUserName());
 			userPWET.setText(userList.get(0).getUserPhone());

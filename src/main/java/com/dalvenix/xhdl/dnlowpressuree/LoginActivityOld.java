@@ -67,7 +67,7 @@ public class LoginActivityOld extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_1);
-        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        RelativeLayout rootLayout = findViewById(R.id.root_layout);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,11 +79,11 @@ public class LoginActivityOld extends Activity {
         if (dBxhdlHelper.tabIsExist("DALVENIX_APP_USER")) {
             userList = dBxhdlHelper.queryUserDescMessage();
         }
-        userNameET = (EditText) findViewById(R.id.login_user_Name);
-        userPWET = (EditText) findViewById(R.id.login_Pwd);
-        loginButton = (Button) findViewById(R.id.LoginButton);
+        userNameET = findViewById(R.id.login_user_Name);
+        userPWET = findViewById(R.id.login_Pwd);
+        loginButton = findViewById(R.id.LoginButton);
 
-        final ImageView ivSwitch = (ImageView) findViewById(R.id.iv_switch);
+        final ImageView ivSwitch = findViewById(R.id.iv_switch);
         ivSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

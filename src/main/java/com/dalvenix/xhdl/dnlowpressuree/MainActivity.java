@@ -140,9 +140,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		devTypeIDArray = intent.getStringExtra("DEVICETYPEIDARRAY");
 		LogUtils.v("devTypeIDArray", devTypeIDArray);
 		//获得标题栏控件
-		txt_topbar = (TextView) findViewById(R.id.txt_topbar);
+		txt_topbar = findViewById(R.id.txt_topbar);
 		//获取主按钮
-		button = (Button) findViewById(R.id.mainbutton);
+		button = findViewById(R.id.mainbutton);
 		bindViews();
 		button.setVisibility(View.INVISIBLE);
 		fManager = getFragmentManager();
@@ -269,28 +269,28 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * 初始化组件
 	 */
 	private void bindViews() {
-		mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
+		mTitleBarView = findViewById(R.id.title_bar);
 		// 设置状态栏高度，使title bar占满整个statusMenuBar
 		mTitleBarView.setPadding(0, Utils.getStateHeight(this), 0, 0);
 		RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(this, 35.0F) + Utils.getStateHeight(this));
 		mTitleBarView.setLayoutParams(layoutparams);
 
-		ly_tab_menu_channel = (LinearLayout) findViewById(R.id.ly_tab_menu_channel);
-		tab_menu_channel = (TextView) findViewById(R.id.tab_menu_channel);
-		tab_menu_channel_num = (TextView) findViewById(R.id.tab_menu_channel_num);
+		ly_tab_menu_channel = findViewById(R.id.ly_tab_menu_channel);
+		tab_menu_channel = findViewById(R.id.tab_menu_channel);
+		tab_menu_channel_num = findViewById(R.id.tab_menu_channel_num);
 
-		ly_tab_menu_message = (LinearLayout) findViewById(R.id.ly_tab_menu_message);
-		tab_menu_message = (TextView) findViewById(R.id.tab_menu_message);
-		tab_menu_message_num = (TextView) findViewById(R.id.tab_menu_message_num);
+		ly_tab_menu_message = findViewById(R.id.ly_tab_menu_message);
+		tab_menu_message = findViewById(R.id.tab_menu_message);
+		tab_menu_message_num = findViewById(R.id.tab_menu_message_num);
 		
-		ly_tab_menu_better = (LinearLayout) findViewById(R.id.ly_tab_menu_better); 
-		tab_menu_better = (TextView) findViewById(R.id.tab_menu_better);
-		tab_menu_better_num = (TextView) findViewById(R.id.tab_menu_better_num);
+		ly_tab_menu_better = findViewById(R.id.ly_tab_menu_better); 
+		tab_menu_better = findViewById(R.id.tab_menu_better);
+		tab_menu_better_num = findViewById(R.id.tab_menu_better_num);
 		
-		ly_tab_menu_setting= (LinearLayout) findViewById(R.id.ly_tab_menu_setting);
-		tab_menu_setting = (TextView) findViewById(R.id.tab_menu_setting);
-		tab_menu_setting_partner = (ImageView) findViewById(R.id.tab_menu_setting_partner);
+		ly_tab_menu_setting= findViewById(R.id.ly_tab_menu_setting);
+		tab_menu_setting = findViewById(R.id.tab_menu_setting);
+		tab_menu_setting_partner = findViewById(R.id.tab_menu_setting_partner);
 		// Device type "11" has no SOE tab.
 		if (devTypeIDArray.equals("11")) {
 			ly_tab_menu_better.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				R.layout.query_dialog, null);
 		// 填充变电站数据 泛型数组下拉框
 
-		stationET = (Spinner)view.findViewById(R.id.stationid);
+		stationET = view.findViewById(R.id.stationid);
 		// The adapters wrap the activity's lists directly, so clearing and refilling them in the
 		// listeners changes what the spinners show.
 		ArrayAdapter adapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item,  stationdata_list);
@@ -784,13 +784,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// 填充线路数据 泛型数组下拉框
 		// 动态下拉框
 
-		lineET = (Spinner)view.findViewById(R.id.lineid);
+		lineET = view.findViewById(R.id.lineid);
 		ArrayAdapter linearadapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, linedata_list);
 		linearadapter.setDropDownViewResource(R.layout.dropdown_stytle);
 		// 台区名称和台区下拉填充数据
-		linearTransLayout = (LinearLayout) view.findViewById(R.id.trans);
-		transNmae = (TextView) view.findViewById(R.id.transNmae);
-		transET = (Spinner)view.findViewById(R.id.transid);
+		linearTransLayout = view.findViewById(R.id.trans);
+		transNmae = view.findViewById(R.id.transNmae);
+		transET = view.findViewById(R.id.transid);
 		ArrayAdapter transaradapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, transdata_list);
 		transaradapter.setDropDownViewResource(R.layout.dropdown_stytle);
 		if (devTypeIDArray.equals("11")) {
@@ -860,10 +860,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			}
 		});
 		// 弹出日历选择框
-		startbutton = (TextView) view.findViewById(R.id.startbutton);
-		startdate = (EditText) view.findViewById(R.id.startdate);
-		endbutton = (TextView) view.findViewById(R.id.endbutton);
-		enddate = (EditText) view.findViewById(R.id.enddate);
+		startbutton = view.findViewById(R.id.startbutton);
+		startdate = view.findViewById(R.id.startdate);
+		endbutton = view.findViewById(R.id.endbutton);
+		enddate = view.findViewById(R.id.enddate);
 
 		StartDateOnClickListener startdateocl = new StartDateOnClickListener();
 		startdate.setOnClickListener(startdateocl);

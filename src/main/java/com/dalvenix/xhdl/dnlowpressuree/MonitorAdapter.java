@@ -50,8 +50,8 @@ public class MonitorAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.monitor_item, parent, false);
             holder = new ViewHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.monitor_label);
-            holder.value = (TextView) convertView.findViewById(R.id.monitor_value);
+            holder.label = convertView.findViewById(R.id.monitor_label);
+            holder.value = convertView.findViewById(R.id.monitor_value);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

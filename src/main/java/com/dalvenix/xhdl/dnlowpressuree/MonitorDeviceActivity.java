@@ -271,10 +271,10 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 
 		mHandler = new LPMDHandler(MonitorDeviceActivity.this);
 
-		TextView tv = (TextView) findViewById(R.id.Titletext);
-		ListView lv = (ListView) findViewById(R.id.list);
+		TextView tv = findViewById(R.id.Titletext);
+		ListView lv = findViewById(R.id.list);
 
-		returnbackButton = (Button) findViewById(R.id.returnButton);
+		returnbackButton = findViewById(R.id.returnButton);
 
 		Intent intent = this.getIntent();
 		deviceCode = intent.getStringExtra("DEVICEID");
@@ -284,7 +284,7 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 
 		listDatas = new LinkedList<Monitor>();
 
-		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		swipeLayout = findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setColorSchemeResources(android.R.color.holo_orange_dark, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
@@ -306,8 +306,8 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 
 
 
-		onButton = (Button) findViewById(R.id.buttonON);
-		offButton = (Button) findViewById(R.id.buttonOFF);
+		onButton = findViewById(R.id.buttonON);
+		offButton = findViewById(R.id.buttonOFF);
 		// Both buttons stay disabled until a status reply reports 0 or 1, so the dialog normally
 		// sees a known state.
 		onButton.setEnabled(false);
@@ -352,7 +352,7 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 		}
 		LayoutInflater inflater = LayoutInflater.from(this);
 		final View textEntryView = inflater.inflate(R.layout.custom_dialog, null);
-		TextView tv = (TextView) textEntryView.findViewById(R.id.txtPatient);
+		TextView tv = textEntryView.findViewById(R.id.txtPatient);
 		tv.setText(title);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCustomTitle(textEntryView);

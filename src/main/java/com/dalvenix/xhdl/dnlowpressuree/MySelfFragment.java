@@ -41,8 +41,8 @@ public class MySelfFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.fg_myself, container, false);
 
-		linearLayoutversion = (LinearLayout) view.findViewById(R.id.my_Version);
-		linearLayoutcontact = (LinearLayout) view.findViewById(R.id.my_contact);
+		linearLayoutversion = view.findViewById(R.id.my_Version);
+		linearLayoutcontact = view.findViewById(R.id.my_contact);
 
 		return view;
 

@@ -36,9 +36,9 @@ public class SOEListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.fault_listviewitem, parent, false);
             mHolder = new ViewHolder();
-            mHolder.soeTitle = (TextView) convertView.findViewById(R.id.faultTitle);
-            mHolder.soeDesc = (TextView) convertView.findViewById(R.id.faultDes);
-            mHolder.soeDate = (TextView) convertView.findViewById(R.id.faultDate);
+            mHolder.soeTitle = convertView.findViewById(R.id.faultTitle);
+            mHolder.soeDesc = convertView.findViewById(R.id.faultDes);
+            mHolder.soeDate = convertView.findViewById(R.id.faultDate);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) convertView.getTag();

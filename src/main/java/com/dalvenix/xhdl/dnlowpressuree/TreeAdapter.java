@@ -107,9 +107,9 @@ public class TreeAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.tree_item, parent, false);
         }
         Node node = visible.get(position);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.tree_icon);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.tree_check);
-        TextView text = (TextView) convertView.findViewById(R.id.tree_text);
+        ImageView icon = convertView.findViewById(R.id.tree_icon);
+        CheckBox checkBox = convertView.findViewById(R.id.tree_check);
+        TextView text = convertView.findViewById(R.id.tree_text);
         convertView.setPadding(node.getLevel() * indent, 0, 0, 0);
         int iconRes = node.isExpanded() ? expandedIcon : collapsedIcon;
         if (node.isLeaf() || iconRes == 0) {

@@ -48,7 +48,7 @@ public class ChoseEnterActivity extends Activity {
 
         String chose_enter = getIntent().getStringExtra("chose_enter");
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         listData = initData(chose_enter);
@@ -184,8 +184,8 @@ public class ChoseEnterActivity extends Activity {
         ChoseEnterViewHolder(final View itemView) {
             super(itemView);
 
-            textView = (TextView) itemView.findViewById(R.id.textName);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_item);
+            textView = itemView.findViewById(R.id.textName);
+            linearLayout = itemView.findViewById(R.id.linearLayout_item);
         }
     }
 
