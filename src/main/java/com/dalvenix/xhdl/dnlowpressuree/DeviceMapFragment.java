@@ -23,8 +23,8 @@ public class DeviceMapFragment extends Fragment {
 	private MapView mapView;
 	private AMap aMap;// 地图对象
 	private Context mContext;
-	private double longitudeStr;
-	private double latitudeStr;
+	private double longitude;
+	private double latitude;
 	private String workDesStr;
 	private int installType;
 	private View view;
@@ -32,9 +32,9 @@ public class DeviceMapFragment extends Fragment {
 	public DeviceMapFragment() {
 	}
 
-	public DeviceMapFragment(double longitudeStr, double latitudeStr,String workDesStr,int installType) {
-		this.longitudeStr = longitudeStr;
-		this.latitudeStr = latitudeStr;
+	public DeviceMapFragment(double longitude, double latitude,String workDesStr,int installType) {
+		this.longitude = longitude;
+		this.latitude = latitude;
 		this.workDesStr = workDesStr;
 		this.installType = installType;
 	}
@@ -66,8 +66,8 @@ public class DeviceMapFragment extends Fragment {
 		markerOptions.anchor(0.5f, 0.5f);
 		// LatLng takes latitude first, so the order here is reversed from the constructor
 		// arguments.
-		LatLng lng = converter.coord(new LatLng(latitudeStr, longitudeStr)).convert();
-		markerOptions.position(lng);
+		LatLng latLng = converter.coord(new LatLng(latitude, longitude)).convert();
+		markerOptions.position(latLng);
 		
 		// The icon is chosen by device type. Type "05" is split by installType (1 or 2) and by
 		// whether the status reads "正常". Type "11" is split by whether the status reads "合". Any
@@ -102,7 +102,7 @@ public class DeviceMapFragment extends Fragment {
 		aMap.addMarker(markerOptions);//将资源对象放到地图上
 		// The camera is centred after the marker is added, so the single marker always sits in the
 		// middle of the view.
-		aMap.moveCamera(CameraUpdateFactory.changeLatLng(lng)); // 设置地图中心点
+		aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng)); // 设置地图中心点
 	}
 
 	class MapMarkerClickListener implements AMap.OnMarkerClickListener {

@@ -33,8 +33,8 @@ implements View.OnClickListener{
 	private DeviceWebFragment fg3 = null;//负荷列表
 	private DeviceWebFragment fg2 = null;//实时曲线
 			
-	private double longitudeStr;
-	private double latitudeStr;
+	private double longitude;
+	private double latitude;
 	private String devWorkDes = "正常";
 	private int installType;
 	private String deviceCode = "";
@@ -49,8 +49,8 @@ implements View.OnClickListener{
 		// The DEVICECODE and WORKDES extras must be present, because trim() on a missing extra
 		// throws. LONGITUDE and LATITUDE fall back to 0.0 when absent.
 		deviceCode = intent.getStringExtra("DEVICECODE").trim();
-		longitudeStr = intent.getDoubleExtra("LONGITUDE", 0.00);
-		latitudeStr = intent.getDoubleExtra("LATITUDE", 0.00);
+		longitude = intent.getDoubleExtra("LONGITUDE", 0.00);
+		latitude = intent.getDoubleExtra("LATITUDE", 0.00);
 		devWorkDes = intent.getStringExtra("WORKDES").trim();
 		installType = intent.getIntExtra("INSTALL", 0);
 		fManager = getFragmentManager();
@@ -103,7 +103,7 @@ implements View.OnClickListener{
 			// Each fragment is created lazily on its first click and kept in its field. Later
 			// clicks show that same instance, so its page or map state survives tab switches.
 			if (fg1 == null) {
-				fg1 = new DeviceMapFragment(longitudeStr, latitudeStr,devWorkDes,installType);
+				fg1 = new DeviceMapFragment(longitude, latitude,devWorkDes,installType);
 				fragmentTransaction.add(
 						R.id.ly_content_device, fg1, "MyFragment");
 			} else {

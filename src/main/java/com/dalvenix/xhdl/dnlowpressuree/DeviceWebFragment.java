@@ -19,7 +19,7 @@ public class DeviceWebFragment  extends Fragment {
 	WebView mWeb;
 	private View mContentView;
 	private String url;
-	private static final String APP_CACAHE_DIRNAME = "/webcache";  
+	private static final String APP_CACHE_DIRNAME = "/webcache";  
 	
 	public DeviceWebFragment() {
 	}

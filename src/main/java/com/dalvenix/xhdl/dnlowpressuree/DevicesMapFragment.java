@@ -80,7 +80,7 @@ public class DevicesMapFragment extends Fragment {
             deviceListView = view.findViewById(R.id.deviceTree);
             DeviceTreeItemClickListener deviceTreeItemClickListener = new DeviceTreeItemClickListener();
             deviceListView.setOnItemClickListener(deviceTreeItemClickListener);
-            setPreson();
+            setDeviceTree();
         }
         return view;
     }
@@ -278,14 +278,14 @@ public class DevicesMapFragment extends Fragment {
                 R.layout.item_suspension, null, false);
         final String deviceCodeStr = device.getDevCode().toString();
         final String devicePointdescription = device.getDevicePointdescription();
-        final double longitudeStr = device.getLongitude();
-        final double latitudeStr = device.getLatitude();
+        final double longitude = device.getLongitude();
+        final double latitude = device.getLatitude();
         final String workingCondition =device.getWorkingCondition();
-        final int installTypeStr = device.getInstallType();
+        final int installType = device.getInstallType();
         // Kept as the shown text when devTypeID is neither "05" nor "11".
         String finalWorkC = "正常";
         if(PublicData.devTypeID.equals("05")){
-            finalWorkC = getWorkingConditionMeg(workingCondition,device);
+            finalWorkC = getWorkingConditionMsg(workingCondition,device);
         }else if(PublicData.devTypeID.equals("11")){
             if(workingCondition.equals("1")){
                 finalWorkC = "合";
@@ -322,10 +322,10 @@ public class DevicesMapFragment extends Fragment {
             public void onClick(View v) {
                Intent intent = new Intent(getActivity(), DeviceMessageActivity.class);
                                 intent.putExtra("DEVICECODE", deviceCodeStr);
-                                intent.putExtra("LONGITUDE", longitudeStr);
-                                intent.putExtra("LATITUDE", latitudeStr);
+                                intent.putExtra("LONGITUDE", longitude);
+                                intent.putExtra("LATITUDE", latitude);
                                 intent.putExtra("WORKDES", finalWorkC1);
-                                intent.putExtra("INSTALL",installTypeStr);
+                                intent.putExtra("INSTALL",installType);
                               startActivity(intent);
 
             }
@@ -343,7 +343,7 @@ public class DevicesMapFragment extends Fragment {
      * "0"), gives "设备离线". Other statuses map to fixed texts, and unlisted ones give "正常". A null
      * deviceStatus throws.
      */
-    private String getWorkingConditionMeg(String workingCondition,Device device) {
+    private String getWorkingConditionMsg(String workingCondition,Device device) {
         int installType = device.getInstallType();
         String deviceStatus = device.getDeviceStatus();
         String realRate = device.getRealRate();
@@ -364,13 +364,13 @@ public class DevicesMapFragment extends Fragment {
                     int a3 = Integer.parseInt(workingCondition.substring(2,3));
                     int a4 = Integer.parseInt(workingCondition.substring(3,4));
                     int a5 = Integer.parseInt(workingCondition.substring(4,5));
-                    int[] a_str = {a1,a2,a3,a4,a5};
+                    int[] digits = {a1,a2,a3,a4,a5};
                     String over_load = "";
-                    String trhee_load = "";
+                    String three_load = "";
                     String over_volt = "";
                     String under_volt = "";
                     String loss_volt = "";
-                    switch (a_str[0]){
+                    switch (digits[0]){
                         case 0:
                             break;
                         case 1:
@@ -390,14 +390,14 @@ public class DevicesMapFragment extends Fragment {
 
                         default:break;
                     }
-                    switch (a_str[1]){
+                    switch (digits[1]){
                         case 0:
                             break;
                         case 1:
-                            trhee_load="三相不平衡 ";break;
+                            three_load="三相不平衡 ";break;
                         default:break;
                     }
-                    switch (a_str[2]){
+                    switch (digits[2]){
                         case 0:
                             break;
                         case 1:
@@ -416,7 +416,7 @@ public class DevicesMapFragment extends Fragment {
                             over_volt="ABC相过电压 ";break;
                         default:break;
                     }
-                    switch (a_str[3]){
+                    switch (digits[3]){
                         case 0:
                             break;
                         case 1:
@@ -435,7 +435,7 @@ public class DevicesMapFragment extends Fragment {
                             under_volt="ABC相欠压 ";break;
                         default:break;
                     }
-                    switch (a_str[4]){
+                    switch (digits[4]){
                         case 0:
                             break;
                         case 1:
@@ -456,7 +456,7 @@ public class DevicesMapFragment extends Fragment {
                     }
                     // Each part ends with a space. Example: "30500" gives "AB相过载 AC相过电压 ". A
                     // non-zero string such as "00080" yields "".
-                    return over_load+trhee_load+over_volt+under_volt+loss_volt;
+                    return over_load+three_load+over_volt+under_volt+loss_volt;
                 }
             }else{
                 return "设备离线";
@@ -479,7 +479,7 @@ public class DevicesMapFragment extends Fragment {
     /**
      * 树形结构　选择设备界面加载
      * */
-    private void setPreson(){
+    private void setDeviceTree(){
             Node mList = new Node("兴汇变","000000", 20);
             mList.setCheckBox(false);
             for (int j = 0; j < 5; j++) {
@@ -507,7 +507,7 @@ public class DevicesMapFragment extends Fragment {
             deviceListView.setAdapter(mAdapter);
     }
     /**
-     * When ExpandOrCollapse1 returns true for the row, the tap only toggles it. Otherwise nodes
+     * When isExpandable returns true for the row, the tap only toggles it. Otherwise nodes
      * above level 1 open DeviceMessageActivity.
      */
     class DeviceTreeItemClickListener implements AdapterView.OnItemClickListener{
@@ -515,7 +515,7 @@ public class DevicesMapFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             //树的展开与收缩
-            if(((TreeAdapter)parent.getAdapter()).ExpandOrCollapse1(position)){
+            if(((TreeAdapter)parent.getAdapter()).isExpandable(position)){
                 ((TreeAdapter)parent.getAdapter()).ExpandOrCollapse(position);
             }else{
                 Node treeNode = (Node) ((TreeAdapter)parent.getAdapter()).getItem(position);

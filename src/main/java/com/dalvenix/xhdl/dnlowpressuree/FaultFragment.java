@@ -36,7 +36,7 @@ public class FaultFragment extends ListFragment {
         }
     }
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle saverInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
         View rootView= inflater.inflate(R.layout.myself_simple_list_item,null);
         TextView caseSize = rootView.findViewById(R.id.dataSize);
         mSwipeLayout = rootView.findViewById(R.id.swipe_container);
@@ -78,7 +78,7 @@ public class FaultFragment extends ListFragment {
             requestObj.put("timeStamp",currentTimeMillis);
             requestObj.put("typeIDArray",MainActivity.devTypeIDArray);
             requestObj.put("projectIDArray",MainActivity.projectIDArray);
-            requestObj.put("stationIDArray",MainActivity.stubtionIDArray);
+            requestObj.put("stationIDArray",MainActivity.stationIDArray);
             requestObj.put("AORIDArray",MainActivity.aorIDArray);
             requestObj.put("lineIDArray",MainActivity.lineIDArray);
             requestObj.put("transIDArray",MainActivity.transID);

@@ -67,7 +67,7 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
     @Override  
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
         TreeAdapter adapter = (TreeAdapter) parent.getAdapter();  
-        boolean flag = adapter.ExpandOrCollapse1(position);  
+        boolean flag = adapter.isExpandable(position);  
         if(flag) {  
             adapter.ExpandOrCollapse(position);  
         } else {
@@ -75,10 +75,10 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
         	int lavel = onClickNode.getLevel();
         	 if(lavel > 3)
         	 {
-             	Intent b = new Intent(LeakageProtectionMonitorActivity.this, MonitorDeviceActivity.class); 
-             	b.putExtra("DEVICEID", onClickNode.getValue());                    //设备ID 
-                b.putExtra("POLEMSG", onClickNode.getText());
-              	LeakageProtectionMonitorActivity.this.startActivity(b);
+             	Intent intent = new Intent(LeakageProtectionMonitorActivity.this, MonitorDeviceActivity.class); 
+             	intent.putExtra("DEVICEID", onClickNode.getValue());                    //设备ID 
+                intent.putExtra("POLEMSG", onClickNode.getText());
+              	LeakageProtectionMonitorActivity.this.startActivity(intent);
         	 }
         }  
     }
@@ -87,7 +87,7 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
      * description：设置漏保监测设备树控件
      * @param lpmJsonArray
      */
-    private void setLPMonitorDevicePreson(JSONArray lpmJsonArray) {
+    private void setLPMonitorDeviceTree(JSONArray lpmJsonArray) {
     	Node root = new Node("所有设备", "000000", 20); 
     	root.setCheckBox(false);
     	try {
@@ -111,29 +111,29 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
 						String LINE_ID=linesJsonObject.getString("lineID");               //线路ID
 			            String LINE_NAME=linesJsonObject.getString("lineName");           //线路名
 			            
-			            Node aNode = new Node(LINE_NAME, LINE_ID, 16); 
-			            aNode.setParent(sNode);                                    
-			            aNode.setCheckBox(false);
+			            Node lNode = new Node(LINE_NAME, LINE_ID, 16); 
+			            lNode.setParent(sNode);                                    
+			            lNode.setCheckBox(false);
 			            
 			            String subtransString =  linesJsonObject.getString("subTrans");
 						JSONArray subTransSequence = new JSONArray(subtransString);
 						for(int k=0;k<subTransSequence.length();k++)
 						{
 							JSONObject transJsonObject = subTransSequence.getJSONObject(k);   
-					        String AOR_ID=transJsonObject.getString("transID");             //台区ID
-					        String AOR_NAME=transJsonObject.getString("transName");        //台区名
+					        String TRANS_ID=transJsonObject.getString("transID");             //台区ID
+					        String TRANS_NAME=transJsonObject.getString("transName");        //台区名
 					        
-					        Node ansNode = new Node(AOR_NAME, AOR_ID, 16);        
-					        ansNode.setParent(aNode);                                        
-					        ansNode.setCheckBox(false);
+					        Node tNode = new Node(TRANS_NAME, TRANS_ID, 16);        
+					        tNode.setParent(lNode);                                        
+					        tNode.setCheckBox(false);
 					        
 					        String subDevString = transJsonObject.getString("subDevices");
-							JSONArray devTypeSequence = new JSONArray(subDevString);
-							for(int l=0;l<devTypeSequence.length();l++)
+							JSONArray devSequence = new JSONArray(subDevString);
+							for(int l=0;l<devSequence.length();l++)
 							{
-								JSONObject devJsonObject = devTypeSequence.getJSONObject(l);
+								JSONObject devJsonObject = devSequence.getJSONObject(l);
 						        Device device = new Device();
-						        String DEV_CODE = devJsonObject.getString("pole");
+						        String POLE = devJsonObject.getString("pole");
 						        String DEV_ID = devJsonObject.getString("deviceCode");
 						        
 						        device.setInstallType(devJsonObject.getInt("installType"));
@@ -146,14 +146,14 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
 						        {
 						        	installDesc = "变压器出口";
 						        }
-						        Node ttNode = new Node(installDesc + "漏保" + DEV_CODE, DEV_ID, 14);                                      
-						        ttNode.setParent(ansNode);
-						        ttNode.setCheckBox(false);
-						        ansNode.add(ttNode);
+						        Node dNode = new Node(installDesc + "漏保" + POLE, DEV_ID, 14);                                      
+						        dNode.setParent(tNode);
+						        dNode.setCheckBox(false);
+						        tNode.add(dNode);
 							}
-							aNode.add(ansNode);
+							lNode.add(tNode);
 						}
-						sNode.add(aNode);
+						sNode.add(lNode);
 					}
 					root.add(sNode);
 					TreeAdapter adapter = new TreeAdapter(LeakageProtectionMonitorActivity.this, root);
@@ -164,7 +164,7 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
         		}
         	}
 		} catch (JSONException e) {
-			LogUtils.e(TAG, "setLPMonitorDevicePreson() JSONException : " + e.toString());
+			LogUtils.e(TAG, "setLPMonitorDeviceTree() JSONException : " + e.toString());
 		}
 	}  
 	class Returnlistener implements View.OnClickListener {
@@ -195,7 +195,7 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
             				if(activity.devTypeIDArray.equals("18"))         
             				{
             					JSONArray lPMonitorArray = dataJsonObject.getJSONArray("LPMonitor");
-      		          	        activity.setLPMonitorDevicePreson(lPMonitorArray);
+      		          	        activity.setLPMonitorDeviceTree(lPMonitorArray);
             				}
             			} catch (JSONException e) {
             				LogUtils.e(TAG, "handleMessage() MSG_REQUEST_RESULT JSONException : " + e.toString());

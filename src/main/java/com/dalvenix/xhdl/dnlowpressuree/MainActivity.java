@@ -77,11 +77,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private static final int TOP = 1;
 	private int deviceLogo = 1;
-	private BaseAdapter myAdadpter = null;
+	private BaseAdapter myAdapter = null;
 
 	//用于从Intent获取的数据的存储
 	public static String projectIDArray="";//项目id
-	public static String stubtionIDArray="";//变电站id
+	public static String stationIDArray="";//变电站id
 	public static String aorIDArray="";//隶属公司ID
 	public static String lineIDArray="";//线路id
 	public static String devTypeIDArray="";//设备类型id
@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public static Map<String, List<Trans>> lineTransMsgMap;
 	public static Map<String, List<Device>> transDeviceMsgMap;
 	public static Map<String, List<Device>> lineDeviceMsgMap;
-	Spinner stationET, lineET, transET;
+	Spinner stationSpinner, lineSpinner, transSpinner;
 	LinearLayout linearTransLayout;
 	TextView transNmae;
 	/**
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.activity_main);
 		Intent intent = this.getIntent();
 		projectIDArray = intent.getStringExtra("PROJECTIDARRAY");
-		stubtionIDArray = intent.getStringExtra("STATIONIDARRAY");
+		stationIDArray = intent.getStringExtra("STATIONIDARRAY");
 		aorIDArray = intent.getStringExtra("AORIDARRAY");
 		lineIDArray = intent.getStringExtra("LINEIDARRAY");
 		devTypeIDArray = intent.getStringExtra("DEVICETYPEIDARRAY");
@@ -413,7 +413,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			jsonObject.put("timeStamp", timeStamp);
 			jsonObject.put("typeIDArray", devTypeIDArray);
 			jsonObject.put("projectIDArray", projectIDArray);
-			jsonObject.put("stationIDArray", stubtionIDArray);
+			jsonObject.put("stationIDArray", stationIDArray);
 			jsonObject.put("AORIDArray", aorIDArray);
 			jsonObject.put("lineIDArray", lineIDArray);
 		} catch (JSONException e) {
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			jsonObject.put("timeStamp", timeStamp);
 			jsonObject.put("typeIDArray", devTypeIDArray);
 			jsonObject.put("projectIDArray", projectIDArray);
-			jsonObject.put("stationIDArray", stubtionIDArray);
+			jsonObject.put("stationIDArray", stationIDArray);
 			jsonObject.put("AORIDArray", aorIDArray);
 			jsonObject.put("lineIDArray", lineIDArray);
 			jsonObject.put("transIDArray", transID);
@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		try {
 			jsonObject.put("timeStamp", timeStamp);
 			jsonObject.put("projectIDArray",projectIDArray);
-			jsonObject.put("stationIDArray", stubtionIDArray);
+			jsonObject.put("stationIDArray", stationIDArray);
 			jsonObject.put("AORIDArray", aorIDArray);
 			jsonObject.put("lineIDArray", lineIDArray);
 			jsonObject.put("transIDArray", transID);
@@ -775,7 +775,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				R.layout.query_dialog, null);
 		// 填充变电站数据 泛型数组下拉框
 
-		stationET = view.findViewById(R.id.stationid);
+		stationSpinner = view.findViewById(R.id.stationid);
 		// The adapters wrap the activity's lists directly, so clearing and refilling them in the
 		// listeners changes what the spinners show.
 		ArrayAdapter adapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item,  stationdata_list);
@@ -784,25 +784,25 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// 填充线路数据 泛型数组下拉框
 		// 动态下拉框
 
-		lineET = view.findViewById(R.id.lineid);
-		ArrayAdapter linearadapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, linedata_list);
-		linearadapter.setDropDownViewResource(R.layout.dropdown_stytle);
+		lineSpinner = view.findViewById(R.id.lineid);
+		ArrayAdapter lineAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, linedata_list);
+		lineAdapter.setDropDownViewResource(R.layout.dropdown_stytle);
 		// 台区名称和台区下拉填充数据
 		linearTransLayout = view.findViewById(R.id.trans);
 		transNmae = view.findViewById(R.id.transNmae);
-		transET = view.findViewById(R.id.transid);
-		ArrayAdapter transaradapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, transdata_list);
-		transaradapter.setDropDownViewResource(R.layout.dropdown_stytle);
+		transSpinner = view.findViewById(R.id.transid);
+		ArrayAdapter transAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, transdata_list);
+		transAdapter.setDropDownViewResource(R.layout.dropdown_stytle);
 		if (devTypeIDArray.equals("11")) {
 			transNmae.setVisibility(View.GONE);
-			transET.setVisibility(View.GONE);
+			transSpinner.setVisibility(View.GONE);
 			linearTransLayout.setVisibility(View.GONE);
 		}
 		// 填充变电站到下拉框
-		stationET.setAdapter(adapter);//adapter为第一步中建立的内容适配器
-		stationET.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		stationSpinner.setAdapter(adapter);//adapter为第一步中建立的内容适配器
+		stationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
-				SpinnerItem stationSp = (SpinnerItem) stationET.getSelectedItem();
+				SpinnerItem stationSp = (SpinnerItem) stationSpinner.getSelectedItem();
 				String stationID = stationSp.GetKey();
 				if (!stationID.equals("")) {
 					// The line list is refilled with a placeholder plus this station's lines only.
@@ -811,20 +811,20 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					linedata_list.clear();
 					//填充线路数据
 					initLineData(stationID);
-					stubtionIDArray = stationID;//获取id
+					stationIDArray = stationID;//获取id
 					lineIDArray = "";
 					transID ="";
 				}
-				lineET.setAdapter(linearadapter);
+				lineSpinner.setAdapter(lineAdapter);
 			}
 			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		// 填充线路到线路选项框
-		lineET.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		lineSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
-				SpinnerItem lineSp = (SpinnerItem) lineET.getSelectedItem();
+				SpinnerItem lineSp = (SpinnerItem) lineSpinner.getSelectedItem();
 				String lineID = lineSp.GetKey();
 				if (!lineID.equals("")) {
 					if (devTypeIDArray.equals("05")) {
@@ -841,16 +841,16 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						transID = "";
 					}
 				}
-				transET.setAdapter(transaradapter);
+				transSpinner.setAdapter(transAdapter);
 			}
 			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 
-		transET.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		transSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
-				SpinnerItem transSp = (SpinnerItem) transET.getSelectedItem();
+				SpinnerItem transSp = (SpinnerItem) transSpinner.getSelectedItem();
 				// Choosing the placeholder sets transID to its empty key, which removes the trans
 				// filter.
 				transID = transSp.GetKey();

@@ -77,10 +77,10 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 							String switchStatus = data.getString("switchStatus");
 							Long updateTime = data.getLong("updateTime");
 
-							LogUtils.v("switchOnOffInital", switchStatus);
+							LogUtils.v("switchOnOffInitial", switchStatus);
 							String fstime = timeformat.format(updateTime);
 
-							activity.switchOnOffInital = Integer.parseInt(switchStatus);
+							activity.switchOnOffInitial = Integer.parseInt(switchStatus);
 
 							activity.listDatas.add(new Monitor("更新时间:", fstime));
 
@@ -135,7 +135,7 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 							activity.switchOnOffResult = data.getInt("responseStatus");
 							boolean connectedToDevice = data.getBoolean("connectedToDevice");
 							data.getString("deviceCode");
-							activity.switchOnOffInital = activity.switchOnOffResult;
+							activity.switchOnOffInitial = activity.switchOnOffResult;
 
 							// Only a reply whose controlTime equals switchONOFFtime is evaluated.
 							// Any other reply counts as a failed operation.
@@ -199,7 +199,7 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 
 							activity.switchOffdelayedResult = Integer.parseInt(switchStatus);
 
-							activity.switchOnOffInital = activity.switchOffdelayedResult;
+							activity.switchOnOffInitial = activity.switchOffdelayedResult;
 							activity.listDatas.add(new Monitor("更新时间:", updateTime));
 
 							activity.listDatas.add(new Monitor("三相电压:", "Ua " + voltage.getString("phraseA") + "V  "
@@ -254,7 +254,7 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 	/**
 	 * Starts at 2, meaning "unknown", until the first status reply sets it to 0 or 1.
 	 */
-	int switchOnOffInital = 2; // ON OFF 开关的初始状态 0为断开装态 1为接通状态
+	int switchOnOffInitial = 2; // ON OFF 开关的初始状态 0为断开装态 1为接通状态
 	int switchOnOffResult; // ON OFF 开通的结果 0为断开装态 1为接通状态
 	int switchOnOffTarget; // ON OFF 开关的目标状态 0为断开装态 1为接通状态
 	int switchOffdelayedResult; // 操做执行后延时的 0为断开装态 1为接通状态
@@ -341,11 +341,11 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 
 		// With a state other than 0 or 1, the target keeps its previous value and the dialog has
 		// an empty title and message.
-		if (switchOnOffInital == 0) {
+		if (switchOnOffInitial == 0) {
 			msg = "你确认要对" + titleText + "合闸操作";
 			switchOnOffTarget = 1;
 			title = "合闸操作确认";
-		} else if (switchOnOffInital == 1) {
+		} else if (switchOnOffInitial == 1) {
 			msg = "你确认要对" + titleText + "分闸操作";
 			switchOnOffTarget = 0;
 			title = "分闸操作确认";
@@ -399,13 +399,13 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 		thread.start();
 	}
 
-	public void progressDialog(String psmgdialog) {
+	public void progressDialog(String message) {
 		// Each call makes a new dialog and replaces the reference, so only the latest one can be
 		// dismissed by the handler.
 		m_pDialog = new ProgressDialog(this);
 		m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		m_pDialog.setTitle("提示");
-		m_pDialog.setMessage(psmgdialog);
+		m_pDialog.setMessage(message);
 		// Cancelable, so the user may close it before the reply arrives.
 		m_pDialog.setCancelable(true);
 		m_pDialog.setIndeterminate(false);

@@ -58,8 +58,8 @@ public class MySelfFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 
 		// The views were looked up in onCreateView, which runs before this.
-		linearLayoutversion.setOnClickListener(new ClickListenrVersion());
-		linearLayoutcontact.setOnClickListener(new ClickListenrContact());
+		linearLayoutversion.setOnClickListener(new ClickListenerVersion());
+		linearLayoutcontact.setOnClickListener(new ClickListenerContact());
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -75,14 +75,14 @@ public class MySelfFragment extends Fragment {
 			HttpPost httpPOST = new HttpPost("http://www.pgyer.com/apiv1/app/builds");
 			BasicNameValuePair xjiaoid = new BasicNameValuePair("aId", "YOUR_APP_ID");
 
-			BasicNameValuePair pagee = new BasicNameValuePair("page", "1");
+			BasicNameValuePair page = new BasicNameValuePair("page", "1");
 			BasicNameValuePair xjiaoapikey = new BasicNameValuePair("_api_key",
 					"YOUR_API_KEY");
 
 			// These three pairs are sent as a URL-encoded form body.
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(xjiaoid);
-			list.add(pagee);
+			list.add(page);
 			list.add(xjiaoapikey);
 			try {
 				httpPOST.setEntity(new UrlEncodedFormEntity(list));
@@ -112,7 +112,7 @@ public class MySelfFragment extends Fragment {
 		}
 	}
 
-	class ClickListenrVersion implements View.OnClickListener {
+	class ClickListenerVersion implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -139,7 +139,7 @@ public class MySelfFragment extends Fragment {
 		}
 	}
 
-	class ClickListenrContact implements View.OnClickListener {
+	class ClickListenerContact implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -147,13 +147,13 @@ public class MySelfFragment extends Fragment {
 			startActivity(it);
 		}
 	}
-	class ClickListenrLine implements View.OnClickListener {
+	class ClickListenerLine implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
 		}
 	}
-	class ClickListenrNot implements View.OnClickListener {
+	class ClickListenerNot implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

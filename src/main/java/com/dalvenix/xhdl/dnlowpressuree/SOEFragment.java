@@ -58,7 +58,7 @@ public class SOEFragment extends ListFragment {
         try {
             requestObj.put("timeStamp", new Date().getTime());
             requestObj.put("projectIDArray", MainActivity.projectIDArray);
-            requestObj.put("stationIDArray", MainActivity.stubtionIDArray);
+            requestObj.put("stationIDArray", MainActivity.stationIDArray);
             requestObj.put("AORIDArray", MainActivity.aorIDArray);
             requestObj.put("lineIDArray", MainActivity.lineIDArray);
             requestObj.put("transIDArray", MainActivity.transID);

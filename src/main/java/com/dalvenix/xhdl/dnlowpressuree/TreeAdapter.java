@@ -61,7 +61,7 @@ public class TreeAdapter extends BaseAdapter {
     }
 
     /** 该行节点有子节点时返回true（点击即展开/收起） */
-    public boolean ExpandOrCollapse1(int position) {
+    public boolean isExpandable(int position) {
         return !visible.get(position).isLeaf();
     }
 

@@ -177,7 +177,7 @@ public class LowVoltageJobsTest {
         AppFlow.until("the queried list", () -> main.getFragmentManager().findFragmentByTag("FaultFragment") != before);
         assertEquals("共0条故障记录", text(shown("FaultFragment").getView(), R.id.dataSize));
         assertEquals(Arrays.asList("S01", "L0101", "T010101"),
-                Arrays.asList(MainActivity.stubtionIDArray, MainActivity.lineIDArray, MainActivity.transID));
+                Arrays.asList(MainActivity.stationIDArray, MainActivity.lineIDArray, MainActivity.transID));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class SplashActivity extends Activity {
     String userPhoneStr = "";
     String userRealNameStr = "";
     /**
-     * Starts as "05". A dialog choice overwrites it, and setUserMsage saves it.
+     * Starts as "05". A dialog choice overwrites it, and setUserMessage saves it.
      */
     private String deviceType = "05";
     private String userName = "";
@@ -449,7 +449,7 @@ public class SplashActivity extends Activity {
     /**
      * Same flow as DeviceChoiceTDM, limited to the "11" and "18" choices.
      */
-    public void DeviceChoiceDM(final Intent Inter) {
+    public void DeviceChoiceDM(final Intent userInter) {
         final String[] deviceTypeItem = {"跌落保险", "漏保监测"};
         AlertDialog deviceTypeDialog = new AlertDialog.Builder(this)
                 .setTitle("关注的系统类型")
@@ -491,7 +491,7 @@ public class SplashActivity extends Activity {
 
 
     //用户配置信息
-    public void setUserMsage() {
+    public void setUserMessage() {
         SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("name", userName);
@@ -501,7 +501,7 @@ public class SplashActivity extends Activity {
     }
 
     //取出配置的用户信息
-    public void getetUserMsage() {
+    public void getUserMessage() {
         SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
         userName = settings.getString("name", "");
         passWord = settings.getString("pw", "");
