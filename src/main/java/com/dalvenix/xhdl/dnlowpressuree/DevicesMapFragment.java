@@ -3,6 +3,7 @@ package com.dalvenix.xhdl.dnlowpressuree;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -312,7 +313,7 @@ public class DevicesMapFragment extends Fragment {
         });
         // A transparent background; PopupWindow relies on having a background to close on touches
         // outside it on older platform versions.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mapView.getLocationOnScreen(location);
         // finalWorkC is reassigned above, so a final copy is needed for the anonymous listener to
         // capture it.

@@ -88,7 +88,7 @@ public class FaultFragment extends ListFragment {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        Thread faultThread = new Thread(new WorkNetDataThread("display/api/getFaultInfo",requestObj,2));
+        Thread faultThread = new Thread(new WorkNetDataThread("display/api/getFaultInfo",requestObj,MainActivity.UPDATE_FAULT));
         faultThread.start();
     }
     /**

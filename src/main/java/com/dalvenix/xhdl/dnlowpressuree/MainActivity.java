@@ -419,9 +419,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// key takes the same value as UPDATE_DEVICE. The fault and SOE requests likewise use 2 and
-		// 3.
-		key = 1;
+		// key is the msg.what under which the handler gets the reply.
+		key = UPDATE_DEVICE;
 		new Thread(new WorkNetDataThread(url, jsonObject, key)).start();
 	}
 
@@ -447,7 +446,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		key = 2;
+		key = UPDATE_FAULT;
 		new Thread(new WorkNetDataThread(url, jsonObject, key)).start();
 	}
 
@@ -472,7 +471,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		}
 		LogUtils.v("soeReqData", String.valueOf(jsonObject));
-		key = 3;
+		key = UPDATE_SOE;
 		new Thread(new WorkNetDataThread(url, jsonObject, key)).start();
 	}
 

@@ -68,6 +68,6 @@ public class SOEFragment extends ListFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new Thread(new WorkNetDataThread("display/api/getSOEInfo", requestObj, 3)).start();
+        new Thread(new WorkNetDataThread("display/api/getSOEInfo", requestObj, MainActivity.UPDATE_SOE)).start();
     }
 }
