@@ -79,8 +79,7 @@ public class DevicesMapFragment extends Fragment {
         }else if (viewlogo == 2){
             view = inflater.inflate(R.layout.fg_devicetree,container,false);
             deviceListView = view.findViewById(R.id.deviceTree);
-            DeviceTreeItemClickListener deviceTreeItemClickListener = new DeviceTreeItemClickListener();
-            deviceListView.setOnItemClickListener(deviceTreeItemClickListener);
+            deviceListView.setOnItemClickListener(new DeviceTreeItemClickListener());
             setDeviceTree();
         }
         return view;
@@ -193,8 +192,7 @@ public class DevicesMapFragment extends Fragment {
             // device passed to its constructor.
             devMarkerMap.put(marker.getId(), device);
 
-            MapMarkerClickListener markerClickListener = new MapMarkerClickListener(device);
-            aMap.setOnMarkerClickListener(markerClickListener);
+            aMap.setOnMarkerClickListener(new MapMarkerClickListener(device));
 
             // A latitude or longitude of exactly 0.0 counts as having no position, so the camera
             // is not moved for that device.
@@ -264,8 +262,7 @@ public class DevicesMapFragment extends Fragment {
     public void removeMarkers(){
         List<Marker> mapScreenMarkers = aMap.getMapScreenMarkers();
         for (int i = 0; i < mapScreenMarkers.size(); i++) {
-            Marker marker = mapScreenMarkers.get(i);
-                marker.remove();
+            mapScreenMarkers.get(i).remove();
         }
     }
 

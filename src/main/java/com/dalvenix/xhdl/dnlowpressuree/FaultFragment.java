@@ -88,16 +88,14 @@ public class FaultFragment extends ListFragment {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        Thread faultThread = new Thread(new WorkNetDataThread("display/api/getFaultInfo",requestObj,MainActivity.UPDATE_FAULT));
-        faultThread.start();
+        new Thread(new WorkNetDataThread("display/api/getFaultInfo",requestObj,MainActivity.UPDATE_FAULT)).start();
     }
     /**
      * Parses "yyyy/MM/dd HH:mm:ss" in the default time zone into epoch milliseconds. If parsing
      * fails, it returns the current time instead.
      */
     public long getStringToDate(String dateString) {
-        String pattern = "yyyy/MM/dd HH:mm:ss";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = new Date();
         try{
             date = dateFormat.parse(dateString);

@@ -51,11 +51,9 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
 		titletext.setText("漏保监测");
 		code_list = findViewById(R.id.code_list1);
 		code_list.setOnItemClickListener(this);
-		Returnlistener returnlisten = new Returnlistener();
-		returnbackButton.setOnClickListener(returnlisten);
+		returnbackButton.setOnClickListener(new Returnlistener());
 		mHandler = new LPMHandler(LeakageProtectionMonitorActivity.this);
-		boolean netIsConnected = Utils.isNetworkConnected(LeakageProtectionMonitorActivity.this);
-		if(netIsConnected)
+		if(Utils.isNetworkConnected(LeakageProtectionMonitorActivity.this))
 		{
 			NetWorkUtils.getLPMDeviceRequest(mHandler, devTypeIDArray, projectIDArray, stationIDArray, aorIDArray, lineIDArray, MSG_REQUEST_RESULT);
 		}
@@ -67,13 +65,11 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
     @Override  
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
         TreeAdapter adapter = (TreeAdapter) parent.getAdapter();  
-        boolean flag = adapter.isExpandable(position);  
-        if(flag) {  
+        if(adapter.isExpandable(position)) {  
             adapter.ExpandOrCollapse(position);  
         } else {
         	Node onClickNode = (Node)parent.getAdapter().getItem(position);
-        	int lavel = onClickNode.getLevel();
-        	 if(lavel > 3)
+        	 if(onClickNode.getLevel() > 3)
         	 {
              	Intent intent = new Intent(LeakageProtectionMonitorActivity.this, MonitorDeviceActivity.class); 
              	intent.putExtra("DEVICEID", onClickNode.getValue());                    //设备ID 
@@ -194,8 +190,7 @@ public class LeakageProtectionMonitorActivity extends Activity implements Adapte
             				JSONObject dataJsonObject = lpmJsonObject.getJSONObject("data");
             				if(activity.devTypeIDArray.equals("18"))         
             				{
-            					JSONArray lPMonitorArray = dataJsonObject.getJSONArray("LPMonitor");
-      		          	        activity.setLPMonitorDeviceTree(lPMonitorArray);
+      		          	        activity.setLPMonitorDeviceTree(dataJsonObject.getJSONArray("LPMonitor"));
             				}
             			} catch (JSONException e) {
             				LogUtils.e(TAG, "handleMessage() MSG_REQUEST_RESULT JSONException : " + e.toString());

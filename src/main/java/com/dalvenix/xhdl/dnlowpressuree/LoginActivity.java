@@ -157,8 +157,7 @@ public class LoginActivity extends Activity  implements View.OnClickListener {
 			switch (msg.what) {
             case MSG_LOGIN_RESULT:
             	activity.disDialog();
-            	String respMsg = (String) msg.obj;
-            	activity.checkLoginResult(respMsg);
+            	activity.checkLoginResult((String) msg.obj);
                 break;
             case MSG_LOGIN_TIMEOUT:
             	activity.disDialog();
@@ -178,8 +177,7 @@ public class LoginActivity extends Activity  implements View.OnClickListener {
 			userPWStr = userPWET.getText().toString().trim();
 			if(!userNameStr.equals("") && !userPWStr.equals(""))
 			{
-				boolean netIsConnected = Utils.isNetworkConnected(LoginActivity.this.getApplicationContext());
-            	if(netIsConnected)
+            	if(Utils.isNetworkConnected(LoginActivity.this.getApplicationContext()))
             	{
             		progressDialog("正在登录中，请耐心等待...");
             		NetWorkUtils.reqLogin(loginHandler, userNameStr, userPWStr, MSG_LOGIN_RESULT);

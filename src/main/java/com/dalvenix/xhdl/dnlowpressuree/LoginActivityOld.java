@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.dalvenix.xhdl.dnlowpressuree.View.MyDialog;
 import com.dalvenix.xhdl.dnlowpressuree.View.MyDialogAssistant;
 import com.dalvenix.xhdl.dnlowpressuree.assistant.activity.MainConnectActivity;
 import com.dalvenix.xhdl.dnlowpressuree.db.DBxhdlHelper;
@@ -110,8 +109,7 @@ public class LoginActivityOld extends Activity {
         }
 
         passwordUI();
-        LoginActivityOld.UserLoginButtonListener userLoginButtonListener = new LoginActivityOld.UserLoginButtonListener();
-        loginButton.setOnClickListener(userLoginButtonListener);
+        loginButton.setOnClickListener(new LoginActivityOld.UserLoginButtonListener());
 
         if (dBxhdlHelper.tabIsExist("DALVENIX_APP_MESSAGE")) {
             String deviceIDstr = dBxhdlHelper.queryAPPDeviceDescMessage();
@@ -159,8 +157,7 @@ public class LoginActivityOld extends Activity {
                         dialog.dismiss();
                     }
                 });
-        MyDialog dialog = builder.create2();
-        dialog.show();
+        builder.create2().show();
     }
 
     @Override
@@ -172,8 +169,7 @@ public class LoginActivityOld extends Activity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "1.2";
@@ -416,8 +412,7 @@ public class LoginActivityOld extends Activity {
                                 int loginStatus = jsonObj.getInt("resultCode");
                                 JSONObject loginMsg = jsonObj.getJSONObject("data");
                                 if (loginStatus == 0) {
-                                    boolean loginDate = loginMsg.getBoolean("result");
-                                    if (loginDate) {
+                                    if (loginMsg.getBoolean("result")) {
                                         if (isSavePassWord) {
                                             dBxhdlHelper.insertUserMessage(userMsg);
                                         } else {
@@ -499,8 +494,7 @@ public class LoginActivityOld extends Activity {
 
         private JSONObject reqJSONObjData(String userNameStr, String userPasswordStr) {
             JSONObject reqDataObj = PublicData.reqDataJSONObj();
-            Date date = new Date();
-            long timeStamp = date.getTime();
+            long timeStamp = new Date().getTime();
             try {
                 reqDataObj.put("timeStamp", timeStamp);
                 reqDataObj.put("userName", userNameStr);
@@ -571,8 +565,7 @@ public class LoginActivityOld extends Activity {
                 os.close();
 
                 // 4.获取服务器返回的状态码
-                int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
+                if (conn.getResponseCode() == 200) {
                     // 5.如果状态码为200就是正常返回
                     // 获取返回输入流
                     InputStream inputStream = conn.getInputStream();

@@ -489,8 +489,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}  
-		long times = date.getTime();
-		return times;
+		return date.getTime();
 	}
 	/**
 	 * 隐藏Fragment
@@ -864,10 +863,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		endbutton = view.findViewById(R.id.endbutton);
 		enddate = view.findViewById(R.id.enddate);
 
-		StartDateOnClickListener startdateocl = new StartDateOnClickListener();
-		startdate.setOnClickListener(startdateocl);
-		EndDateOnClickListener enddateocl = new EndDateOnClickListener();
-		enddate.setOnClickListener(enddateocl);
+		startdate.setOnClickListener(new StartDateOnClickListener());
+		enddate.setOnClickListener(new EndDateOnClickListener());
 
 		return view;
 	}
@@ -1083,8 +1080,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.DATE, -num);
-		Date date1 = calendar.getTime();
-		return date1;
+		return calendar.getTime();
 	}
 	/**
 	 * 去掉时间部分，只保留当天日期

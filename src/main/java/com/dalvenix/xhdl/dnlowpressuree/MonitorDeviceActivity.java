@@ -317,8 +317,7 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 
 		onButton.setOnClickListener(this);
 		offButton.setOnClickListener(this);
-		Returnlistener listener = new Returnlistener();
-		returnbackButton.setOnClickListener(listener);
+		returnbackButton.setOnClickListener(new Returnlistener());
 
 	}
 	
@@ -350,8 +349,7 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 			switchOnOffTarget = 0;
 			title = "分闸操作确认";
 		}
-		LayoutInflater inflater = LayoutInflater.from(this);
-		final View textEntryView = inflater.inflate(R.layout.custom_dialog, null);
+		final View textEntryView = LayoutInflater.from(this).inflate(R.layout.custom_dialog, null);
 		TextView tv = textEntryView.findViewById(R.id.txtPatient);
 		tv.setText(title);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -375,8 +373,7 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 				return;
 			}
 		});
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 	}
 
 	// 关闭或开启漏电保护器线程实例
@@ -395,8 +392,7 @@ public class MonitorDeviceActivity extends Activity implements View.OnClickListe
 	}
 
 	private void monitorDeviceOnOffThread() {
-		MonitorDeviceOnOffThread thread = new MonitorDeviceOnOffThread();
-		thread.start();
+		new MonitorDeviceOnOffThread().start();
 	}
 
 	public void progressDialog(String message) {

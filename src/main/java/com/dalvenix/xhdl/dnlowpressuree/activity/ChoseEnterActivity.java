@@ -52,8 +52,7 @@ public class ChoseEnterActivity extends Activity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         listData = initData(chose_enter);
-        ChoseEnterAdapter adapter = new ChoseEnterAdapter(this, listData);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new ChoseEnterAdapter(this, listData));
 
     }
 
@@ -79,13 +78,11 @@ public class ChoseEnterActivity extends Activity {
             if (!TextUtils.isEmpty(typeIDArray)) {
                 // Codes are '#'-separated, so "05#18" yields two entries in that order; a repeated
                 // code adds a repeated entry.
-                String[] split = typeIDArray.split("#");
-                String s;
-                for (String aSplit : split) {
-                    s = aSplit;
+                String[] codes = typeIDArray.split("#");
+                for (String code : codes) {
                     // Each code maps to a fixed label whose text must match a case in onClickItem
                     // exactly; codes not listed here add nothing.
-                    switch (s) {
+                    switch (code) {
                         case "05":
                             list.add("\u4f4e\u538b\u76d1\u6d4b");
                             break;
@@ -205,8 +202,7 @@ public class ChoseEnterActivity extends Activity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View inflate = View.inflate(mContext, R.layout.recycle_view_item_chose_enter, null);
-            return new ChoseEnterViewHolder(inflate);
+            return new ChoseEnterViewHolder(View.inflate(mContext, R.layout.recycle_view_item_chose_enter, null));
         }
 
         /**
