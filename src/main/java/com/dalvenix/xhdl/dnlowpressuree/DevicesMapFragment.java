@@ -478,25 +478,25 @@ public class DevicesMapFragment extends Fragment {
      * 树形结构　选择设备界面加载
      * */
     private void setDeviceTree(){
-            Node mList = new Node("兴汇变","000000", 20);
-            mList.setCheckBox(false);
+            Node root = new Node("兴汇变","000000", 20);
+            root.setCheckBox(false);
             for (int j = 0; j < 5; j++) {
-                Node mList_child_1 = new Node("技术中心支线", "技术中心支线", 18);
+                Node lineNode = new Node("技术中心支线", "技术中心支线", 18);
                 //每个节点加入对应的数据源
-                mList_child_1.setParent(mList);
-                mList_child_1.setCheckBox(false);
+                lineNode.setParent(root);
+                lineNode.setCheckBox(false);
                 for (int i = 0; i < 8; i++) {
-                    Node mList_child_0 = new Node("SSD台区"+i,"","", "".trim(), 16);
+                    Node transNode = new Node("SSD台区"+i,"","", "".trim(), 16);
                     //每个节点加入对应的数据源
-                    mList_child_0.setParent(mList_child_1);
-                    mList_child_0.setCheckBox(false);
-                    mList_child_1.add(mList_child_0);
+                    transNode.setParent(lineNode);
+                    transNode.setCheckBox(false);
+                    lineNode.add(transNode);
 
                 }
-                mList.add(mList_child_1);
+                root.add(lineNode);
             }
             // 创建适配器
-            TreeAdapter mAdapter = new TreeAdapter(getActivity(), mList);
+            TreeAdapter mAdapter = new TreeAdapter(getActivity(), root);
             // 设置是否开启选择框
             mAdapter.setCheckBox(true);
             // 设置展开/收起图标
