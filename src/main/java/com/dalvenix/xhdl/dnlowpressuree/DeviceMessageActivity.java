@@ -33,8 +33,8 @@ implements View.OnClickListener{
 	private DeviceWebFragment fg3 = null;//负荷列表
 	private DeviceWebFragment fg2 = null;//实时曲线
 			
-	private double longitudeStr;
-	private double latitudeStr;
+	private double longitude;
+	private double latitude;
 	private String devWorkDes = "正常";
 	private int installType;
 	private String deviceCode = "";
@@ -43,14 +43,14 @@ implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devicemain);
-		txt_topbar = (TextView) findViewById(R.id.txt_device_topbar);
+		txt_topbar = findViewById(R.id.txt_device_topbar);
 		bindViews();
 		Intent intent = getIntent();
 		// The DEVICECODE and WORKDES extras must be present, because trim() on a missing extra
 		// throws. LONGITUDE and LATITUDE fall back to 0.0 when absent.
 		deviceCode = intent.getStringExtra("DEVICECODE").trim();
-		longitudeStr = intent.getDoubleExtra("LONGITUDE", 0.00);
-		latitudeStr = intent.getDoubleExtra("LATITUDE", 0.00);
+		longitude = intent.getDoubleExtra("LONGITUDE", 0.00);
+		latitude = intent.getDoubleExtra("LATITUDE", 0.00);
 		devWorkDes = intent.getStringExtra("WORKDES").trim();
 		installType = intent.getIntExtra("INSTALL", 0);
 		fManager = getFragmentManager();
@@ -63,21 +63,21 @@ implements View.OnClickListener{
 	 * 绑定控件
 	 */
 	private void bindViews() {
-		ly_tab_menu_devicemap = (LinearLayout) findViewById(R.id.ly_tab_menu_devicegis);
-		tab_menu_devicemap = (TextView) findViewById(R.id.tab_device_gis);
-		tab_menu_devicemap_num = (TextView) findViewById(R.id.tab_device_num_gis);
+		ly_tab_menu_devicemap = findViewById(R.id.ly_tab_menu_devicegis);
+		tab_menu_devicemap = findViewById(R.id.tab_device_gis);
+		tab_menu_devicemap_num = findViewById(R.id.tab_device_num_gis);
 		
-		ly_tab_menu_devicerealtime = (LinearLayout) findViewById(R.id.ly_tab_menu_realtime);
-		tab_menu_devicerealtime = (TextView) findViewById(R.id.tab_device_realtime);
-		tab_menu_devicerealtime_num = (TextView) findViewById(R.id.tab_device_unm_realtime);
+		ly_tab_menu_devicerealtime = findViewById(R.id.ly_tab_menu_realtime);
+		tab_menu_devicerealtime = findViewById(R.id.tab_device_realtime);
+		tab_menu_devicerealtime_num = findViewById(R.id.tab_device_unm_realtime);
 		
-		ly_tab_menu_deviceloadlist = (LinearLayout) findViewById(R.id.ly_tab_menu_loadlist);
-		tab_menu_deviceloadlist = (TextView) findViewById(R.id.tab_device_datatable);
-		tab_menu_deviceloadlist_num = (TextView) findViewById(R.id.tab_device_num_datatable);
+		ly_tab_menu_deviceloadlist = findViewById(R.id.ly_tab_menu_loadlist);
+		tab_menu_deviceloadlist = findViewById(R.id.tab_device_datatable);
+		tab_menu_deviceloadlist_num = findViewById(R.id.tab_device_num_datatable);
 
-		ly_tab_menu_deviceloadCurve = (LinearLayout) findViewById(R.id.ly_tab_menu_loadCurve);
-		tab_menu_deviceloadCurve = (TextView) findViewById(R.id.tab_device_datacurve);
-		tab_menu_deviceloadCurve_partner = (ImageView) findViewById(R.id.tab_device_num_datacurve);
+		ly_tab_menu_deviceloadCurve = findViewById(R.id.ly_tab_menu_loadCurve);
+		tab_menu_deviceloadCurve = findViewById(R.id.tab_device_datacurve);
+		tab_menu_deviceloadCurve_partner = findViewById(R.id.tab_device_num_datacurve);
 		
 		ly_tab_menu_devicemap.setOnClickListener(this);
 		ly_tab_menu_devicerealtime.setOnClickListener(this);
@@ -103,7 +103,7 @@ implements View.OnClickListener{
 			// Each fragment is created lazily on its first click and kept in its field. Later
 			// clicks show that same instance, so its page or map state survives tab switches.
 			if (fg1 == null) {
-				fg1 = new DeviceMapFragment(longitudeStr, latitudeStr,devWorkDes,installType);
+				fg1 = new DeviceMapFragment(longitude, latitude,devWorkDes,installType);
 				fragmentTransaction.add(
 						R.id.ly_content_device, fg1, "MyFragment");
 			} else {

@@ -3,6 +3,7 @@ package com.dalvenix.xhdl.dnlowpressuree;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -69,7 +70,7 @@ public class DevicesMapFragment extends Fragment {
         viewlogo = getArguments().getInt("viewlogo");
         if(viewlogo == 1){
             view = inflater.inflate(R.layout.fg_devicesmap,container,false);
-            mapView = (MapView)view.findViewById(R.id.mymap);
+            mapView = view.findViewById(R.id.mymap);
             // The MapView must get onCreate with the saved state before initMap calls getMap.
             // onResume, onPause, onSaveInstanceState and onDestroy forward the rest of the
             // lifecycle.
@@ -77,10 +78,9 @@ public class DevicesMapFragment extends Fragment {
             initMap();
         }else if (viewlogo == 2){
             view = inflater.inflate(R.layout.fg_devicetree,container,false);
-            deviceListView = (ListView)view.findViewById(R.id.deviceTree);
-            DeviceTreeItemClickListener deviceTreeItemClickListener = new DeviceTreeItemClickListener();
-            deviceListView.setOnItemClickListener(deviceTreeItemClickListener);
-            setPreson();
+            deviceListView = view.findViewById(R.id.deviceTree);
+            deviceListView.setOnItemClickListener(new DeviceTreeItemClickListener());
+            setDeviceTree();
         }
         return view;
     }
@@ -192,8 +192,7 @@ public class DevicesMapFragment extends Fragment {
             // device passed to its constructor.
             devMarkerMap.put(marker.getId(), device);
 
-            MapMarkerClickListener markerClickListener = new MapMarkerClickListener(device);
-            aMap.setOnMarkerClickListener(markerClickListener);
+            aMap.setOnMarkerClickListener(new MapMarkerClickListener(device));
 
             // A latitude or longitude of exactly 0.0 counts as having no position, so the camera
             // is not moved for that device.
@@ -263,8 +262,7 @@ public class DevicesMapFragment extends Fragment {
     public void removeMarkers(){
         List<Marker> mapScreenMarkers = aMap.getMapScreenMarkers();
         for (int i = 0; i < mapScreenMarkers.size(); i++) {
-            Marker marker = mapScreenMarkers.get(i);
-                marker.remove();
+            mapScreenMarkers.get(i).remove();
         }
     }
 
@@ -278,14 +276,14 @@ public class DevicesMapFragment extends Fragment {
                 R.layout.item_suspension, null, false);
         final String deviceCodeStr = device.getDevCode().toString();
         final String devicePointdescription = device.getDevicePointdescription();
-        final double longitudeStr = device.getLongitude();
-        final double latitudeStr = device.getLatitude();
+        final double longitude = device.getLongitude();
+        final double latitude = device.getLatitude();
         final String workingCondition =device.getWorkingCondition();
-        final int installTypeStr = device.getInstallType();
+        final int installType = device.getInstallType();
         // Kept as the shown text when devTypeID is neither "05" nor "11".
         String finalWorkC = "正常";
         if(PublicData.devTypeID.equals("05")){
-            finalWorkC = getWorkingConditionMeg(workingCondition,device);
+            finalWorkC = getWorkingConditionMsg(workingCondition,device);
         }else if(PublicData.devTypeID.equals("11")){
             if(workingCondition.equals("1")){
                 finalWorkC = "合";
@@ -293,9 +291,9 @@ public class DevicesMapFragment extends Fragment {
                 finalWorkC = "分";
             }
         }
-        TextView deviceName = (TextView) contentView.findViewById(R.id.titleDev);
+        TextView deviceName = contentView.findViewById(R.id.titleDev);
         deviceName.setText("设备安装点位:"+devicePointdescription);
-        TextView textWorking = (TextView)contentView.findViewById(R.id.workingCondition);
+        TextView textWorking = contentView.findViewById(R.id.workingCondition);
         textWorking.setText("设备工况:"+finalWorkC);
         PopupWindow mPopupWindow = new PopupWindow(contentView,ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,true);
@@ -312,7 +310,7 @@ public class DevicesMapFragment extends Fragment {
         });
         // A transparent background; PopupWindow relies on having a background to close on touches
         // outside it on older platform versions.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mapView.getLocationOnScreen(location);
         // finalWorkC is reassigned above, so a final copy is needed for the anonymous listener to
         // capture it.
@@ -322,10 +320,10 @@ public class DevicesMapFragment extends Fragment {
             public void onClick(View v) {
                Intent intent = new Intent(getActivity(), DeviceMessageActivity.class);
                                 intent.putExtra("DEVICECODE", deviceCodeStr);
-                                intent.putExtra("LONGITUDE", longitudeStr);
-                                intent.putExtra("LATITUDE", latitudeStr);
+                                intent.putExtra("LONGITUDE", longitude);
+                                intent.putExtra("LATITUDE", latitude);
                                 intent.putExtra("WORKDES", finalWorkC1);
-                                intent.putExtra("INSTALL",installTypeStr);
+                                intent.putExtra("INSTALL",installType);
                               startActivity(intent);
 
             }
@@ -343,7 +341,7 @@ public class DevicesMapFragment extends Fragment {
      * "0"), gives "设备离线". Other statuses map to fixed texts, and unlisted ones give "正常". A null
      * deviceStatus throws.
      */
-    private String getWorkingConditionMeg(String workingCondition,Device device) {
+    private String getWorkingConditionMsg(String workingCondition,Device device) {
         int installType = device.getInstallType();
         String deviceStatus = device.getDeviceStatus();
         String realRate = device.getRealRate();
@@ -364,13 +362,13 @@ public class DevicesMapFragment extends Fragment {
                     int a3 = Integer.parseInt(workingCondition.substring(2,3));
                     int a4 = Integer.parseInt(workingCondition.substring(3,4));
                     int a5 = Integer.parseInt(workingCondition.substring(4,5));
-                    int[] a_str = {a1,a2,a3,a4,a5};
+                    int[] digits = {a1,a2,a3,a4,a5};
                     String over_load = "";
-                    String trhee_load = "";
+                    String three_load = "";
                     String over_volt = "";
                     String under_volt = "";
                     String loss_volt = "";
-                    switch (a_str[0]){
+                    switch (digits[0]){
                         case 0:
                             break;
                         case 1:
@@ -390,14 +388,14 @@ public class DevicesMapFragment extends Fragment {
 
                         default:break;
                     }
-                    switch (a_str[1]){
+                    switch (digits[1]){
                         case 0:
                             break;
                         case 1:
-                            trhee_load="三相不平衡 ";break;
+                            three_load="三相不平衡 ";break;
                         default:break;
                     }
-                    switch (a_str[2]){
+                    switch (digits[2]){
                         case 0:
                             break;
                         case 1:
@@ -416,7 +414,7 @@ public class DevicesMapFragment extends Fragment {
                             over_volt="ABC相过电压 ";break;
                         default:break;
                     }
-                    switch (a_str[3]){
+                    switch (digits[3]){
                         case 0:
                             break;
                         case 1:
@@ -435,7 +433,7 @@ public class DevicesMapFragment extends Fragment {
                             under_volt="ABC相欠压 ";break;
                         default:break;
                     }
-                    switch (a_str[4]){
+                    switch (digits[4]){
                         case 0:
                             break;
                         case 1:
@@ -456,7 +454,7 @@ public class DevicesMapFragment extends Fragment {
                     }
                     // Each part ends with a space. Example: "30500" gives "AB相过载 AC相过电压 ". A
                     // non-zero string such as "00080" yields "".
-                    return over_load+trhee_load+over_volt+under_volt+loss_volt;
+                    return over_load+three_load+over_volt+under_volt+loss_volt;
                 }
             }else{
                 return "设备离线";
@@ -479,26 +477,26 @@ public class DevicesMapFragment extends Fragment {
     /**
      * 树形结构　选择设备界面加载
      * */
-    private void setPreson(){
-            Node mList = new Node("兴汇变","000000", 20);
-            mList.setCheckBox(false);
+    private void setDeviceTree(){
+            Node root = new Node("兴汇变","000000", 20);
+            root.setCheckBox(false);
             for (int j = 0; j < 5; j++) {
-                Node mList_child_1 = new Node("技术中心支线", "技术中心支线", 18);
+                Node lineNode = new Node("技术中心支线", "技术中心支线", 18);
                 //每个节点加入对应的数据源
-                mList_child_1.setParent(mList);
-                mList_child_1.setCheckBox(false);
+                lineNode.setParent(root);
+                lineNode.setCheckBox(false);
                 for (int i = 0; i < 8; i++) {
-                    Node mList_child_0 = new Node("SSD台区"+i,"","", "".trim(), 16);
+                    Node transNode = new Node("SSD台区"+i,"","", "".trim(), 16);
                     //每个节点加入对应的数据源
-                    mList_child_0.setParent(mList_child_1);
-                    mList_child_0.setCheckBox(false);
-                    mList_child_1.add(mList_child_0);
+                    transNode.setParent(lineNode);
+                    transNode.setCheckBox(false);
+                    lineNode.add(transNode);
 
                 }
-                mList.add(mList_child_1);
+                root.add(lineNode);
             }
             // 创建适配器
-            TreeAdapter mAdapter = new TreeAdapter(getActivity(), mList);
+            TreeAdapter mAdapter = new TreeAdapter(getActivity(), root);
             // 设置是否开启选择框
             mAdapter.setCheckBox(true);
             // 设置展开/收起图标
@@ -507,7 +505,7 @@ public class DevicesMapFragment extends Fragment {
             deviceListView.setAdapter(mAdapter);
     }
     /**
-     * When ExpandOrCollapse1 returns true for the row, the tap only toggles it. Otherwise nodes
+     * When isExpandable returns true for the row, the tap only toggles it. Otherwise nodes
      * above level 1 open DeviceMessageActivity.
      */
     class DeviceTreeItemClickListener implements AdapterView.OnItemClickListener{
@@ -515,7 +513,7 @@ public class DevicesMapFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             //树的展开与收缩
-            if(((TreeAdapter)parent.getAdapter()).ExpandOrCollapse1(position)){
+            if(((TreeAdapter)parent.getAdapter()).isExpandable(position)){
                 ((TreeAdapter)parent.getAdapter()).ExpandOrCollapse(position);
             }else{
                 Node treeNode = (Node) ((TreeAdapter)parent.getAdapter()).getItem(position);

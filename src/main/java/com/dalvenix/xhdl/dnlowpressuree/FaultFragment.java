@@ -36,10 +36,10 @@ public class FaultFragment extends ListFragment {
         }
     }
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle saverInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
         View rootView= inflater.inflate(R.layout.myself_simple_list_item,null);
-        TextView caseSize = (TextView)rootView.findViewById(R.id.dataSize);
-        mSwipeLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_container);
+        TextView caseSize = rootView.findViewById(R.id.dataSize);
+        mSwipeLayout = rootView.findViewById(R.id.swipe_container);
         mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
        caseSize.setText("共"+(MainActivity.faultdata != null ? MainActivity.faultdata.size() : 0)+"条故障记录");
@@ -78,7 +78,7 @@ public class FaultFragment extends ListFragment {
             requestObj.put("timeStamp",currentTimeMillis);
             requestObj.put("typeIDArray",MainActivity.devTypeIDArray);
             requestObj.put("projectIDArray",MainActivity.projectIDArray);
-            requestObj.put("stationIDArray",MainActivity.stubtionIDArray);
+            requestObj.put("stationIDArray",MainActivity.stationIDArray);
             requestObj.put("AORIDArray",MainActivity.aorIDArray);
             requestObj.put("lineIDArray",MainActivity.lineIDArray);
             requestObj.put("transIDArray",MainActivity.transID);
@@ -88,16 +88,14 @@ public class FaultFragment extends ListFragment {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        Thread faultThread = new Thread(new WorkNetDataThread("display/api/getFaultInfo",requestObj,2));
-        faultThread.start();
+        new Thread(new WorkNetDataThread("display/api/getFaultInfo",requestObj,MainActivity.UPDATE_FAULT)).start();
     }
     /**
      * Parses "yyyy/MM/dd HH:mm:ss" in the default time zone into epoch milliseconds. If parsing
      * fails, it returns the current time instead.
      */
     public long getStringToDate(String dateString) {
-        String pattern = "yyyy/MM/dd HH:mm:ss";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = new Date();
         try{
             date = dateFormat.parse(dateString);

@@ -58,11 +58,11 @@ public class LoginActivity extends Activity  implements View.OnClickListener {
 		if(dBxhdlHelper.tabIsExist("DALVENIX_APP_USER")) {
 			userList = dBxhdlHelper.queryUserDescMessage();
 		}
-		userNameET = (EditText) findViewById(R.id.login_user_Name);
-		userPWET = (EditText) findViewById(R.id.login_Pwd);
-		userCheckBox = (CheckBox) findViewById(R.id.user_check_Box);
+		userNameET = findViewById(R.id.login_user_Name);
+		userPWET = findViewById(R.id.login_Pwd);
+		userCheckBox = findViewById(R.id.user_check_Box);
 		userCheckBox.setChecked(true);
-		Button loginButton = (Button) findViewById(R.id.LoginButton);
+		Button loginButton = findViewById(R.id.LoginButton);
 		if(userList != null && userList.size() > 0) {
 			userNameET.setText(userList.get(0).getUserName());
 			userPWET.setText(userList.get(0).getUserPhone());
@@ -157,8 +157,7 @@ public class LoginActivity extends Activity  implements View.OnClickListener {
 			switch (msg.what) {
             case MSG_LOGIN_RESULT:
             	activity.disDialog();
-            	String respMsg = (String) msg.obj;
-            	activity.checkLoginResult(respMsg);
+            	activity.checkLoginResult((String) msg.obj);
                 break;
             case MSG_LOGIN_TIMEOUT:
             	activity.disDialog();
@@ -178,8 +177,7 @@ public class LoginActivity extends Activity  implements View.OnClickListener {
 			userPWStr = userPWET.getText().toString().trim();
 			if(!userNameStr.equals("") && !userPWStr.equals(""))
 			{
-				boolean netIsConnected = Utils.isNetworkConnected(LoginActivity.this.getApplicationContext());
-            	if(netIsConnected)
+            	if(Utils.isNetworkConnected(LoginActivity.this.getApplicationContext()))
             	{
             		progressDialog("正在登录中，请耐心等待...");
             		NetWorkUtils.reqLogin(loginHandler, userNameStr, userPWStr, MSG_LOGIN_RESULT);

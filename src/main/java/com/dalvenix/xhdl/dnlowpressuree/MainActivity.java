@@ -77,11 +77,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private static final int TOP = 1;
 	private int deviceLogo = 1;
-	private BaseAdapter myAdadpter = null;
+	private BaseAdapter myAdapter = null;
 
 	//用于从Intent获取的数据的存储
 	public static String projectIDArray="";//项目id
-	public static String stubtionIDArray="";//变电站id
+	public static String stationIDArray="";//变电站id
 	public static String aorIDArray="";//隶属公司ID
 	public static String lineIDArray="";//线路id
 	public static String devTypeIDArray="";//设备类型id
@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public static Map<String, List<Trans>> lineTransMsgMap;
 	public static Map<String, List<Device>> transDeviceMsgMap;
 	public static Map<String, List<Device>> lineDeviceMsgMap;
-	Spinner stationET, lineET, transET;
+	Spinner stationSpinner, lineSpinner, transSpinner;
 	LinearLayout linearTransLayout;
 	TextView transNmae;
 	/**
@@ -134,15 +134,15 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.activity_main);
 		Intent intent = this.getIntent();
 		projectIDArray = intent.getStringExtra("PROJECTIDARRAY");
-		stubtionIDArray = intent.getStringExtra("STATIONIDARRAY");
+		stationIDArray = intent.getStringExtra("STATIONIDARRAY");
 		aorIDArray = intent.getStringExtra("AORIDARRAY");
 		lineIDArray = intent.getStringExtra("LINEIDARRAY");
 		devTypeIDArray = intent.getStringExtra("DEVICETYPEIDARRAY");
 		LogUtils.v("devTypeIDArray", devTypeIDArray);
 		//获得标题栏控件
-		txt_topbar = (TextView) findViewById(R.id.txt_topbar);
+		txt_topbar = findViewById(R.id.txt_topbar);
 		//获取主按钮
-		button = (Button) findViewById(R.id.mainbutton);
+		button = findViewById(R.id.mainbutton);
 		bindViews();
 		button.setVisibility(View.INVISIBLE);
 		fManager = getFragmentManager();
@@ -269,28 +269,28 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	 * 初始化组件
 	 */
 	private void bindViews() {
-		mTitleBarView = (TitleBarView) findViewById(R.id.title_bar);
+		mTitleBarView = findViewById(R.id.title_bar);
 		// 设置状态栏高度，使title bar占满整个statusMenuBar
 		mTitleBarView.setPadding(0, Utils.getStateHeight(this), 0, 0);
 		RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(this, 35.0F) + Utils.getStateHeight(this));
 		mTitleBarView.setLayoutParams(layoutparams);
 
-		ly_tab_menu_channel = (LinearLayout) findViewById(R.id.ly_tab_menu_channel);
-		tab_menu_channel = (TextView) findViewById(R.id.tab_menu_channel);
-		tab_menu_channel_num = (TextView) findViewById(R.id.tab_menu_channel_num);
+		ly_tab_menu_channel = findViewById(R.id.ly_tab_menu_channel);
+		tab_menu_channel = findViewById(R.id.tab_menu_channel);
+		tab_menu_channel_num = findViewById(R.id.tab_menu_channel_num);
 
-		ly_tab_menu_message = (LinearLayout) findViewById(R.id.ly_tab_menu_message);
-		tab_menu_message = (TextView) findViewById(R.id.tab_menu_message);
-		tab_menu_message_num = (TextView) findViewById(R.id.tab_menu_message_num);
+		ly_tab_menu_message = findViewById(R.id.ly_tab_menu_message);
+		tab_menu_message = findViewById(R.id.tab_menu_message);
+		tab_menu_message_num = findViewById(R.id.tab_menu_message_num);
 		
-		ly_tab_menu_better = (LinearLayout) findViewById(R.id.ly_tab_menu_better); 
-		tab_menu_better = (TextView) findViewById(R.id.tab_menu_better);
-		tab_menu_better_num = (TextView) findViewById(R.id.tab_menu_better_num);
+		ly_tab_menu_better = findViewById(R.id.ly_tab_menu_better); 
+		tab_menu_better = findViewById(R.id.tab_menu_better);
+		tab_menu_better_num = findViewById(R.id.tab_menu_better_num);
 		
-		ly_tab_menu_setting= (LinearLayout) findViewById(R.id.ly_tab_menu_setting);
-		tab_menu_setting = (TextView) findViewById(R.id.tab_menu_setting);
-		tab_menu_setting_partner = (ImageView) findViewById(R.id.tab_menu_setting_partner);
+		ly_tab_menu_setting= findViewById(R.id.ly_tab_menu_setting);
+		tab_menu_setting = findViewById(R.id.tab_menu_setting);
+		tab_menu_setting_partner = findViewById(R.id.tab_menu_setting_partner);
 		// Device type "11" has no SOE tab.
 		if (devTypeIDArray.equals("11")) {
 			ly_tab_menu_better.setVisibility(View.GONE);
@@ -413,15 +413,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			jsonObject.put("timeStamp", timeStamp);
 			jsonObject.put("typeIDArray", devTypeIDArray);
 			jsonObject.put("projectIDArray", projectIDArray);
-			jsonObject.put("stationIDArray", stubtionIDArray);
+			jsonObject.put("stationIDArray", stationIDArray);
 			jsonObject.put("AORIDArray", aorIDArray);
 			jsonObject.put("lineIDArray", lineIDArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// key takes the same value as UPDATE_DEVICE. The fault and SOE requests likewise use 2 and
-		// 3.
-		key = 1;
+		// key is the msg.what under which the handler gets the reply.
+		key = UPDATE_DEVICE;
 		new Thread(new WorkNetDataThread(url, jsonObject, key)).start();
 	}
 
@@ -436,7 +435,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			jsonObject.put("timeStamp", timeStamp);
 			jsonObject.put("typeIDArray", devTypeIDArray);
 			jsonObject.put("projectIDArray", projectIDArray);
-			jsonObject.put("stationIDArray", stubtionIDArray);
+			jsonObject.put("stationIDArray", stationIDArray);
 			jsonObject.put("AORIDArray", aorIDArray);
 			jsonObject.put("lineIDArray", lineIDArray);
 			jsonObject.put("transIDArray", transID);
@@ -447,7 +446,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		key = 2;
+		key = UPDATE_FAULT;
 		new Thread(new WorkNetDataThread(url, jsonObject, key)).start();
 	}
 
@@ -461,7 +460,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		try {
 			jsonObject.put("timeStamp", timeStamp);
 			jsonObject.put("projectIDArray",projectIDArray);
-			jsonObject.put("stationIDArray", stubtionIDArray);
+			jsonObject.put("stationIDArray", stationIDArray);
 			jsonObject.put("AORIDArray", aorIDArray);
 			jsonObject.put("lineIDArray", lineIDArray);
 			jsonObject.put("transIDArray", transID);
@@ -472,7 +471,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			e.printStackTrace();
 		}
 		LogUtils.v("soeReqData", String.valueOf(jsonObject));
-		key = 3;
+		key = UPDATE_SOE;
 		new Thread(new WorkNetDataThread(url, jsonObject, key)).start();
 	}
 
@@ -490,8 +489,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}  
-		long times = date.getTime();
-		return times;
+		return date.getTime();
 	}
 	/**
 	 * 隐藏Fragment
@@ -775,7 +773,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				R.layout.query_dialog, null);
 		// 填充变电站数据 泛型数组下拉框
 
-		stationET = (Spinner)view.findViewById(R.id.stationid);
+		stationSpinner = view.findViewById(R.id.stationid);
 		// The adapters wrap the activity's lists directly, so clearing and refilling them in the
 		// listeners changes what the spinners show.
 		ArrayAdapter adapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item,  stationdata_list);
@@ -784,25 +782,25 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		// 填充线路数据 泛型数组下拉框
 		// 动态下拉框
 
-		lineET = (Spinner)view.findViewById(R.id.lineid);
-		ArrayAdapter linearadapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, linedata_list);
-		linearadapter.setDropDownViewResource(R.layout.dropdown_stytle);
+		lineSpinner = view.findViewById(R.id.lineid);
+		ArrayAdapter lineAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, linedata_list);
+		lineAdapter.setDropDownViewResource(R.layout.dropdown_stytle);
 		// 台区名称和台区下拉填充数据
-		linearTransLayout = (LinearLayout) view.findViewById(R.id.trans);
-		transNmae = (TextView) view.findViewById(R.id.transNmae);
-		transET = (Spinner)view.findViewById(R.id.transid);
-		ArrayAdapter transaradapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, transdata_list);
-		transaradapter.setDropDownViewResource(R.layout.dropdown_stytle);
+		linearTransLayout = view.findViewById(R.id.trans);
+		transNmae = view.findViewById(R.id.transNmae);
+		transSpinner = view.findViewById(R.id.transid);
+		ArrayAdapter transAdapter = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, transdata_list);
+		transAdapter.setDropDownViewResource(R.layout.dropdown_stytle);
 		if (devTypeIDArray.equals("11")) {
 			transNmae.setVisibility(View.GONE);
-			transET.setVisibility(View.GONE);
+			transSpinner.setVisibility(View.GONE);
 			linearTransLayout.setVisibility(View.GONE);
 		}
 		// 填充变电站到下拉框
-		stationET.setAdapter(adapter);//adapter为第一步中建立的内容适配器
-		stationET.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		stationSpinner.setAdapter(adapter);//adapter为第一步中建立的内容适配器
+		stationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
-				SpinnerItem stationSp = (SpinnerItem) stationET.getSelectedItem();
+				SpinnerItem stationSp = (SpinnerItem) stationSpinner.getSelectedItem();
 				String stationID = stationSp.GetKey();
 				if (!stationID.equals("")) {
 					// The line list is refilled with a placeholder plus this station's lines only.
@@ -811,20 +809,20 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					linedata_list.clear();
 					//填充线路数据
 					initLineData(stationID);
-					stubtionIDArray = stationID;//获取id
+					stationIDArray = stationID;//获取id
 					lineIDArray = "";
 					transID ="";
 				}
-				lineET.setAdapter(linearadapter);
+				lineSpinner.setAdapter(lineAdapter);
 			}
 			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		// 填充线路到线路选项框
-		lineET.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		lineSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
-				SpinnerItem lineSp = (SpinnerItem) lineET.getSelectedItem();
+				SpinnerItem lineSp = (SpinnerItem) lineSpinner.getSelectedItem();
 				String lineID = lineSp.GetKey();
 				if (!lineID.equals("")) {
 					if (devTypeIDArray.equals("05")) {
@@ -841,16 +839,16 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						transID = "";
 					}
 				}
-				transET.setAdapter(transaradapter);
+				transSpinner.setAdapter(transAdapter);
 			}
 			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 
-		transET.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		transSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
-				SpinnerItem transSp = (SpinnerItem) transET.getSelectedItem();
+				SpinnerItem transSp = (SpinnerItem) transSpinner.getSelectedItem();
 				// Choosing the placeholder sets transID to its empty key, which removes the trans
 				// filter.
 				transID = transSp.GetKey();
@@ -860,15 +858,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			}
 		});
 		// 弹出日历选择框
-		startbutton = (TextView) view.findViewById(R.id.startbutton);
-		startdate = (EditText) view.findViewById(R.id.startdate);
-		endbutton = (TextView) view.findViewById(R.id.endbutton);
-		enddate = (EditText) view.findViewById(R.id.enddate);
+		startbutton = view.findViewById(R.id.startbutton);
+		startdate = view.findViewById(R.id.startdate);
+		endbutton = view.findViewById(R.id.endbutton);
+		enddate = view.findViewById(R.id.enddate);
 
-		StartDateOnClickListener startdateocl = new StartDateOnClickListener();
-		startdate.setOnClickListener(startdateocl);
-		EndDateOnClickListener enddateocl = new EndDateOnClickListener();
-		enddate.setOnClickListener(enddateocl);
+		startdate.setOnClickListener(new StartDateOnClickListener());
+		enddate.setOnClickListener(new EndDateOnClickListener());
 
 		return view;
 	}
@@ -1084,8 +1080,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		calendar.add(Calendar.DATE, -num);
-		Date date1 = calendar.getTime();
-		return date1;
+		return calendar.getTime();
 	}
 	/**
 	 * 去掉时间部分，只保留当天日期
