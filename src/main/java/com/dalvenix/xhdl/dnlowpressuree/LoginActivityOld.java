@@ -565,7 +565,7 @@ public class LoginActivityOld extends Activity {
                 os.close();
 
                 // 4.获取服务器返回的状态码
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     // 5.如果状态码为200就是正常返回
                     // 获取返回输入流
                     InputStream inputStream = conn.getInputStream();
